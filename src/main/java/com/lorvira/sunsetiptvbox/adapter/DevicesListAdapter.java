@@ -1,0 +1,231 @@
+package com.lorvira.sunsetiptvbox.adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvira.sunsetiptvbox.R_2;
+import com.lorvira.sunsetiptvbox.pojo.BillingDeviceInfo;
+import com.lorvira.sunsetiptvbox.utils.Common;
+
+import g0.h_2;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lists billing devices with one radio button per row. activeDevice holds the adapter position of
+ * the chosen row.
+ */
+public final class DevicesListAdapter extends RecyclerView.h_2 {
+
+    /**
+     * The value -1 means no row is chosen, so no radio button shows as checked until a row is
+     * clicked.
+     */
+    private int activeDevice;
+
+    @Nullable
+    private List<BillingDeviceInfo> devicesList;
+
+    @Nullable
+    private final Context context;
+    /**
+     * Each view lookup can return null if the inflated layout lacks that id, so every use below
+     * checks for null first.
+     */
+    public final class ViewHolder extends RecyclerView.F_2 {
+
+        @Nullable
+        private ConstraintLayout containerDeviceListItem;
+
+        @Nullable
+        private RadioButton ivCheckbox;
+
+        @Nullable
+        private TextView tvName;
+
+        public ViewHolder(@NotNull View view) {
+            super(view);
+            K5.n_2.g(view, "itemView");
+            this.tvName = (TextView) view.findViewById(R_2.id.tv_name);
+            this.ivCheckbox = (RadioButton) view.findViewById(R_2.id.iv_checkbox);
+            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R_2.id.cl_device_list);
+        }
+
+        @Nullable
+        public final ConstraintLayout getContainerDeviceListItem() {
+            return this.containerDeviceListItem;
+        }
+
+        @Nullable
+        public final RadioButton getIvCheckbox() {
+            return this.ivCheckbox;
+        }
+
+        @Nullable
+        public final TextView getTvName() {
+            return this.tvName;
+        }
+
+        public final void setContainerDeviceListItem(@Nullable ConstraintLayout constraintLayout) {
+            this.containerDeviceListItem = constraintLayout;
+        }
+
+        public final void setIvCheckbox(@Nullable RadioButton radioButton) {
+            this.ivCheckbox = radioButton;
+        }
+
+        public final void setTvName(@Nullable TextView textView) {
+            this.tvName = textView;
+        }
+    }
+
+    /**
+     * When a row gains focus, its name and radio tint turn white. When it loses focus, both go
+     * back to the theme colour.
+     */
+    public final class OnFocusChangeAccountListener implements View.OnFocusChangeListener {
+
+        @Nullable
+        private final ViewHolder holder;
+
+        public OnFocusChangeAccountListener(@Nullable ViewHolder viewHolder) {
+            this.holder = viewHolder;
+        }
+
+        @Override // android.view.View.OnFocusChangeListener
+        public void onFocusChange(@NotNull View view, boolean z) {
+            K5.n_2.g(view, "v");
+            if (z) {
+                ViewHolder viewHolder = this.holder;
+                if (!(viewHolder == null || viewHolder.getTvName() == null)) {
+                    TextView tvName = this.holder.getTvName();
+                    // The context may be null, and then the resources value passed on is null too.
+                    Context context = DevicesListAdapter.this.context;
+                    Resources resources = context != null ? context.getResources() : null;
+                    K5.n_2.d(resources);
+                    tvName.setTextColor(h_2.d(resources, R_2.color.white, null));
+                }
+                ViewHolder viewHolder2 = this.holder;
+                RadioButton ivCheckbox = viewHolder2 != null ? viewHolder2.getIvCheckbox() : null;
+                if (ivCheckbox != null) {
+                    Context context2 = DevicesListAdapter.this.context;
+                    Resources resources2 = context2 != null ? context2.getResources() : null;
+                    K5.n_2.d(resources2);
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(h_2.d(resources2, R_2.color.white, null)));
+                    return;
+                }
+                return;
+            }
+            // The theme colour is looked up once and used for both the text and the radio tint.
+            int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(DevicesListAdapter.this.context, s3.a_2.i);
+            ViewHolder viewHolder3 = this.holder;
+            if (!(viewHolder3 == null || viewHolder3.getTvName() == null)) {
+                this.holder.getTvName().setTextColor(colorAccordingToTheme);
+            }
+            ViewHolder viewHolder4 = this.holder;
+            if (!(viewHolder4 == null || viewHolder4.getIvCheckbox() == null)) {
+                RadioButton ivCheckbox2 = this.holder.getIvCheckbox();
+                if (ivCheckbox2 != null) {
+                    ivCheckbox2.setButtonTintList(ColorStateList.valueOf(colorAccordingToTheme));
+                }
+            }
+        }
+    }
+
+
+    public DevicesListAdapter(@Nullable Context context2, @Nullable List<BillingDeviceInfo> list) {
+        this.context = context2;
+        this.devicesList = list;
+        this.activeDevice = -1;
+    }
+
+
+    /**
+     * Any exception while reading the size makes the adapter report 0 rows.
+     */
+    @Override
+    public int getItemCount() {
+        try {
+            List<BillingDeviceInfo> list = this.devicesList;
+            Integer valueOf = list != null ? Integer.valueOf(list.size()) : null;
+            K5.n_2.d(valueOf);
+            return valueOf.intValue();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.F_2 holder, int i) {
+        onBindViewHolder((ViewHolder) holder, i);
+    }
+
+    /**
+     * Exceptions during binding, such as a position past the end of the list, are swallowed. The
+     * holder then keeps whatever it showed before.
+     */
+    public void onBindViewHolder(@NotNull ViewHolder viewHolder, int i) {
+        K5.n_2.g(viewHolder, "holder");
+        try {
+            BillingDeviceInfo billingDeviceInfo = null;
+            List<BillingDeviceInfo> list = this.devicesList;
+            if (list != null) {
+                billingDeviceInfo = list.get(i);
+            }
+
+            TextView tvName = viewHolder.getTvName();
+            if (tvName != null) {
+                tvName.setText(billingDeviceInfo != null ? billingDeviceInfo.getDevicename() : null);
+            }
+            View containerDeviceListItem = viewHolder.getContainerDeviceListItem();
+            if (containerDeviceListItem != null) {
+                // A click only records the position. The checked state is read from activeDevice
+                // the next time a row is bound.
+                containerDeviceListItem.setOnClickListener(view -> onBindViewHolder$lambda$0(this, i, view));
+            }
+            RadioButton ivCheckbox = viewHolder.getIvCheckbox();
+            if (ivCheckbox != null) {
+                // The checked state is set on every bind so that a recycled holder does not keep
+                // the check from its old position.
+                ivCheckbox.setChecked(this.activeDevice == i);
+            }
+            View containerDeviceListItem2 = viewHolder.getContainerDeviceListItem();
+            if (containerDeviceListItem2 != null) {
+                // A new focus listener is set on each bind and replaces the one from the holder's
+                // previous position.
+                containerDeviceListItem2.setOnFocusChangeListener(new OnFocusChangeAccountListener(viewHolder));
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    private static final void onBindViewHolder$lambda$0(DevicesListAdapter devicesListAdapter, int i, View view) {
+        K5.n_2.g(devicesListAdapter, "this$0");
+        devicesListAdapter.activeDevice = i;
+    }
+
+    @Override
+    @NotNull
+    public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+        K5.n_2.g(viewGroup, "parent");
+        // attachToRoot is false because the RecyclerView adds the row itself. The parent only
+        // supplies layout params.
+        View inflate = LayoutInflater.from(this.context).inflate(R_2.layout.list_devices_adapter, viewGroup, false);
+        K5.n_2.f(inflate, "inflate(...)");
+        return new ViewHolder(inflate);
+    }
+
+
+}
