@@ -2,11 +2,11 @@ package com.lorvira.sunsetiptvbox.activity
 
 import com.lorvira.sunsetiptvbox.callback.GetSeriesStreamCallbackOneStream
 import com.lorvira.sunsetiptvbox.utils.AppConst
-import K5.w_2
+import kotlin.jvm.internal.Ref
 
 internal class SeriesStreamsOneStreamApiImport(
     private val activity: ImportDataActivity,
-    private val seriesStreamsSavedToDB: w_2,
+    private val seriesStreamsSavedToDB: Ref.BooleanRef,
     private val stream: GetSeriesStreamCallbackOneStream
 ) {
     fun run() {
@@ -15,9 +15,9 @@ internal class SeriesStreamsOneStreamApiImport(
             // Set before the insert, so it stays false even if saving fails.
             activity.isEmptySeries = false
             // A null handler stores false, and any exception from the insert also stores false.
-            seriesStreamsSavedToDB.a = activity.liveStreamDBHandlerActivity?.addAllSeriesStreamsOneStreamAPI(stream.seriesStreamsList) ?: false
+            seriesStreamsSavedToDB.element = activity.liveStreamDBHandlerActivity?.addAllSeriesStreamsOneStreamAPI(stream.seriesStreamsList) ?: false
         } catch (e: Exception) {
-            seriesStreamsSavedToDB.a = false
+            seriesStreamsSavedToDB.element = false
         }
         // Marked downloaded whether or not the save succeeded.
         activity.liveStreamDBHandlerActivity?.updateImportStatus("series", AppConst.DOWNLOADED_STATUS)

@@ -1,0 +1,5 @@
+package com.lorvira.sunsetiptvbox.interfaces
+
+interface OnFontSizeSelectionListener {
+    fun onSelectedFontSize(fontSize: String)
+}

@@ -1,0 +1,5 @@
+package com.lorvira.sunsetiptvbox.model
+
+class AdultBlockContentModel {
+    var categoryID: String? = null
+}

@@ -1,0 +1,5 @@
+package com.lorvira.sunsetiptvbox.model
+
+class CategoriesModel {
+    var categoryName: String? = null
+}

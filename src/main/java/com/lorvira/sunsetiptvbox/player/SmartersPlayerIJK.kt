@@ -1,0 +1,6 @@
+package com.lorvira.sunsetiptvbox.player
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The series player. */
+class SmartersPlayerIJK : AppCompatActivity()
