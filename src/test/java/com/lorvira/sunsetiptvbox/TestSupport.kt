@@ -10,6 +10,7 @@ import com.lorvira.sunsetiptvbox.stubs.server.ProviderServer
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import java.nio.file.Paths
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -61,11 +62,14 @@ object TestSupport {
         return server()
     }
 
-    /** Idles the main looper until the condition holds (background work included), for at most 20 s. */
+    /**
+     * Runs the main looper, its clock moving on 50 ms a turn, until the condition holds (background
+     * work included), for at most 20 s of real time.
+     */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -130,16 +130,16 @@ class ImportDataActivity : AppCompatActivity() {
             ),
         )
 
-    private inline fun <reified T> parseList(json: String): List<T> =
-        ArrayList(ApiClient.gson.fromJson(json, Array<T>::class.java).toList())
+    private fun <T> parseList(json: String, type: Class<Array<T>>): List<T> =
+        ArrayList(ApiClient.gson.fromJson(json, type).toList())
 
     private fun importXtream() {
-        val vodCategories = parseList<VodCategoriesCallback>(xtream("get_vod_categories"))
-        val vodStreams = parseList<VodStreamsCallback>(xtream("get_vod_streams"))
-        val seriesCategories = parseList<GetSeriesStreamCategoriesCallback>(xtream("get_series_categories"))
-        val seriesStreams = parseList<GetSeriesStreamCallback>(xtream("get_series"))
-        val liveCategories = parseList<LiveStreamCategoriesCallback>(xtream("get_live_categories"))
-        val liveStreams = parseList<LiveStreamsCallback>(xtream("get_live_streams"))
+        val vodCategories = parseList(xtream("get_vod_categories"), Array<VodCategoriesCallback>::class.java)
+        val vodStreams = parseList(xtream("get_vod_streams"), Array<VodStreamsCallback>::class.java)
+        val seriesCategories = parseList(xtream("get_series_categories"), Array<GetSeriesStreamCategoriesCallback>::class.java)
+        val seriesStreams = parseList(xtream("get_series"), Array<GetSeriesStreamCallback>::class.java)
+        val liveCategories = parseList(xtream("get_live_categories"), Array<LiveStreamCategoriesCallback>::class.java)
+        val liveStreams = parseList(xtream("get_live_streams"), Array<LiveStreamsCallback>::class.java)
         val guide = parseGuide(
             ApiClient.execute(
                 ApiClient.get(ApiClient.url(serverUrl, "/xmltv.php", "username" to username, "password" to password)),

@@ -6,7 +6,7 @@ import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass;
 
 /**
  * Holds one continue-watching row's item and the values captured at bind time. On click, it
- * forwards them with the clicked view to ContinueWatchingMoviesSeriesAdapter.c.
+ * forwards them with the clicked view to ContinueWatchingMoviesSeriesAdapter.handleItemClick.
  */
 public final class ContinueWatchingClickListener implements View.OnClickListener {
     public final ContinueWatchingMoviesSeriesAdapter adapter;
@@ -33,6 +33,6 @@ public final class ContinueWatchingClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        ContinueWatchingMoviesSeriesAdapter.c(item, adapter, streamId, holder, position, title, imageUrl, view);
+        ContinueWatchingMoviesSeriesAdapter.handleItemClick(item, adapter, streamId, holder, position, title, imageUrl, view);
     }
 }

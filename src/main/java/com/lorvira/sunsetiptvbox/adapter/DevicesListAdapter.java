@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvira.sunsetiptvbox.R_2;
+import com.lorvira.sunsetiptvbox.R;
 import com.lorvira.sunsetiptvbox.pojo.BillingDeviceInfo;
 import com.lorvira.sunsetiptvbox.utils.Common;
 
-import g0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Lists billing devices with one radio button per row. activeDevice holds the adapter position of
  * the chosen row.
  */
-public final class DevicesListAdapter extends RecyclerView.h_2 {
+public final class DevicesListAdapter extends RecyclerView.Adapter {
 
     /**
      * The value -1 means no row is chosen, so no radio button shows as checked until a row is
@@ -44,7 +44,7 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
      * Each view lookup can return null if the inflated layout lacks that id, so every use below
      * checks for null first.
      */
-    public final class ViewHolder extends RecyclerView.F_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         @Nullable
         private ConstraintLayout containerDeviceListItem;
@@ -57,10 +57,10 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
 
         public ViewHolder(@NotNull View view) {
             super(view);
-            K5.n_2.g(view, "itemView");
-            this.tvName = (TextView) view.findViewById(R_2.id.tv_name);
-            this.ivCheckbox = (RadioButton) view.findViewById(R_2.id.iv_checkbox);
-            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R_2.id.cl_device_list);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
+            this.tvName = (TextView) view.findViewById(R.id.tv_name);
+            this.ivCheckbox = (RadioButton) view.findViewById(R.id.iv_checkbox);
+            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R.id.cl_device_list);
         }
 
         @Nullable
@@ -106,7 +106,7 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
 
         @Override // android.view.View.OnFocusChangeListener
         public void onFocusChange(@NotNull View view, boolean z) {
-            K5.n_2.g(view, "v");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
             if (z) {
                 ViewHolder viewHolder = this.holder;
                 if (!(viewHolder == null || viewHolder.getTvName() == null)) {
@@ -114,22 +114,22 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
                     // The context may be null, and then the resources value passed on is null too.
                     Context context = DevicesListAdapter.this.context;
                     Resources resources = context != null ? context.getResources() : null;
-                    K5.n_2.d(resources);
-                    tvName.setTextColor(h_2.d(resources, R_2.color.white, null));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources);
+                    tvName.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
                 }
                 ViewHolder viewHolder2 = this.holder;
                 RadioButton ivCheckbox = viewHolder2 != null ? viewHolder2.getIvCheckbox() : null;
                 if (ivCheckbox != null) {
                     Context context2 = DevicesListAdapter.this.context;
                     Resources resources2 = context2 != null ? context2.getResources() : null;
-                    K5.n_2.d(resources2);
-                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(h_2.d(resources2, R_2.color.white, null)));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources2, R.color.white, null)));
                     return;
                 }
                 return;
             }
             // The theme colour is looked up once and used for both the text and the radio tint.
-            int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(DevicesListAdapter.this.context, s3.a_2.i);
+            int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(DevicesListAdapter.this.context, R.attr.default_text_color);
             ViewHolder viewHolder3 = this.holder;
             if (!(viewHolder3 == null || viewHolder3.getTvName() == null)) {
                 this.holder.getTvName().setTextColor(colorAccordingToTheme);
@@ -160,7 +160,7 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
         try {
             List<BillingDeviceInfo> list = this.devicesList;
             Integer valueOf = list != null ? Integer.valueOf(list.size()) : null;
-            K5.n_2.d(valueOf);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(valueOf);
             return valueOf.intValue();
         } catch (Exception e) {
             return 0;
@@ -168,7 +168,7 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         onBindViewHolder((ViewHolder) holder, i);
     }
 
@@ -177,7 +177,7 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
      * holder then keeps whatever it showed before.
      */
     public void onBindViewHolder(@NotNull ViewHolder viewHolder, int i) {
-        K5.n_2.g(viewHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "holder");
         try {
             BillingDeviceInfo billingDeviceInfo = null;
             List<BillingDeviceInfo> list = this.devicesList;
@@ -212,18 +212,18 @@ public final class DevicesListAdapter extends RecyclerView.h_2 {
     }
 
     private static final void onBindViewHolder$lambda$0(DevicesListAdapter devicesListAdapter, int i, View view) {
-        K5.n_2.g(devicesListAdapter, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(devicesListAdapter, "this$0");
         devicesListAdapter.activeDevice = i;
     }
 
     @Override
     @NotNull
     public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        K5.n_2.g(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because the RecyclerView adds the row itself. The parent only
         // supplies layout params.
-        View inflate = LayoutInflater.from(this.context).inflate(R_2.layout.list_devices_adapter, viewGroup, false);
-        K5.n_2.f(inflate, "inflate(...)");
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new ViewHolder(inflate);
     }
 

@@ -16,14 +16,14 @@ import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
 import com.lorvira.sunsetiptvbox.utils.Common
 import com.lorvira.sunsetiptvbox.utils.FilterOption
 
-import g0.h_2
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Lists the EPG day filter options. A null list shows no rows. The checked row is the one whose
  * position equals the activity's currentlySelectedEPGDaysFilterIndex.
  */
 class EPGDaysAdapter(private val context: Context, private val epgDaysList: List<FilterOption>?) :
-    RecyclerView.h_2<EPGDaysAdapter.ViewHolder>() {
+    RecyclerView.Adapter<EPGDaysAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
@@ -85,7 +85,7 @@ class EPGDaysAdapter(private val context: Context, private val epgDaysList: List
         return epgDaysList?.size ?: 0
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvName: TextView? = null
         var ivCheckbox: RadioButton? = null
         var containerDaysListItem: ConstraintLayout? = null
@@ -109,20 +109,20 @@ class EPGDaysAdapter(private val context: Context, private val epgDaysList: List
         override fun onFocusChange(v: View, hasFocus: Boolean) {
             if (hasFocus) {
                 holder?.tvName?.setTextColor(
-                    h_2.d(
+                    ResourcesCompat.getColor(
                         context.resources, R.color.white,
                         null
                     )
                 )
                 holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(
-                    h_2.d(
+                    ResourcesCompat.getColor(
                         context.resources,
                         R.color.white,
                         null
                     )
                 )
             } else {
-                val clr = Common.getColorAccordingToTheme(context, s3.a_2.i)
+                val clr = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
                 holder?.tvName?.setTextColor(clr)
                 holder?.ivCheckbox?.buttonTintList = ColorStateList.valueOf(clr)
             }

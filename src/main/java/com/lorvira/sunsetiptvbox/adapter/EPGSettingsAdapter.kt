@@ -21,7 +21,7 @@ import com.lorvira.sunsetiptvbox.fragment.EmptyFragment
 import com.lorvira.sunsetiptvbox.model.SettingsSubOptionsModel
 import com.lorvira.sunsetiptvbox.utils.Common
 
-import g0.h_2
+import androidx.core.content.res.ResourcesCompat
 
 import java.util.ArrayList
 
@@ -31,7 +31,7 @@ import java.util.ArrayList
  * the catch absorbs it, and only the colours stay unchanged.
  */
 class EPGSettingsAdapter(private val context: Context, private val itemsList: ArrayList<SettingsSubOptionsModel>?) :
-    RecyclerView.h_2<EPGSettingsAdapter.ViewHolder>() {
+    RecyclerView.Adapter<EPGSettingsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -64,7 +64,7 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
         return itemsList?.size ?: 0
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivSettings: ImageView? = null
         var tvSettingsTitle: TextView? = null
         var tvSettingsSubTitle: TextView? = null
@@ -96,28 +96,28 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                 try {
                     (context as SettingsActivity).updateThirdFragmentTitle(itemsList?.get(position)?.settingsName)
                     holder?.ivSettings?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.ivArrowRight?.setColorFilter(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.tvSettingsTitle?.setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
                         )
                     )
                     holder?.tvSettingsSubTitle?.setTextColor(
-                        h_2.d(
+                        ResourcesCompat.getColor(
                             (context as SettingsActivity).resources,
                             R.color.white,
                             null
@@ -129,51 +129,51 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                     // the container does not already hold that fragment type, so refocusing the
                     // same entry does not reload it or replay the fade.
                     if (itemsList?.get(position)?.fragmentNames == "fragment_epg_source") {
-                        if ((context as SettingsActivity).supportFragmentManager.g0(
+                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGSourceFragment
                         ) {
                             val fragment = EPGSourceFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.m()
+                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
                             // The animations are set before the replace call so that they apply to
                             // it.
-                            transaction.p(R.anim.fade_in, R.anim.fade_out)
-                            transaction.n(R.id.fl_third_container_fragments, fragment)
-                                .f()
+                            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                            transaction.replace(R.id.fl_third_container_fragments, fragment)
+                                .commit()
                         }
                     } else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_days") {
-                        if ((context as SettingsActivity).supportFragmentManager.g0(
+                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGDaysFragment
                         ) {
                             val fragment = EPGDaysFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.m()
-                            transaction.p(R.anim.fade_in, R.anim.fade_out)
-                            transaction.n(R.id.fl_third_container_fragments, fragment)
-                                .f()
+                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                            transaction.replace(R.id.fl_third_container_fragments, fragment)
+                                .commit()
                         }
                     } else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_timeline") {
-                        if ((context as SettingsActivity).supportFragmentManager.g0(
+                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGTimelineFragment
                         ) {
                             val fragment = EPGTimelineFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.m()
-                            transaction.p(R.anim.fade_in, R.anim.fade_out)
-                            transaction.n(R.id.fl_third_container_fragments, fragment)
-                                .f()
+                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                            transaction.replace(R.id.fl_third_container_fragments, fragment)
+                                .commit()
                         }
                     } else {
                         // Any unrecognised name always installs a fresh EmptyFragment, even when
                         // one is already shown, so the fade replays on every focus.
                         val fragment = EmptyFragment()
-                        val transaction = (context as SettingsActivity).supportFragmentManager.m()
-                        transaction.p(R.anim.fade_in, R.anim.fade_out)
-                        transaction.n(R.id.fl_third_container_fragments, fragment)
-                            .f()
+                        val transaction = (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                        transaction.replace(R.id.fl_third_container_fragments, fragment)
+                            .commit()
                     }
                 } catch (ex: Exception) {
                 }
@@ -181,7 +181,7 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
             } else {
                 // Losing focus restores the theme colour on all four views. setColorFilter without
                 // a mode tints with SRC_ATOP, while focus uses SRC_IN.
-                val clr = Common.getColorAccordingToTheme(context, s3.a_2.i)
+                val clr = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
                 holder?.tvSettingsTitle?.setTextColor(clr)
                 holder?.tvSettingsSubTitle?.setTextColor(clr)
                 holder?.ivSettings?.setColorFilter(clr)

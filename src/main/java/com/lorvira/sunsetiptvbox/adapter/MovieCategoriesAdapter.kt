@@ -1,6 +1,6 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import U4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
@@ -10,11 +10,11 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DatabaseReference
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.lorvira.sunsetiptvbox.R_2
+import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.MoviesModelClass
@@ -32,11 +32,11 @@ class MovieCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<MoviesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
-) : RecyclerView.h_2<MovieCategoriesAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<MovieCategoriesAdapter.ViewHolder>() {
 
 
     @SuppressLint("NotifyDataSetChanged")
@@ -262,11 +262,11 @@ class MovieCategoriesAdapter(
      * Holds one category row: the title, the horizontal poster list and the container that is
      * hidden for empty rows.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mainRecyclerView: DpadRecyclerView =
-            itemView.findViewById(R_2.id.mainRecyclerView)
-        var categoryName: TextView = itemView.findViewById(R_2.id.category_name)
-        var rootContainer: ConstraintLayout = itemView.findViewById(R_2.id.rootContainer)
+            itemView.findViewById(R.id.mainRecyclerView)
+        var categoryName: TextView = itemView.findViewById(R.id.category_name)
+        var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -283,14 +283,14 @@ class MovieCategoriesAdapter(
                     // liveStreamCounter, with null shown as 0.
                     if (categoriesList[position].liveStreamCategoryID == "-1") {
                         holder.categoryName.text = context.getString(
-                            R_2.string.vod_title_count_rtl,
+                            R.string.vod_title_count_rtl,
                             categoriesList[position].moviesList.size.toString(),
                             categoriesList[position].liveStreamCategoryName
                         )
                     } else {
                         val size = categoriesList[position].liveStreamCounter ?: 0
                         holder.categoryName.text = context.getString(
-                            R_2.string.vod_title_count_rtl,
+                            R.string.vod_title_count_rtl,
                             size.toString(),
                             categoriesList[position].liveStreamCategoryName
                         )
@@ -298,14 +298,14 @@ class MovieCategoriesAdapter(
                 } else {
                     if (categoriesList[position].liveStreamCategoryID == "-1") {
                         holder.categoryName.text = context.getString(
-                            R_2.string.vod_title_count,
+                            R.string.vod_title_count,
                             categoriesList[position].liveStreamCategoryName,
                             categoriesList[position].moviesList.size.toString()
                         )
                     } else {
                         val size = categoriesList[position].liveStreamCounter ?: 0
                         holder.categoryName.text = context.getString(
-                            R_2.string.vod_title_count,
+                            R.string.vod_title_count,
                             categoriesList[position].liveStreamCategoryName,
                             size.toString()
                         )
@@ -314,14 +314,14 @@ class MovieCategoriesAdapter(
 
 
                 holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object :
-                    e_2 {
+                    ExtraLayoutSpaceStrategy {
                     // Lays out extra items up to half the row's width before the start and none
                     // after the end. For a 1920 px wide row that is 960 px.
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return holder.mainRecyclerView.width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })
@@ -342,9 +342,9 @@ class MovieCategoriesAdapter(
                     35,
                     context
                 )
-                holder.mainRecyclerView.b0(
-                    com.rubensousa.dpadrecyclerview.a_2(
-                        com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+                holder.mainRecyclerView.setParentAlignment(
+                    com.rubensousa.dpadrecyclerview.ParentAlignment(
+                        com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
                         combinedSpacePx,
                         0.45f,
                         true,
@@ -355,7 +355,7 @@ class MovieCategoriesAdapter(
                 // Every smooth scroll takes 200 ms at a linear rate, whatever the distance. One
                 // interpolator instance is shared by both callbacks of this row.
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                         return 200
                     }
@@ -365,7 +365,7 @@ class MovieCategoriesAdapter(
                     }
                 })
 
-                holder.mainRecyclerView.Z(
+                holder.mainRecyclerView.setFocusOutAllowed(
                     false,
                     false
                 )
@@ -392,10 +392,10 @@ class MovieCategoriesAdapter(
         val view: View
         if (Common.isSelectedLocaleRTL(context)) {
             view =
-                LayoutInflater.from(context).inflate(R_2.layout.poster_layout_rtl, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.poster_layout_rtl, parent, false)
         } else {
             view =
-                LayoutInflater.from(context).inflate(R_2.layout.poster, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.poster, parent, false)
         }
         return ViewHolder(view)
     }

@@ -1,11 +1,11 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import H1.a_2
-import S1.e_2
-import S1.g_2
-import S1.r_2
-import T1.h_2
-import V0.b_2
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import coil.size.Scale
+import androidx.palette.graphics.Palette
 
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -23,7 +23,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvira.sunsetiptvbox.R
@@ -47,8 +47,8 @@ import java.util.ArrayList
 class MoviesSliderAdapter(
     val context: Context, val sliderImages: ArrayList<RecentMoviesInfoModel>,
     val posterBGColorPalleteView: View, val type: String,private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val lifecycleScope: j_2
-) : RecyclerView.h_2<MoviesSliderAdapter.ViewHolder>(),CustomKeyboardCallbackListener {
+    private val lifecycleScope: LifecycleCoroutineScope
+) : RecyclerView.Adapter<MoviesSliderAdapter.ViewHolder>(),CustomKeyboardCallbackListener {
     private val handlerGetBitmap = Handler(Looper.getMainLooper())
 
     private val handler = Handler(Looper.getMainLooper())
@@ -112,27 +112,27 @@ class MoviesSliderAdapter(
         // Any failure while setting up the image load is swallowed. The holder keeps its text and
         // overlays.
         try {
-                val imageLoader = a_2.a(holder.iv_playlist_icon.context)
-                val request = g_2.a_2(holder.iv_playlist_icon.context)
-                    .e(backdropPath)
-                    .r(holder.iv_playlist_icon)
-                request.j(R.drawable.bg_poster_loading_failed)
-                    .g(R.drawable.bg_poster_loading_failed)
-                    .h(R.drawable.bg_poster_loading_failed)
-                    .p(h_2.FILL)
-                request.d(750)
-                request.b(false)
-                request.a(true)
-                request.i(object : g_2.b_2 {
-                    override fun onError(request: g_2, result: e_2) {
+                val imageLoader = Coil.imageLoader(holder.iv_playlist_icon.context)
+                val request = ImageRequest.Builder(holder.iv_playlist_icon.context)
+                    .data(backdropPath)
+                    .target(holder.iv_playlist_icon)
+                request.placeholder(R.drawable.bg_poster_loading_failed)
+                    .error(R.drawable.bg_poster_loading_failed)
+                    .fallback(R.drawable.bg_poster_loading_failed)
+                    .scale(Scale.FILL)
+                request.crossfade(750)
+                request.allowHardware(false)
+                request.allowConversionToBitmap(true)
+                request.listener(object : ImageRequest.Listener {
+                    override fun onError(request: ImageRequest, result: ErrorResult) {
                         super.onError(request, result)
                     }
 
-                    override fun onSuccess(request: g_2, result: r_2) {
+                    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                         super.onSuccess(request, result)
                     }
                 })
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
 
         } catch (_: Exception) {
         }
@@ -165,7 +165,7 @@ class MoviesSliderAdapter(
     }
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
         var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
         var cardView: CardView = itemView.findViewById(R.id.cardView)
@@ -231,7 +231,7 @@ class MoviesSliderAdapter(
                         iv_playlist_icon.isDrawingCacheEnabled = true
                         val bitmap = iv_playlist_icon.drawingCache
                         try {
-                            b_2.b(bitmap).b { palette ->
+                            Palette.from(bitmap).generate { palette ->
                                 handler.postDelayed({
                                     try {
                                         var colorFrom = Color.TRANSPARENT
@@ -240,7 +240,7 @@ class MoviesSliderAdapter(
                                         // starts from transparent when the background is not a
                                         // plain ColorDrawable.
                                         if (background is ColorDrawable) colorFrom = background.color
-                                        val colorTo = palette!!.g(1)
+                                        val colorTo = palette!!.getDominantColor(1)
                                         val colorAnimation = ObjectAnimator.ofObject(
                                             posterBGColorPalleteView,
                                             "backgroundColor",

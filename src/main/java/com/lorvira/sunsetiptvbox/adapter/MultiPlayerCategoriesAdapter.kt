@@ -114,7 +114,7 @@ class MultiPlayerCategoriesAdapter(
                 OnFocusChangeAccountListener(holder)
 
             val textFocusColor: Int = Common.getColorAccordingToTheme(
-                context, s3.a.i
+                context, R.attr.default_text_color
             )
 
             // These set the unfocused look. The focus listener changes the colours only after
@@ -255,7 +255,7 @@ class MultiPlayerCategoriesAdapter(
                 }
                 else -> {
                     val textFocusColor: Int = Common.getColorAccordingToTheme(
-                        context, s3.a.i
+                        context, R.attr.default_text_color
                     )
                     categoryHolder?.tv_cat_name?.setTextColor(textFocusColor)
                     categoryHolder?.tv_cat_count?.setTextColor(textFocusColor)

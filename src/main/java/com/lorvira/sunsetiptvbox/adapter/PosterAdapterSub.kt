@@ -1,9 +1,9 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import Q2.g_2
-import Q2.h_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 
-import V0.b_2
+import androidx.palette.graphics.Palette
 
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -29,27 +29,27 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import B2.q_2
+import com.bumptech.glide.load.engine.GlideException
 
-import R2.j_2
+import com.bumptech.glide.request.target.Target
 
-import z2.a_2
+import com.bumptech.glide.load.DataSource
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.model.ModalDemo
 import com.lorvira.sunsetiptvbox.utils.AppConst
 
-import e0.d_2
+import androidx.core.app.ActivityOptionsCompat
 
 class PosterAdapterSub(
     con: Context, modalDemo: ModalDemo,
     posterBGColorPalleteViewIntialise: View?,
     private val rowIndex: Int
 ) :
-    RecyclerView.h_2<PosterAdapterSub.ViewHolder>() {
+    RecyclerView.Adapter<PosterAdapterSub.ViewHolder>() {
 
 
     private var tv_watch_now: TextView? = null
@@ -71,14 +71,14 @@ class PosterAdapterSub(
      */
     private val handler = Handler(Looper.getMainLooper())
     private val handlerGetBitmap= Handler(Looper.getMainLooper())
-    private var gifFromAssets: pl.droidsonroids.gif.a_2? = null
+    private var gifFromAssets: pl.droidsonroids.gif.GifDrawable? = null
     private val context: Context = con
 
     private var mRecyclerView: RecyclerView? = null
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var rl_shadow: ConstraintLayout? = null
-        var shadow_layout: d6.a_2?
+        var shadow_layout: com.lihang.ShadowLayout?
             get() = null
             set(value) {}
         var iv_playlist_icon: ImageView
@@ -103,27 +103,27 @@ class PosterAdapterSub(
         // The poster's title field is what is loaded as the image URL.
         val url = pplaylist?.title
 
-        c_2.B(context)
+        Glide.with(context)
             .asBitmap()
             .load(url)
-            .apply(h_2().centerCrop())
-            .listener(object : g_2<Bitmap?> {
+            .apply(RequestOptions().centerCrop())
+            .listener(object : RequestListener<Bitmap> {
                 // Returning false from both callbacks lets Glide go on and set the bitmap or error
                 // on the ImageView itself.
                 override fun onLoadFailed(
-                    p0: q_2?,
+                    p0: GlideException?,
                     p1: Any?,
-                    p2: j_2<Bitmap?>?,
+                    p2: Target<Bitmap>,
                     p3: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Bitmap?,
-                    p1: Any?,
-                    p2: j_2<Bitmap?>?,
-                    p3: a_2?,
+                    p0: Bitmap,
+                    p1: Any,
+                    p2: Target<Bitmap>?,
+                    p3: DataSource,
                     p4: Boolean
                 ): Boolean {
                     return false
@@ -208,7 +208,7 @@ class PosterAdapterSub(
                 handlerGetBitmap.postDelayed({
                     // The focused poster moves by a dimension resource in pixels, using
                     // translationY, not scale.
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(H4.a_2.h).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.focusTranslationY).toFloat())
 
                     // The bitmap is read from what the ImageView draws right now, not from the
                     // loaded URL, so the palette follows whatever image it shows at that moment.
@@ -217,8 +217,8 @@ class PosterAdapterSub(
 
                     try
                     {
-                        b_2.b(mBitmap)
-                            .b { palette ->
+                        Palette.from(mBitmap)
+                            .generate { palette ->
                                 handler.postDelayed({
                                     try {
                                         tvMovieName.isSelected=true
@@ -238,7 +238,7 @@ class PosterAdapterSub(
                                                 "backgroundColor",
                                                 ArgbEvaluator(),
                                                 startColor,
-                                                palette?.g(1)
+                                                palette?.getDominantColor(1)
                                             )
                                             colorAnimation.duration = 1000
                                             colorAnimation.start()
@@ -342,8 +342,8 @@ class PosterAdapterSub(
 
             val intent = Intent(view.context, MoviesInfoActivity::class.java)
 
-            val options = d_2.a(activity1,viewHolder.iv_playlist_icon,"poster")
-            (view.context).startActivity(intent,options.b())
+            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity1,viewHolder.iv_playlist_icon,"poster")
+            (view.context).startActivity(intent,options.toBundle())
         }
 
         return viewHolder
@@ -431,7 +431,7 @@ class PosterAdapterSub(
             val scale= if (hasFocus){
                 if (view.id==R.id.cl_watch_now){
                     iv_watch_now?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -442,7 +442,7 @@ class PosterAdapterSub(
                 else if (view.id==R.id.cl_watch_trailer){
 
                     iv_watch_trailer?.setColorFilter(
-                    g0.h_2.d(
+                    androidx.core.content.res.ResourcesCompat.getColor(
                         context.resources,
                         R.color.white,
                         null
@@ -452,7 +452,7 @@ class PosterAdapterSub(
                 }
                 else if (view.id==R.id.cl_add_to_fav){
                     iv_add_to_fav?.setColorFilter(
-                    g0.h_2.d(
+                    androidx.core.content.res.ResourcesCompat.getColor(
                         context.resources,
                         R.color.white,
                         null
@@ -462,7 +462,7 @@ class PosterAdapterSub(
                 }
                 else if (view.id==R.id.cl_view_details){
                     iv_view_details?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
@@ -475,7 +475,7 @@ class PosterAdapterSub(
             else{
                 if (view.id==R.id.cl_watch_now){
                     iv_watch_now?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -486,7 +486,7 @@ class PosterAdapterSub(
                 }
                 else if (view.id==R.id.cl_watch_trailer){
                     iv_watch_trailer?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -496,7 +496,7 @@ class PosterAdapterSub(
                 }
                 else if (view.id==R.id.cl_add_to_fav){
                     iv_add_to_fav?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
@@ -506,7 +506,7 @@ class PosterAdapterSub(
                 }
                 else if (view.id==R.id.cl_view_details){
                     iv_view_details?.setColorFilter(
-                        g0.h_2.d(
+                        androidx.core.content.res.ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null

@@ -344,7 +344,7 @@ class SettingsAdapter(
             } else {
                 // The unfocused colour comes from Common for the current theme, so focus loss
                 // undoes the white tint set above.
-                val colorAccordingToTheme = Common.getColorAccordingToTheme(context, s3.a.i)
+                val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
                 holder?.tvSettingsName?.setTextColor(colorAccordingToTheme)
                 // The single-argument setColorFilter uses SRC_ATOP, whereas the focused state uses
                 // SRC_IN explicitly.

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.smarteist.autoimageslider.b_2;
-import com.lorvira.sunsetiptvbox.R_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
+import com.lorvira.sunsetiptvbox.R;
 import com.lorvira.sunsetiptvbox.model.SliderItem;
 import com.lorvira.sunsetiptvbox.utils.Common;
 
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Slider pages built from a list of SliderItem. The description text colour comes from the theme.
  */
-public final class SliderAdapterExample extends b_2 {
+public final class SliderAdapterExample extends SliderViewAdapter {
 
     @NotNull
     private final Context context;
@@ -35,7 +35,7 @@ public final class SliderAdapterExample extends b_2 {
      */
     private int slider_desc_text_color;
 
-    public final class SliderAdapterVH extends b_2.b_3 {
+    public final class SliderAdapterVH extends SliderViewAdapter.ViewHolder {
 
 
         @NotNull
@@ -49,12 +49,12 @@ public final class SliderAdapterExample extends b_2 {
 
         public SliderAdapterVH(@NotNull View view) {
             super(view);
-            K5.n_2.g(view, "itemView");
-            View findViewById = view.findViewById(R_2.id.iv_slider_image);
-            K5.n_2.f(findViewById, "findViewById(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
+            View findViewById = view.findViewById(R.id.iv_slider_image);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             this.imageViewBackground = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R_2.id.tv_info);
-            K5.n_2.f(findViewById2, "findViewById(...)");
+            View findViewById2 = view.findViewById(R.id.tv_info);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
             this.textViewDescription = (TextView) findViewById2;
             this.itemVieww = view;
         }
@@ -75,24 +75,24 @@ public final class SliderAdapterExample extends b_2 {
         }
 
         public final void setImageViewBackground(@NotNull ImageView imageView) {
-            K5.n_2.g(imageView, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<set-?>");
             this.imageViewBackground = imageView;
         }
 
         public final void setItemVieww(@NotNull View view) {
-            K5.n_2.g(view, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<set-?>");
             this.itemVieww = view;
         }
 
         public final void setTextViewDescription(@NotNull TextView textView) {
-            K5.n_2.g(textView, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<set-?>");
             this.textViewDescription = textView;
         }
     }
 
     public SliderAdapterExample(@NotNull Context context2, @NotNull ArrayList<SliderItem> arrayList) {
-        K5.n_2.g(context2, "context");
-        K5.n_2.g(arrayList, "sliderItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "sliderItem");
         new ArrayList<>();
         // Keeps the caller's list reference rather than a copy, so changes to that list affect
         // getCount and binding.
@@ -101,13 +101,13 @@ public final class SliderAdapterExample extends b_2 {
     }
 
 
-    @Override // com.smarteist.autoimageslider.b_2
+    @Override // com.smarteist.autoimageslider.SliderViewAdapter
     public int getCount() {
         return this.mSliderItems.size();
     }
 
     @Override
-    public void onBindViewHolder(b_2.b_3 viewHolder, int i) {
+    public void onBindViewHolder(SliderViewAdapter.ViewHolder viewHolder, int i) {
         onBindViewHolder((SliderAdapterVH) viewHolder, i);
     }
 
@@ -136,16 +136,16 @@ public final class SliderAdapterExample extends b_2 {
         }
     }
 
-    @Override // com.smarteist.autoimageslider.b_2
+    @Override // com.smarteist.autoimageslider.SliderViewAdapter
     @NotNull
     public SliderAdapterVH onCreateViewHolder(@NotNull ViewGroup viewGroup) {
-        K5.n_2.g(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Inflating with a null root means the item root's layout_* attributes are not applied.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R_2.layout.image_slider_layout_item, (ViewGroup) null);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_slider_layout_item, (ViewGroup) null);
         // The colour is recomputed each time a holder is created, so pages created after a theme
         // change pick up the new colour.
-        this.slider_desc_text_color = Common.INSTANCE.getColorAccordingToTheme(this.context, s3.a_2.i);
-        K5.n_2.d(inflate);
+        this.slider_desc_text_color = Common.INSTANCE.getColorAccordingToTheme(this.context, R.attr.default_text_color);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(inflate);
         return new SliderAdapterVH(inflate);
     }
 

@@ -20,15 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvira.sunsetiptvbox.R_2;
+import com.lorvira.sunsetiptvbox.R;
 import com.lorvira.sunsetiptvbox.activity.SettingsActivity;
 import com.lorvira.sunsetiptvbox.model.ThemeModel;
 import com.lorvira.sunsetiptvbox.utils.Common;
 
-import g0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows one row per ThemeModel with its name and colour swatch, and ticks the current theme.
  * Clicking a row asks for confirmation, then saves the theme and restarts into the dashboard.
  */
-public final class ThemesAdapter extends RecyclerView.h_2  {
+public final class ThemesAdapter extends RecyclerView.Adapter  {
 
     @NotNull
     private final Context contextt;
@@ -49,7 +49,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
     private final ArrayList<ThemeModel> itemsList;
     private final int positionToSelect;
     @NotNull
-    private final e_2 requireActivity;
+    private final FragmentActivity requireActivity;
 
     @Nullable
     private CustomDialogProgressLoader progressDialog;
@@ -57,7 +57,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
      * positionToSelect is the adapter index of the theme to tick. Any index outside the list, such
      * as -1, ticks no row. A null itemsList is treated as empty.
      */
-    public ThemesAdapter(@NotNull Context contextt, @Nullable ArrayList<ThemeModel> itemsList, int positionToSelect, @NotNull e_2 requireActivity) {
+    public ThemesAdapter(@NotNull Context contextt, @Nullable ArrayList<ThemeModel> itemsList, int positionToSelect, @NotNull FragmentActivity requireActivity) {
         this.contextt = contextt;
         this.itemsList = itemsList;
         this.positionToSelect = positionToSelect;
@@ -79,12 +79,12 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
     @Override
     @NotNull
     public ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R_2.layout.layout_themes_adapter, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_themes_adapter, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates this ViewHolder type.
         onBindViewHolder((ViewHolder) holder, position);
     }
@@ -192,14 +192,14 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                     if (viewHolder != null) {
                         ImageView imageView = viewHolder.getIvTick();
                         if (imageView != null) {
-                            imageView.setColorFilter(h_2.d(contextt.getResources(), R_2.color.white, null), PorterDuff.Mode.SRC_IN);
+                            imageView.setColorFilter(ResourcesCompat.getColor(contextt.getResources(), R.color.white, null), PorterDuff.Mode.SRC_IN);
                         }
                     }
                     ViewHolder viewHolder1 = holder;
                     if (viewHolder1 != null){
                         TextView textView = viewHolder1.getTvTitle();
                         if (textView!= null ){
-                            textView.setTextColor(h_2.d(getContextt().getResources(), R_2.color.white, null));
+                            textView.setTextColor(ResourcesCompat.getColor(getContextt().getResources(), R.color.white, null));
                         }
                     }
                 } catch (Exception ignored) {
@@ -209,7 +209,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                 int currentColor;
                 // This colour is looked up each time focus is lost, so it follows the theme
                 // currently in effect.
-                currentColor = Common.INSTANCE.getColorAccordingToTheme(getContextt(), s3.a_2.i);
+                currentColor = Common.INSTANCE.getColorAccordingToTheme(getContextt(), R.attr.default_text_color);
                 ViewHolder viewHolder = holder;
                 if (viewHolder != null){
                     TextView titleText = viewHolder.getTvTitle();
@@ -349,8 +349,8 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.setContentView(R_2.layout.custom_progress_loader);
-            TextView progressMessage = (TextView)this.findViewById(R_2.id.progress_message);
+            this.setContentView(R.layout.custom_progress_loader);
+            TextView progressMessage = (TextView)this.findViewById(R.id.progress_message);
             // An empty message leaves whatever text the layout defines. Both checks test the same
             // condition.
             if (this.message.length() > 0 || !Objects.equals(this.message, "")) {
@@ -448,13 +448,13 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
             super.onCreate(savedInstanceState);
             // Field names don't follow the view ids. tvTitle is bound to container_top and
             // tvMessage to title_exit_app.
-            this.setContentView(R_2.layout.custom_layout_exit_app);
-            this.btnExit = (LinearLayout)this.findViewById(R_2.id.btn_exit);
-            this.btnCancel = (LinearLayout)this.findViewById(R_2.id.btn_cancel);
-            this.tvTitle = (TextView)this.findViewById(R_2.id.container_top);
-            this.tvMessage = (TextView)this.findViewById(R_2.id.title_exit_app);
-            this.tvPositiveButton = (TextView)this.findViewById(R_2.id.tv_positive_button);
-            this.tvNegativeButton = (TextView)this.findViewById(R_2.id.tv_negative_button);
+            this.setContentView(R.layout.custom_layout_exit_app);
+            this.btnExit = (LinearLayout)this.findViewById(R.id.btn_exit);
+            this.btnCancel = (LinearLayout)this.findViewById(R.id.btn_cancel);
+            this.tvTitle = (TextView)this.findViewById(R.id.container_top);
+            this.tvMessage = (TextView)this.findViewById(R.id.title_exit_app);
+            this.tvPositiveButton = (TextView)this.findViewById(R.id.tv_positive_button);
+            this.tvNegativeButton = (TextView)this.findViewById(R.id.tv_negative_button);
             LinearLayout button = this.btnExit;
             if (button != null) {
                 // A new focus listener is made per button. It works out which button it serves
@@ -471,19 +471,19 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
 
             TextView textView = this.tvPositiveButton;
             if (textView != null) {
-                textView.setText(contextt.getString(R_2.string.restart));
+                textView.setText(contextt.getString(R.string.restart));
             }
 
             textView = this.tvTitle;
             if (textView != null) {
-                textView.setText(contextt.getString(R_2.string.restart_app));
+                textView.setText(contextt.getString(R.string.restart_app));
             }
 
             textView = this.tvMessage;
             if (textView != null) {
                 // The theme name fills the placeholder in the message. A null name is formatted as
                 // "null".
-                textView.setText(contextt.getString(R_2.string.app_needs_a_restart_to_load_theme, this.themeName));
+                textView.setText(contextt.getString(R.string.app_needs_a_restart_to_load_theme, this.themeName));
             }
 
             button = this.btnExit;
@@ -504,7 +504,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                             Activity activity = (Activity)ThemesAdapter.this.getContextt();
                             // The loader text comes from the dialog's own context, while the
                             // loader itself is attached to the adapter's activity.
-                            String switchingMessage = CustomDialogConfirmation.this.getContext().getString(R_2.string.switching_theme);
+                            String switchingMessage = CustomDialogConfirmation.this.getContext().getString(R.string.switching_theme);
 
                             ThemesAdapter.this.showProgressLoader(activity, switchingMessage);
                             try {
@@ -520,151 +520,151 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                                 if (Objects.equals(CustomDialogConfirmation.this.themeName, "Default")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme;
+                                    style = R.style.AppTheme;
                                     name = "Default";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Green")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Green;
+                                    style = R.style.AppTheme_Green;
                                     name = "Green";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Purple")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Purple;
+                                    style = R.style.AppTheme_Purple;
                                     name = "Purple";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Mustard")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Mustard;
+                                    style = R.style.AppTheme_Mustard;
                                     name = "Mustard";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Pink")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Pink;
+                                    style = R.style.AppTheme_Pink;
                                     name = "Pink";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Blue")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_FacebookBlue;
+                                    style = R.style.AppTheme_FacebookBlue;
                                     name = "Blue";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Red")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Red;
+                                    style = R.style.AppTheme_Red;
                                     name = "Red";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Orange")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Orange;
+                                    style = R.style.AppTheme_Orange;
                                     name = "Orange";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Seagreen")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_SeaGreen;
+                                    style = R.style.AppTheme_SeaGreen;
                                     name = "Seagreen";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Parrot Green")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_ParrotGreen;
+                                    style = R.style.AppTheme_ParrotGreen;
                                     name = "Parrot Green";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Rose Gold")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_RoseGold;
+                                    style = R.style.AppTheme_RoseGold;
                                     name = "Rose Gold";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Olive Green")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_OliveGreen;
+                                    style = R.style.AppTheme_OliveGreen;
                                     name = "Olive Green";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Brown")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Brown;
+                                    style = R.style.AppTheme_Brown;
                                     name = "Brown";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Peacock Blue")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_PeacockBlue;
+                                    style = R.style.AppTheme_PeacockBlue;
                                     name = "Peacock Blue";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Onion")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Onion;
+                                    style = R.style.AppTheme_Onion;
                                     name = "Onion";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Bittersweet")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_BitterSweet;
+                                    style = R.style.AppTheme_BitterSweet;
                                     name = "Bittersweet";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Slate Green")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_SlateGreen;
+                                    style = R.style.AppTheme_SlateGreen;
                                     name = "Slate Green";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Midnight Indigo")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_MidnightIndigo;
+                                    style = R.style.AppTheme_MidnightIndigo;
                                     name = "Midnight Indigo";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Rustic Bronze")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_RusticBronze;
+                                    style = R.style.AppTheme_RusticBronze;
                                     name = "Rustic Bronze";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Maroon")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Maroon;
+                                    style = R.style.AppTheme_Maroon;
                                     name = "Maroon";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Salmon")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Salmon;
+                                    style = R.style.AppTheme_Salmon;
                                     name = "Salmon";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Navy Blue")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_NavyBlue;
+                                    style = R.style.AppTheme_NavyBlue;
                                     name = "Navy Blue";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "French Rose")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_FrenchRose;
+                                    style = R.style.AppTheme_FrenchRose;
                                     name = "French Rose";
                                     common.setTheme(context, style, name);
                                 } else if (Objects.equals(CustomDialogConfirmation.this.themeName, "Pavlova")) {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme_Pavlova;
+                                    style = R.style.AppTheme_Pavlova;
                                     name = "Pavlova";
                                     common.setTheme(context, style, name);
                                 } else {
                                     common = Common.INSTANCE;
                                     context = ThemesAdapter.this.getContextt();
-                                    style = R_2.style.AppTheme;
+                                    style = R.style.AppTheme;
                                     name = "Default";
                                     common.setTheme(context, style, name);
                                 }
@@ -724,7 +724,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                                 return;
                             }
 
-                            positiveButton.setTextColor(h_2.d(contextt.getResources(), R_2.color.white, null));
+                            positiveButton.setTextColor(ResourcesCompat.getColor(contextt.getResources(), R.color.white, null));
                             return;
                         }
 
@@ -732,7 +732,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
                             TextView negativeButton = tvNegativeButton;
                             if (negativeButton != null) {
 
-                                negativeButton.setTextColor(h_2.d(contextt.getResources(), R_2.color.white, null));
+                                negativeButton.setTextColor(ResourcesCompat.getColor(contextt.getResources(), R.color.white, null));
                             }
                         }
                     } else if (v != null && Objects.equals(v.getTag(), "btn_exit")) {
@@ -743,14 +743,14 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
 
                         // On losing focus, the label goes back to the theme-dependent colour. This
                         // mirrors the row focus listener in the adapter.
-                        positiveButton.setTextColor(Common.INSTANCE.getColorAccordingToTheme(contextt, s3.a_2.i));
+                        positiveButton.setTextColor(Common.INSTANCE.getColorAccordingToTheme(contextt, R.attr.default_text_color));
                     } else if (v != null && Objects.equals(v.getTag(), "btn_cancel")) {
                         TextView negativeButton = tvNegativeButton;
                         if (negativeButton == null) {
                             return;
                         }
 
-                        negativeButton.setTextColor(Common.INSTANCE.getColorAccordingToTheme(contextt, s3.a_2.i));
+                        negativeButton.setTextColor(Common.INSTANCE.getColorAccordingToTheme(contextt, R.attr.default_text_color));
                     }
                 } catch (Exception ignored) {
                 }
@@ -764,7 +764,7 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
      * Any of these views is null if the row layout lacks the matching id. Every use in the adapter
      * checks for null first.
      */
-    public final class ViewHolder extends RecyclerView.F_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         @Nullable
         private TextView tvTitle;
         @Nullable
@@ -776,10 +776,10 @@ public final class ThemesAdapter extends RecyclerView.h_2  {
 
         public ViewHolder(@NotNull View itemView) {
             super(itemView);
-            this.ivTick = (ImageView)itemView.findViewById(R_2.id.iv_tick);
-            this.tvTitle = (TextView)itemView.findViewById(R_2.id.tv_title);
-            this.container = itemView.findViewById(R_2.id.container);
-            this.llCcontainer = (ConstraintLayout)itemView.findViewById(R_2.id.ll_container);
+            this.ivTick = (ImageView)itemView.findViewById(R.id.iv_tick);
+            this.tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
+            this.container = itemView.findViewById(R.id.container);
+            this.llCcontainer = (ConstraintLayout)itemView.findViewById(R.id.ll_container);
         }
         @Nullable
         public final ImageView getIvTick() {

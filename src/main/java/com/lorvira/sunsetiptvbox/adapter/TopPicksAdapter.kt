@@ -66,9 +66,9 @@ class TopPicksAdapter(
     private var tv_view_details: TextView? = null
     private var iv_view_details: ImageView? = null
     private var iv_add_to_fav: ImageView? = null
-    private var tv_add_to_fav: TextView? = null
+    internal var tv_add_to_fav: TextView? = null
     var addOrRemoveFavorite = ""
-    private var currentlySelectedStreamID = ""
+    internal var currentlySelectedStreamID = ""
     private var selectedStreamType = ""
     var selectedCategoryID = ""
     private var currentlySelectedIndexPosition = -1
@@ -181,7 +181,8 @@ class TopPicksAdapter(
 
             try {
 
-                if (mediaType == "movies") {
+                // "movie" and "vod" are movies too, as everywhere else in this adapter.
+                if (mediaType == "movies" || mediaType == "movie" || mediaType == "vod") {
                     var favorite = ""
                     if (AppConst.movieFavouritesList.isNotEmpty()) {
                         for (m in 0 until AppConst.movieFavouritesList.size) {
@@ -763,7 +764,7 @@ class TopPicksAdapter(
                 focusScaleYDimension = 1.15f
             } else {
 
-                val bgColor = Common.getColorAccordingToTheme(context, R.color.white)
+                val bgColor = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
 
                 if (view.id == R.id.cl_watch_now || view.id == R.id.cl_watch_trailer) {
                 } else if (view.id == R.id.cl_add_to_fav) {
