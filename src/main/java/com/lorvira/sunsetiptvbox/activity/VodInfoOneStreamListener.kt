@@ -1,26 +1,26 @@
 package com.lorvira.sunsetiptvbox.activity
 
-import S1.e_2
-import S1.g_2
-import S1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 /**
- * Every override only forwards to the inherited default, so behaviour matches g_2.b_2 unchanged.
+ * Every override only forwards to the inherited default, so behaviour matches ImageRequest.Listener unchanged.
  */
-class VodInfoOneStreamListener : g_2.b_2 {
-    override fun onCancel(request: g_2) {
-        super<g_2.b_2>.onCancel(request)
+class VodInfoOneStreamListener : ImageRequest.Listener {
+    override fun onCancel(request: ImageRequest) {
+        super<ImageRequest.Listener>.onCancel(request)
     }
 
-    override fun onError(request: g_2, result: e_2) {
-        super<g_2.b_2>.onError(request, result)
+    override fun onError(request: ImageRequest, result: ErrorResult) {
+        super<ImageRequest.Listener>.onError(request, result)
     }
 
-    override fun onStart(request: g_2) {
-        super<g_2.b_2>.onStart(request)
+    override fun onStart(request: ImageRequest) {
+        super<ImageRequest.Listener>.onStart(request)
     }
 
-    override fun onSuccess(request: g_2, result: r_2) {
-        super<g_2.b_2>.onSuccess(request, result)
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+        super<ImageRequest.Listener>.onSuccess(request, result)
     }
 }

@@ -23,7 +23,7 @@ class AddToFavPopupListener(private val isStreamBlocked: Boolean, private val tv
     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         try {
             if (!isStreamBlocked) tvMovieNameSecondary.visibility =
-                View.VISIBLE
+                View.GONE
         } catch (e: Exception) {
 
         }

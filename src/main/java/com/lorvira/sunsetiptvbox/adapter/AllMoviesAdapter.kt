@@ -63,7 +63,7 @@ class AllMoviesAdapter(
     private val rootNode: String,
     val adapterType: String,
     private val lifecycleScope: LifecycleCoroutineScope
-) : RecyclerView.h_2<AllMoviesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
+) : RecyclerView.Adapter<AllMoviesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
 
     /**
      * These start as the same list objects as movieList and seriesList. The filter replaces them
@@ -785,7 +785,7 @@ class AllMoviesAdapter(
                 // marquee and colour change wait a further 1000 ms, so the colour fade begins
                 // about 1.4 s after focus and lasts 1 s.
                 handlerGetBitmap.postDelayed({
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(H4.a_2.i).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.poster_focus_translation_y).toFloat())
 
                     if (AppConst.useColorPickerEffect) {
                         iv_playlist_icon?.setDrawingCacheEnabled(true)
@@ -793,7 +793,7 @@ class AllMoviesAdapter(
                         // throws and is caught, and no recolour happens.
                         val bitmap = iv_playlist_icon?.getDrawingCache()
                         try {
-                            V0.b_2.b(bitmap!!).b { palette ->
+                            androidx.palette.graphics.Palette.from(bitmap!!).generate { palette ->
                                 handler.postDelayed({
 
                                     try {
@@ -814,7 +814,7 @@ class AllMoviesAdapter(
                                         }else{
                                             0
                                         }
-                                        val colorTo: Int? = palette?.g(1)
+                                        val colorTo: Int? = palette?.getDominantColor(1)
                                         val colorAnimation = ObjectAnimator.ofObject(
                                             posterBGColorPalleteView, "backgroundColor",
                                             ArgbEvaluator(), colorFrom, colorTo
@@ -885,7 +885,7 @@ class AllMoviesAdapter(
             } else {
                 performScaleXAnimation(1f, view)
                 performScaleYAnimation(1f, view)
-                val colorAccordingToTheme = Common.getColorAccordingToTheme(context, s3.a_2.i)
+                val colorAccordingToTheme = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
                 if (view.getId() == R.id.cl_watch_now || view.getId() == R.id.cl_watch_trailer) {
                     //no impl
                 } else if (view.getId() == R.id.cl_add_to_fav) {
@@ -932,7 +932,7 @@ class AllMoviesAdapter(
          * "Dark". An empty query matches every item because every name contains "". Items with a
          * null name never match.
          */
-        public override fun performFiltering(constraint: CharSequence): FilterResults {
+        override fun performFiltering(constraint: CharSequence): FilterResults {
             val filterString = constraint.toString().lowercase(Locale.ROOT)
             val results = FilterResults()
             val filteredMovie = ArrayList<LiveStreamsDBModel>()
@@ -967,7 +967,7 @@ class AllMoviesAdapter(
          * adapterType. An empty result asks a ViewAllVODActivity host to show its no-content
          * state.
          */
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
             try {
                 if (adapterType == "movie") {
                     filteredMovieList = results.values as ArrayList<LiveStreamsDBModel>
@@ -1084,7 +1084,7 @@ class AllMoviesAdapter(
      * Every view reference is nullable and is used only through safe calls. A row layout without
      * one of these ids just skips that part of binding.
      */
-    inner class ViewHolder(v: View) : RecyclerView.F_2(v) {
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var iv_playlist_icon: ImageView? = v.findViewById<ImageView>(R.id.iv_playlist_icon)
         var iv_channel_icon: ImageView? = v.findViewById<ImageView>(R.id.iv_channel_icon)
         var rlOuter: ConstraintLayout? = v.findViewById<ConstraintLayout>(R.id.rl_outer)

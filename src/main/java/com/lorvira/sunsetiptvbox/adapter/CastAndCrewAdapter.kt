@@ -59,17 +59,17 @@ class CastAndCrewAdapter(
         Glide.with(context!!).asBitmap()
             .load(profileImageUrl)
             .placeholder(R.drawable.bg_poster_loading_failed)
-            .listener(object : RequestListener<Bitmap?> {
+            .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
-                    e: GlideException?, model: Any?, target: Target<Bitmap?>?,
+                    e: GlideException?, model: Any?, target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     return false //allow setting placeholder in target view
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?, model: Any?, target: Target<Bitmap?>?,
-                    dataSource: DataSource?, isFirstResource: Boolean
+                    resource: Bitmap, model: Any, target: Target<Bitmap>?,
+                    dataSource: DataSource, isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets Glide put the bitmap into the ImageView itself.
                     return false

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvira.sunsetiptvbox.R_2;
+import com.lorvira.sunsetiptvbox.R;
 import com.lorvira.sunsetiptvbox.interfaces.OnFontSizeSelectionListener;
 import com.lorvira.sunsetiptvbox.utils.Common;
 
-import g0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * A single-choice list of font sizes that reuses the devices row layout. A row's checked state
  * comes from comparing fontSize with that row's entry.
  */
-public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
+public final class FontSizeAdapterPlayer extends RecyclerView.Adapter {
 
     @NotNull
     private ArrayList<String> fontSizeList;
@@ -43,7 +43,7 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
 
     @Nullable
     private final Context context;
-    public final class ViewHolder extends RecyclerView.F_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         @Nullable
         private ConstraintLayout containerDeviceListItem;
@@ -56,10 +56,10 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
 
         public ViewHolder(@NotNull View view) {
             super(view);
-            K5.n_2.g(view, "itemView");
-            this.tvName = (TextView) view.findViewById(R_2.id.tv_name);
-            this.ivCheckbox = (RadioButton) view.findViewById(R_2.id.iv_checkbox);
-            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R_2.id.cl_device_list);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
+            this.tvName = (TextView) view.findViewById(R.id.tv_name);
+            this.ivCheckbox = (RadioButton) view.findViewById(R.id.iv_checkbox);
+            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R.id.cl_device_list);
         }
 
         @Nullable
@@ -105,28 +105,28 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
 
         @Override // android.view.View.OnFocusChangeListener
         public void onFocusChange(@NotNull View view, boolean z) {
-            K5.n_2.g(view, "v");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
             if (z) {
                 ViewHolder viewHolder = this.holder;
                 if (!(viewHolder == null || viewHolder.getTvName() == null)) {
                     TextView tvName = this.holder.getTvName();
                     Context context = FontSizeAdapterPlayer.this.context;
                     Resources resources = context != null ? context.getResources() : null;
-                    K5.n_2.d(resources);
-                    tvName.setTextColor(h_2.d(resources, R_2.color.white, null));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources);
+                    tvName.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
                 }
                 ViewHolder viewHolder2 = this.holder;
                 RadioButton ivCheckbox = viewHolder2 != null ? viewHolder2.getIvCheckbox() : null;
                 if (ivCheckbox != null) {
                     Context context2 = FontSizeAdapterPlayer.this.context;
                     Resources resources2 = context2 != null ? context2.getResources() : null;
-                    K5.n_2.d(resources2);
-                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(h_2.d(resources2, R_2.color.white, null)));
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources2, R.color.white, null)));
                     return;
                 }
                 return;
             }
-            int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(FontSizeAdapterPlayer.this.context, s3.a_2.i);
+            int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(FontSizeAdapterPlayer.this.context, R.attr.default_text_color);
             ViewHolder viewHolder3 = this.holder;
             if (!(viewHolder3 == null || viewHolder3.getTvName() == null)) {
                 this.holder.getTvName().setTextColor(colorAccordingToTheme);
@@ -143,7 +143,7 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
 
 
     public FontSizeAdapterPlayer(@Nullable Context context2, @NotNull ArrayList<String> arrayList, @Nullable String str, @Nullable OnFontSizeSelectionListener onFontSizeSelectionListener2) {
-        K5.n_2.g(arrayList, "fontSizeList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "fontSizeList");
         this.context = context2;
         this.fontSizeList = arrayList;
         this.fontSize = str;
@@ -164,7 +164,7 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         onBindViewHolder((ViewHolder) holder, i);
     }
 
@@ -172,10 +172,10 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
      * Exceptions during binding are swallowed, and the holder keeps its previous content.
      */
     public void onBindViewHolder(@NotNull ViewHolder viewHolder, int i) {
-        K5.n_2.g(viewHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "holder");
         try {
             String str = this.fontSizeList.get(i);
-            K5.n_2.f(str, "get(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "get(...)");
             String str2 = str;
             TextView tvName = viewHolder.getTvName();
 
@@ -190,7 +190,7 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
             if (ivCheckbox != null) {
                 // The checked state is recomputed on each bind so that recycled rows do not keep a
                 // stale check.
-                ivCheckbox.setChecked(K5.n_2.b(this.fontSize, this.fontSizeList.get(i)));
+                ivCheckbox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual(this.fontSize, this.fontSizeList.get(i)));
             }
             View containerDeviceListItem2 = viewHolder.getContainerDeviceListItem();
             if (containerDeviceListItem2 != null) {
@@ -205,13 +205,13 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
      * every row so the check moves to the clicked item.
      */
     private static final void onBindViewHolder$lambda$0(FontSizeAdapterPlayer fontSizeAdapterPlayer, int i, View view) {
-        K5.n_2.g(fontSizeAdapterPlayer, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fontSizeAdapterPlayer, "this$0");
         // i is the position captured when this row was last bound.
         fontSizeAdapterPlayer.fontSize = fontSizeAdapterPlayer.fontSizeList.get(i);
         OnFontSizeSelectionListener onFontSizeSelectionListener2 = fontSizeAdapterPlayer.onFontSizeSelectionListener;
         if (onFontSizeSelectionListener2 != null) {
             String str = fontSizeAdapterPlayer.fontSize;
-            K5.n_2.d(str);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(str);
             onFontSizeSelectionListener2.onSelectedFontSize(str);
         }
         // A full refresh is needed because the previously checked row may be anywhere in the list.
@@ -221,11 +221,11 @@ public final class FontSizeAdapterPlayer extends RecyclerView.h_2 {
     @Override
     @NotNull
     public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        K5.n_2.g(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Reuses the devices row layout, so it must contain the ids tv_name, iv_checkbox and
         // cl_device_list.
-        View inflate = LayoutInflater.from(this.context).inflate(R_2.layout.list_devices_adapter, viewGroup, false);
-        K5.n_2.f(inflate, "inflate(...)");
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new ViewHolder(inflate);
     }
 

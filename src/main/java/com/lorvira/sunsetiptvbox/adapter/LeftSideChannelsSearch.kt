@@ -1,12 +1,12 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import H1.a_2
+import coil.Coil
 
-import S1.e_2
-import S1.g_2
-import S1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
-import T1.h_2
+import coil.size.Scale
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -21,7 +21,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvira.sunsetiptvbox.R
@@ -35,8 +35,8 @@ class LeftSideChannelsSearch(
     private val context: Context?,
     private val programsList: ArrayList<XMLTVProgrammePojo>?,
     private var selectedChannelPosition: Int,
-    private val lifecycleScope: j_2
-) : RecyclerView.h_2<LeftSideChannelsSearch.ViewHolder>(), CustomKeyboardCallbackListener {
+    private val lifecycleScope: LifecycleCoroutineScope
+) : RecyclerView.Adapter<LeftSideChannelsSearch.ViewHolder>(), CustomKeyboardCallbackListener {
 
     /**
      * Bound to the main looper so the delayed view change runs on the UI thread.
@@ -135,7 +135,7 @@ class LeftSideChannelsSearch(
 
             // set data to views
             try {
-                val tvName = "".trim({it <= ' '}).replace("'", " ")
+                val tvName = (programsList?.get(position)?.liveName ?: "").trim({it <= ' '}).replace("'", " ")
                 if (isStreamBlockedPrgScreen) {
                     holder.tvMovieNameSecondary?.visibility = View.GONE
                 } else {
@@ -153,22 +153,22 @@ class LeftSideChannelsSearch(
                 // Blocked rows skip the logo request entirely.
                 if (isStreamBlockedPrgScreen) {
                 } else {
-                    val imageLoader = a_2.a(holder.iv_channel_icon.context)
-                    val request = g_2.a_2(holder.iv_channel_icon.context)
-                        .e(strLogo)
-                        .r(holder.iv_channel_icon).apply {
-                            this.j(R.drawable.bg_poster_loading_failed)
-                            this.g(R.drawable.bg_poster_loading_failed)
-                            this.h(R.drawable.bg_poster_loading_failed)
+                    val imageLoader = Coil.imageLoader(holder.iv_channel_icon.context)
+                    val request = ImageRequest.Builder(holder.iv_channel_icon.context)
+                        .data(strLogo)
+                        .target(holder.iv_channel_icon).apply {
+                            this.placeholder(R.drawable.bg_poster_loading_failed)
+                            this.error(R.drawable.bg_poster_loading_failed)
+                            this.fallback(R.drawable.bg_poster_loading_failed)
 
-                            this.p(h_2.FILL)
-                            this.d(750)
-                            this.b(false)
-                            this.a(true)
+                            this.scale(Scale.FILL)
+                            this.crossfade(750)
+                            this.allowHardware(false)
+                            this.allowConversionToBitmap(true)
                             // The secondary name acts as a fallback label: shown when the logo
                             // fails to load and hidden once it loads.
-                            this.i(object : g_2.b_2 {
-                                override fun onError(request: g_2, result: e_2) {
+                            this.listener(object : ImageRequest.Listener {
+                                override fun onError(request: ImageRequest, result: ErrorResult) {
                                     try {
                                         if (isStreamBlockedPrgScreen) {
                                         } else {
@@ -176,7 +176,7 @@ class LeftSideChannelsSearch(
                                         }
                                     } catch (e: Exception) { }
                                 }
-                                override fun onSuccess(request: g_2, result: r_2) {
+                                override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                                     try {
                                         if (isStreamBlockedPrgScreen) {
                                         } else {
@@ -186,7 +186,7 @@ class LeftSideChannelsSearch(
                                 }
                             })
                         }
-                    imageLoader.a(request.c())
+                    imageLoader.enqueue(request.build())
                 }
             } catch (e: Exception) { }
 
@@ -274,7 +274,7 @@ class LeftSideChannelsSearch(
     override fun onCancelButtonPressed() {
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.F_2(view) {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var iv_playlist_icon: ImageView = view.findViewById(R.id.iv_playlist_icon)
         var iv_channel_icon: ImageView = view.findViewById(R.id.iv_channel_icon)
         var rlOuter: ConstraintLayout = view.findViewById(R.id.rl_outer_channel)

@@ -3,8 +3,8 @@ package com.lorvira.sunsetiptvbox.adapter;
 import android.view.View;
 
 /**
- * Holds the values of one channel row, captured at bind time. On click, it passes them together
- * with the clicked view to LiveTVChannelsAdapter.b.
+ * Holds the values of one channel row, captured at bind time. On click, it runs the adapter's own
+ * click of that row (the listener LiveTVChannelsAdapter sets on the row's container).
  */
 public final class LiveTVChannelClickListener implements View.OnClickListener {
     public final LiveTVChannelsAdapter adapter;
@@ -29,6 +29,6 @@ public final class LiveTVChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LiveTVChannelsAdapter.b(adapter, streamId, position, holder, name, icon, num, streamType, view);
+        holder.getContainerLiveChannel().performClick();
     }
 }

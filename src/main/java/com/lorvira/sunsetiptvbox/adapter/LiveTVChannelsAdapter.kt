@@ -774,7 +774,7 @@ class LiveTVChannelsAdapter(
     }
 
     inner class ItemFilter : Filter() {
-        public override fun performFiltering(constraint: CharSequence): FilterResults {
+        override fun performFiltering(constraint: CharSequence): FilterResults {
             // Locale.ROOT keeps case folding independent of the device locale. An empty constraint
             // matches every channel, because contains("") is always true.
             val filterString = constraint.toString().lowercase(Locale.ROOT)
@@ -795,7 +795,7 @@ class LiveTVChannelsAdapter(
             return results
         }
 
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
             try {
                 // The filtered list replaces filteredData but not allLiveChannels, so each new
                 // search still runs against the full list.

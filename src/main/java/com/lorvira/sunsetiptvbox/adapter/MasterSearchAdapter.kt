@@ -180,7 +180,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                                 // software Bitmap for the listener.
                                 request.allowHardware(false)
                                 request.allowConversionToBitmap(true)
-                                request.listener(MasterSearchAdapterChannelPosterListener(isStreamBlocked, holder))
+                                request.listener(BindStreamBlockedListener1(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
                                 imageLoader.enqueue(request.build())
                             }
                         } else {
@@ -204,7 +204,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                                 request.crossfade(750)
                                 request.allowHardware(false)
                                 request.allowConversionToBitmap(true)
-                                request.listener(MasterSearchAdapterPlaylistPosterListener(isStreamBlocked, holder))
+                                request.listener(BindStreamBlockedListener2(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
                                 imageLoader.enqueue(request.build())
                             }
                         } else {
@@ -541,7 +541,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
      */
     private fun checkFavoriteStatusFromLocalDB(streamID: String?, categoryID: String?, streamType: String?, holder: ViewHolder, calledFrom: String) {
         lifecycleScope.launch(Dispatchers.Main) {
-            checkFavoriteStatusLocalTask(calledFrom, this@MasterSearchAdapter, holder, streamType, streamID, categoryID)
+            CheckFavoriteStatusCoroutine(calledFrom, this@MasterSearchAdapter, holder, streamType ?: "", streamID ?: "", categoryID ?: "")()
         }
     }
 
@@ -651,7 +651,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                     request.crossfade(750)
                     request.allowHardware(false)
                     request.allowConversionToBitmap(true)
-                    request.listener(MasterSearchAdapterPopupPosterListener(isStreamBlocked, view_tv_movie_name_secondary))
+                    request.listener(AddToFavPopupListener(isStreamBlocked, view_tv_movie_name_secondary))
                     imageLoader.enqueue(request.build())
                 }
             } catch (_: Exception) {
@@ -800,7 +800,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                         }
 
                         AppConst.APP_STORAGE_PREF_MODE_LOCAL -> {
-                            lifecycleScope.launch(Dispatchers.Main) { favouriteRemoveLocalTask(holder, this@MasterSearchAdapter, position, streamID) }
+                            lifecycleScope.launch(Dispatchers.Main) { ShowAddToFavPopupCoroutine(holder, this@MasterSearchAdapter, position, streamID)() }
                         }
                     }
                 } else {

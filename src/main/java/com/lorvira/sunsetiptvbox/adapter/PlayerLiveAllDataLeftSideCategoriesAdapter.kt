@@ -4,8 +4,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import s3.a_2
-
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
@@ -19,10 +17,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lorvira.sunsetiptvbox.R_2
+import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.callback.CustomKeyboardCallbackListener
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
@@ -31,15 +29,15 @@ import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 
-import g0.h_2
+import androidx.core.content.res.ResourcesCompat
 
 import java.util.Locale
 
 //Category left side adapter
 class PlayerLiveAllDataLeftSideCategoriesAdapter (
     internal val context: Context?, private var selected_cat_id: String?, private val listViewType: String?,private val from_radio : String?,internal val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val lifecycleScope: j_2) :
-    RecyclerView.h_2<PlayerLiveAllDataLeftSideCategoriesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
+    private val lifecycleScope: LifecycleCoroutineScope) :
+    RecyclerView.Adapter<PlayerLiveAllDataLeftSideCategoriesAdapter.ViewHolder>(), Filterable, CustomKeyboardCallbackListener {
     /**
      * Full category list as loaded at construction; the filter always searches this list, never
      * the filtered one.
@@ -127,7 +125,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
         val view: View? = if (listViewType == "player"){
             null
         }else {
-            LayoutInflater.from(parent.context).inflate(R_2.layout.live_categories_adapter, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.live_categories_adapter, parent, false)
         }
         return ViewHolder(view)
     }
@@ -235,12 +233,12 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
                     (context as DashboardTVActivity).selectedCategoryID = selected_cat_id!!
                 }
 
-                holder.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_live_selected_item)
-                holder.tv_cat_name?.setTextColor(h_2.d(context!!.resources, R_2.color.white, null))
-                holder.tv_cat_count?.setTextColor(h_2.d(context!!.resources, R_2.color.white, null))
+                holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
+                holder.tv_cat_name?.setTextColor(ResourcesCompat.getColor(context!!.resources, R.color.white, null))
+                holder.tv_cat_count?.setTextColor(ResourcesCompat.getColor(context!!.resources, R.color.white, null))
             } else {
-                val color = Common.getColorAccordingToTheme(context, a_2.i)
-                holder.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_categories_items)
+                val color = Common.getColorAccordingToTheme(context, R.attr.default_text_color)
+                holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_categories_items)
                 holder.tv_cat_name?.setTextColor(color)
                 holder.tv_cat_count?.setTextColor(color)
             }
@@ -308,15 +306,15 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
     private fun loadCategory(holder: ViewHolder?, position: Int) {
         if (context is DashboardTVActivity) {
             selected_cat_id = filteredData[position].liveStreamCategoryID
-            holder?.containerLiveCategory?.setBackgroundResource(R_2.drawable.selector_live_selected_item)
-            holder?.tv_cat_name?.setTextColor(h_2.d(
+            holder?.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
+            holder?.tv_cat_name?.setTextColor(ResourcesCompat.getColor(
                 (context as DashboardTVActivity).getResources(),
-                R_2.color.white,
+                R.color.white,
                 null
             ))
-            holder?.tv_cat_count?.setTextColor(h_2.d(
+            holder?.tv_cat_count?.setTextColor(ResourcesCompat.getColor(
                 (context as DashboardTVActivity).getResources(),
-                R_2.color.white,
+                R.color.white,
                 null
             ))
             (context as DashboardTVActivity).loadLiveCategoryData(
@@ -335,17 +333,17 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
     /**
      * The view and all four child IDs must exist; any of them missing throws in the constructor.
      */
-    class ViewHolder(itemView: View?) : RecyclerView.F_2(itemView!!) {
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var tv_cat_name: TextView? = null
         var tv_cat_count: TextView? = null
         var containerLiveCategory: ConstraintLayout? = null
         var lockIcon: ImageView? = null
 
         init {
-            tv_cat_name = itemView!!.findViewById<TextView>(R_2.id.tv_category_name)!!
-            tv_cat_count = itemView.findViewById<TextView>(R_2.id.tv_category_count)!!
-            containerLiveCategory = itemView.findViewById<ConstraintLayout>(R_2.id.cl_live_category)!!
-            lockIcon = itemView.findViewById<ImageView>(R_2.id.iv_lock_icon)!!
+            tv_cat_name = itemView!!.findViewById<TextView>(R.id.tv_category_name)!!
+            tv_cat_count = itemView.findViewById<TextView>(R.id.tv_category_count)!!
+            containerLiveCategory = itemView.findViewById<ConstraintLayout>(R.id.cl_live_category)!!
+            lockIcon = itemView.findViewById<ImageView>(R.id.iv_lock_icon)!!
         }
     }
 

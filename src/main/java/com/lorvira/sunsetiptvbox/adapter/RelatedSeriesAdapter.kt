@@ -1,11 +1,13 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import S1.e_2
-import S1.r_2
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
-import T1.h_2
+import coil.size.Scale
 
-import T5.Y_2
+import kotlinx.coroutines.Dispatchers
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -26,7 +28,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvira.sunsetiptvbox.R
@@ -46,9 +49,9 @@ class RelatedSeriesAdapter(
     val context: Context,
     private val seriesList: ArrayList<SeriesDBModel?>,
     private val loginSharedPrefs: SharedPreferences?,
-    private val lifecycleScope: j_2
+    private val lifecycleScope: LifecycleCoroutineScope
 ) :
-    RecyclerView.h_2<RelatedSeriesAdapter.ViewHolder>(),
+    RecyclerView.Adapter<RelatedSeriesAdapter.ViewHolder>(),
     CustomKeyboardCallbackListener {
 
 
@@ -161,21 +164,21 @@ class RelatedSeriesAdapter(
         // A blocked row never requests its cover image.
         if (!isStreamBlocked) {
             try {
-                val imageLoader = H1.a_2.a(holder.iv_playlist_icon.context)
+                val imageLoader = Coil.imageLoader(holder.iv_playlist_icon.context)
                 val request =
-                    S1.g_2.a_2(holder.iv_playlist_icon.context)
-                        .e(coverPoster)
-                        .r(holder.iv_playlist_icon)
+                    ImageRequest.Builder(holder.iv_playlist_icon.context)
+                        .data(coverPoster)
+                        .target(holder.iv_playlist_icon)
                         .apply {
-                            j(R.drawable.bg_poster_loading_failed)
-                            g(R.drawable.bg_poster_loading_failed)
-                            h(R.drawable.bg_poster_loading_failed)
-                            p(h_2.FILL)
-                            d(750)
-                            b(false)
-                            a(true)
-                            i(object : S1.g_2.b_2 {
-                                override fun onError(request: S1.g_2, result: e_2) {
+                            placeholder(R.drawable.bg_poster_loading_failed)
+                            error(R.drawable.bg_poster_loading_failed)
+                            fallback(R.drawable.bg_poster_loading_failed)
+                            scale(Scale.FILL)
+                            crossfade(750)
+                            allowHardware(false)
+                            allowConversionToBitmap(true)
+                            listener(object : ImageRequest.Listener {
+                                override fun onError(request: ImageRequest, result: ErrorResult) {
                                     try {
                                         if (!isStreamBlocked)
                                             holder.tvMovieNameSecondary?.visibility = View.VISIBLE
@@ -184,8 +187,8 @@ class RelatedSeriesAdapter(
                                 }
 
                                 override fun onSuccess(
-                                    request: S1.g_2,
-                                    result: r_2
+                                    request: ImageRequest,
+                                    result: SuccessResult
                                 ) {
                                     try {
                                         if (!isStreamBlocked)
@@ -195,7 +198,7 @@ class RelatedSeriesAdapter(
                                 }
                             })
                         }
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
             } catch (_: Exception) {
             }
         } else {
@@ -272,9 +275,9 @@ class RelatedSeriesAdapter(
         holder: ViewHolder,
         calledFrom: String
     ) {
-        lifecycleScope.launch(Y_2.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             var listOfFavouriteStreams: ArrayList<FavouriteDBModel>? = null
-            withContext(Y_2.b()) {
+            withContext(Dispatchers.IO) {
                 try {
                     listOfFavouriteStreams =
                         Common.liveStreamDBHandler?.checkFavourite(
@@ -312,7 +315,7 @@ class RelatedSeriesAdapter(
     /*
     VIEW HOLDER FOR STREAM CONTENT ITEMS
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * The casts throw if a view is missing from the layout. ivFavorite, shadowTop and
          * containerLock come back null instead, so callers use ?.
@@ -351,7 +354,7 @@ class RelatedSeriesAdapter(
                 // steps if they haven't run yet.
                 handlerGetBitmap.postDelayed({
                     performScaleYAnimation(
-                        context.resources.getDimensionPixelSize(H4.a_2.h).toFloat()
+                        context.resources.getDimensionPixelSize(R.dimen.focusTranslationY).toFloat()
                     )
                     handler.postDelayed({
                         try {
@@ -443,21 +446,21 @@ class RelatedSeriesAdapter(
             shadowTop.visibility = View.GONE
             //load poster
             try {
-                val imageLoader = H1.a_2.a(ivPoster!!.context)
+                val imageLoader = Coil.imageLoader(ivPoster!!.context)
                 val request =
-                    S1.g_2.a_2(ivPoster.context)
-                        .e(cover)
-                        .r(ivPoster)
+                    ImageRequest.Builder(ivPoster.context)
+                        .data(cover)
+                        .target(ivPoster)
                         .apply {
-                            j(R.drawable.bg_poster_loading_failed)
-                            g(R.drawable.bg_poster_loading_failed)
-                            h(R.drawable.bg_poster_loading_failed)
-                            p(h_2.FILL)
-                            d(750)
-                            b(false)
-                            a(true)
-                            i(object : S1.g_2.b_2 {
-                                override fun onError(request: S1.g_2, result: e_2) {
+                            placeholder(R.drawable.bg_poster_loading_failed)
+                            error(R.drawable.bg_poster_loading_failed)
+                            fallback(R.drawable.bg_poster_loading_failed)
+                            scale(Scale.FILL)
+                            crossfade(750)
+                            allowHardware(false)
+                            allowConversionToBitmap(true)
+                            listener(object : ImageRequest.Listener {
+                                override fun onError(request: ImageRequest, result: ErrorResult) {
                                     try {
                                         if (!isStreamBlocked)
                                             holder.tvMovieNameSecondary?.visibility = View.VISIBLE
@@ -466,8 +469,8 @@ class RelatedSeriesAdapter(
                                 }
 
                                 override fun onSuccess(
-                                    request: S1.g_2,
-                                    result: r_2
+                                    request: ImageRequest,
+                                    result: SuccessResult
                                 ) {
                                     try {
                                         if (!isStreamBlocked)
@@ -477,7 +480,7 @@ class RelatedSeriesAdapter(
                                 }
                             })
                         }
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
             } catch (_: Exception) {
             }
         }
@@ -523,8 +526,8 @@ class RelatedSeriesAdapter(
                     // The delete is keyed on streamID and the user ID. The activity callbacks, the
                     // icon change and seriesCategoryIDToNotify run only after the database call
                     // returns.
-                    lifecycleScope.launch(Y_2.c()) {
-                        withContext(Y_2.b()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        withContext(Dispatchers.IO) {
                             val favouriteDBModel = FavouriteDBModel()
                             favouriteDBModel.categoryID = seriesList[position]?.categoryId
                             favouriteDBModel.streamID = streamID
@@ -559,8 +562,8 @@ class RelatedSeriesAdapter(
                         )
                     }
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                    lifecycleScope.launch(Y_2.c()) {
-                        withContext(Y_2.b()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        withContext(Dispatchers.IO) {
                             val favouriteDBModel = FavouriteDBModel()
                             favouriteDBModel.categoryID = categoryID
                             favouriteDBModel.streamID = streamID
@@ -630,40 +633,40 @@ class RelatedSeriesAdapter(
 
                 if (id == R.id.cl_watch_now) {
                     iv_watch_now?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_watch_now?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                    tv_watch_now?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 } else if (id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_watch_trailer?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                    tv_watch_trailer?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 } else if (id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_add_to_fav?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                    tv_add_to_fav?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 } else if (id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_view_details?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                    tv_view_details?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 }
 
                 // Set view's scaleX and scaleY to 1.15 for focus
@@ -673,40 +676,40 @@ class RelatedSeriesAdapter(
             } else {
                 if (v.id == R.id.cl_watch_now) {
                     iv_watch_now?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_watch_now?.setTextColor(g0.h_2.d(context.resources, R.color.text_color_add_to_fav_popup, null))
+                    tv_watch_now?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.text_color_add_to_fav_popup, null))
                 } else if (v.id == R.id.cl_watch_trailer) {
                     iv_watch_trailer?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_watch_trailer?.setTextColor(g0.h_2.d(context.resources, R.color.text_color_add_to_fav_popup, null))
+                    tv_watch_trailer?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.text_color_add_to_fav_popup, null))
                 } else if (v.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_add_to_fav?.setTextColor(g0.h_2.d(context.resources, R.color.text_color_add_to_fav_popup, null))
+                    tv_add_to_fav?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.text_color_add_to_fav_popup, null))
                 } else if (v.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        g0.h_2.d(
+                        ResourcesCompat.getColor(
                             context.resources,
                             R.color.text_color_add_to_fav_popup,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
-                    tv_view_details?.setTextColor(g0.h_2.d(context.resources, R.color.text_color_add_to_fav_popup, null))
+                    tv_view_details?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.text_color_add_to_fav_popup, null))
                 }
                 // Set view's scaleX and scaleY to 1.0 for focus loss
                 val scaleFactor = 1.0f

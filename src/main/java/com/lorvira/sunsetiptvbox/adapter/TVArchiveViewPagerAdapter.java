@@ -1,7 +1,7 @@
 package com.lorvira.sunsetiptvbox.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.lorvira.sunsetiptvbox.fragment.TVArchiveFragment;
@@ -50,11 +50,11 @@ public final class TVArchiveViewPagerAdapter extends FragmentStateAdapter {
     @NotNull
     private HashMap<Integer, TVArchiveFragment> fragmentList;
 
-    public TVArchiveViewPagerAdapter(@Nullable ArrayList<String> arrayList, @NotNull ArrayList<XMLTVProgrammePojo> arrayList2, @NotNull String str, @Nullable String str2, @Nullable String str3, @Nullable String str4, @Nullable String str5, @Nullable String str6, @NotNull e_2 e2Var) {
+    public TVArchiveViewPagerAdapter(@Nullable ArrayList<String> arrayList, @NotNull ArrayList<XMLTVProgrammePojo> arrayList2, @NotNull String str, @Nullable String str2, @Nullable String str3, @Nullable String str4, @Nullable String str5, @Nullable String str6, @NotNull FragmentActivity e2Var) {
         super(e2Var);
-        K5.n_2.g(arrayList2, "liveStreamsEpgCallback");
-        K5.n_2.g(str, "opened_stream_id");
-        K5.n_2.g(e2Var, "fa");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList2, "liveStreamsEpgCallback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "opened_stream_id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e2Var, "fa");
         this.liveStreamCategories = arrayList;
         this.liveStreamsEpgCallback = arrayList2;
         this.opened_stream_id = str;
@@ -85,7 +85,7 @@ public final class TVArchiveViewPagerAdapter extends FragmentStateAdapter {
     @NotNull
     public final TVArchiveFragment getFragmentAtPosition(int i) {
         TVArchiveFragment tVArchiveFragment = this.fragmentList.get(Integer.valueOf(i));
-        K5.n_2.d(tVArchiveFragment);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(tVArchiveFragment);
         return tVArchiveFragment;
     }
 

@@ -13,4 +13,7 @@ class XMLTVProgrammePojo {
     var liveStreamID: String? = null
     var liveCategoryId: String? = null
     var liveLogo: String? = null
+
+    /** The channel's name (the programme search's channel list, LeftSideChannelsSearch). */
+    var liveName: String? = null
 }

@@ -73,6 +73,7 @@ object AppConst {
 
     // Movie database (cast pictures); base URLs are settings.
     var TMDB_IMAGE_BASE_URL_SMALL = "http://localhost:8090/tmdb/t/p/w185"
+    var TMDB_API_BASE_URL = "http://localhost:8090/tmdb/3"
 
     val useMD5forFirebaseEncryption = true
     var useColorPickerEffect = true

@@ -124,7 +124,7 @@ object Common {
         liveStreamDBHandler?.getProgrammesByChannelID(epgChannelID ?: "")
 
     fun getLiveCategoriesList(): ArrayList<LiveStreamCategoryIdDBModel>? =
-        liveStreamDBHandler?.allliveCategories?.filterNotNull()?.let { ArrayList(it) }
+        liveStreamDBHandler?.allliveCategories?.filterNotNull()?.let { ArrayList(liveCategoriesHeadRows + it) }
 
     /**
      * Asks for the parental password; the listener hears submit only when it matches the one set in
@@ -241,4 +241,7 @@ object Common {
             null
         }
     }
+
+    /** The rows the live page puts before the provider's categories ("All", favourites, recent); set by the dashboard. */
+    var liveCategoriesHeadRows: List<LiveStreamCategoryIdDBModel> = emptyList()
 }
