@@ -1,0 +1,416 @@
+package com.lorvira.sunsetiptvbox
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.lorvira.sunsetiptvbox.activity.CatchUpActivity
+import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
+import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
+import com.lorvira.sunsetiptvbox.activity.MultiScreenIJKActivity
+import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
+import com.lorvira.sunsetiptvbox.activity.SettingsActivity
+import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
+import com.lorvira.sunsetiptvbox.activity.TVGuideCategoriesActivity
+import com.lorvira.sunsetiptvbox.activity.ViewAllVODActivity
+import com.lorvira.sunsetiptvbox.adapter.TopPicksAdapter
+import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
+import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The dashboard's home rows, controls and adult lock (issue 6) and its movies and series pages (issue 7). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h4000dp")
+class DashboardTest {
+    private val context: Context get() = TestSupport.context
+
+    @Before
+    fun resetSharedState() {
+        AppConst.adultCategoryIDList.clear()
+        AppConst.needToCheckAdultBlockStatus = true
+        AppConst.movieFavouritesList.clear()
+        AppConst.seriesFavouritesList.clear()
+        AppConst.moviesStreamIDsToNotify.clear()
+        AppConst.seriesStreamIDsToNotify.clear()
+        AppConst.moviesFragmentResumedFrom = ""
+        AppConst.seriesFragmentResumedFrom = ""
+        FirebaseDatabase.getInstance().reference.removeValue()
+    }
+
+    /** Imports the demo playlist, runs [beforeStart], then starts the dashboard and waits for its rows. */
+    private fun dashboard(beforeStart: () -> Unit = {}): DashboardTVActivity {
+        TestSupport.importDemoPlaylist()
+        beforeStart()
+        while (TestSupport.nextStartedActivity() != null) Unit
+        val activity = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
+        TestSupport.waitUntil { (list(activity, R.id.dashboard_rv_top_picks).adapter?.itemCount ?: 0) > 0 }
+        return activity
+    }
+
+    private fun list(activity: DashboardTVActivity, id: Int): RecyclerView = activity.findViewById(id)
+
+    /** Lays the whole window out again at its size (lists shown or scrolled since the last pass). */
+    private fun settle(view: View) {
+        val root = view.rootView
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
+        )
+        root.layout(0, 0, root.width, root.height)
+    }
+
+    /** The item view at [position] of [list], scrolled to and laid out. */
+    private fun item(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        TestSupport.waitUntil {
+            settle(list)
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun drainStarted() {
+        while (TestSupport.nextStartedActivity() != null) Unit
+    }
+
+    private fun started(): Intent = TestSupport.nextStartedActivity() ?: throw AssertionError("no activity started")
+
+    private fun latestPopup(): View =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    private fun answerPassword(password: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        (shadowOf(dialog).view as EditText).setText(password)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.waitUntil { !dialog.isShowing }
+    }
+
+    private fun useFirebaseStorage() {
+        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
+    }
+
+    private fun firebaseFavouriteMovieIDs(): Set<String> {
+        var ids: Set<String>? = null
+        FirebaseDatabase.getInstance().reference
+            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+            .child(AppConst.PARENT_PATH_FAV).child(AppConst.CHILD_PATH_MOVIES)
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    ids = snapshot.children.mapNotNull { it.key }.toSet()
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                }
+            })
+        TestSupport.waitUntil { ids != null }
+        return ids!!
+    }
+
+    // ---- issue 6: home rows ------------------------------------------------------------------
+
+    @Test
+    fun homeRowsShowTheImportedRecentMoviesAndSeries() {
+        val activity = dashboard()
+        val recent = Common.liveStreamDBHandler!!.getRecentMoviesSeriesInfo(null)
+        val slider = list(activity, R.id.dashboard_rv_slider)
+        assertEquals(15, recent.size)
+        assertEquals(recent.size, slider.adapter!!.itemCount)
+        assertEquals(recent[0].name, text(item(slider, 0), R.id.tv_movie_name))
+        assertEquals("Still Water", recent[0].name)
+
+        // Top picks: the best rated first.
+        val topPicks = list(activity, R.id.dashboard_rv_top_picks)
+        assertEquals(10, topPicks.adapter!!.itemCount)
+        assertEquals("Wild Coasts", text(item(topPicks, 0), R.id.tv_movie_name))
+        assertEquals("8.4", text(item(topPicks, 0), R.id.tv_movie_rating))
+        assertEquals("Quiet Orchard", text(item(topPicks, 1), R.id.tv_movie_name))
+    }
+
+    @Test
+    fun sliderAndTopPicksOpenTheInfoScreensWithTheirExtras() {
+        val activity = dashboard()
+        val slider = list(activity, R.id.dashboard_rv_slider)
+        drainStarted()
+
+        item(slider, 0).performClick()
+        var intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("moviesSlider", intent.getStringExtra("calledFrom"))
+        assertEquals("Still Water", intent.getStringExtra("title"))
+        assertEquals("2008", intent.getStringExtra("streamID"))
+        assertEquals("12", intent.getStringExtra("categoryID"))
+        assertEquals("mp4", intent.getStringExtra("containerExtension"))
+
+        // The series follow the ten movies in the slider, newest first.
+        item(slider, 10).performClick()
+        intent = started()
+        assertEquals(SeriesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("seriesSlider", intent.getStringExtra("calledFrom"))
+        assertEquals("Night Shift Diner", intent.getStringExtra("name"))
+        assertEquals("3004", intent.getStringExtra("seriesID"))
+
+        val topPicks = list(activity, R.id.dashboard_rv_top_picks)
+        item(topPicks, 0).performClick()
+        intent = started()
+        assertEquals(SeriesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("3005", intent.getStringExtra("seriesID"))
+        assertEquals("Wild Coasts", intent.getStringExtra("name"))
+
+        item(topPicks, 1).performClick()
+        intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("2005", intent.getStringExtra("streamID"))
+        assertEquals("Quiet Orchard", intent.getStringExtra("title"))
+        assertEquals("false", intent.getStringExtra("from_favorites"))
+        assertEquals("8.1", intent.getStringExtra("movieRating"))
+    }
+
+    /** Long-presses the top pick Quiet Orchard (movie 2005) and adds it to the favourites. */
+    private fun addTopPickToFavourites(activity: DashboardTVActivity): RecyclerView {
+        val topPicks = list(activity, R.id.dashboard_rv_top_picks)
+        val adapter = topPicks.adapter as TopPicksAdapter
+        item(topPicks, 1).performLongClick()
+        TestSupport.waitUntil { adapter.addOrRemoveFavorite == "add" }
+        assertEquals(context.getString(R.string.add_fav), text(latestPopup(), R.id.tv_add_to_fav))
+        latestPopup().findViewById<View>(R.id.cl_add_to_fav).performClick()
+        return topPicks
+    }
+
+    @Test
+    fun longPressAddToFavouritesStoresItAndTheTopPickShowsIt() {
+        val activity = dashboard()
+        val topPicks = addTopPickToFavourites(activity)
+        TestSupport.waitUntil { item(topPicks, 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE }
+        val stored = Common.liveStreamDBHandler!!.checkFavourite("2005", "12", "vod", Common.getUserID(context))
+        assertEquals(1, stored!!.size)
+        assertEquals("Quiet Orchard", stored[0].name)
+        assertEquals(View.GONE, item(topPicks, 0).findViewById<View>(R.id.iv_add_to_fav).visibility)
+    }
+
+    @Test
+    fun longPressAddToFavouritesInFirebaseModeStoresItInTheTreeAndTheTopPickShowsIt() {
+        val activity = dashboard { useFirebaseStorage() }
+        val topPicks = addTopPickToFavourites(activity)
+        assertEquals(setOf("2005"), firebaseFavouriteMovieIDs())
+        assertTrue(Common.liveStreamDBHandler!!.checkFavourite("2005", "12", "vod", Common.getUserID(context))!!.isEmpty())
+        // The closed popup gives the window its focus back; the favourites are read again then.
+        activity.onWindowFocusChanged(true)
+        TestSupport.waitUntil { item(topPicks, 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE }
+        assertEquals(listOf("2005"), AppConst.movieFavouritesList.map { it.streamId })
+    }
+
+    private fun watched(type: String, streamID: String, seriesID: String?, time: String) =
+        ContinueWatchingMoviesSeriesClass().apply {
+            this.type = type
+            this.streamID = streamID
+            this.seriesID = seriesID
+            name = "item $streamID"
+            categoryID = if (type == "movie") "11" else "21"
+            elapsedTime = "60"
+            duration = "600"
+            timestamp = time
+        }
+
+    @Test
+    fun continueWatchingListsWatchedItemsNewestFirstAndRemoveDropsOne() {
+        val activity = dashboard {
+            val db = Common.liveStreamDBHandler!!
+            db.addToContinueWatching(watched("movie", "2001", null, "1700000100"))
+            db.addToContinueWatching(watched("movie", "2005", null, "1700000300"))
+            db.addToContinueWatching(watched("movie", "2002", null, "1700000200"))
+            db.addToContinueWatching(watched("series", "4001", "3001", "1700000100"))
+            db.addToContinueWatching(watched("series", "4002", "3001", "1700000300"))
+            db.addToContinueWatching(watched("series", "4010", "3003", "1700000200"))
+        }
+        val movies = list(activity, R.id.dashboard_rv_continue_watching_movies)
+        val series = list(activity, R.id.dashboard_rv_continue_watching_series)
+        TestSupport.waitUntil { movies.adapter!!.itemCount == 3 && series.adapter!!.itemCount == 2 }
+        assertEquals(listOf("item 2005", "item 2002", "item 2001"), (0..2).map { text(item(movies, it), R.id.tv_movie_name) })
+        // One item per series, at its newest episode.
+        assertEquals(listOf("item 4002", "item 4010"), (0..1).map { text(item(series, it), R.id.tv_movie_name) })
+        assertEquals(10, item(movies, 0).findViewById<android.widget.ProgressBar>(R.id.pb_watched).progress)
+
+        item(movies, 0).performLongClick()
+        latestPopup().findViewById<View>(R.id.cl_remove_continue_watching).performClick()
+        TestSupport.waitUntil { movies.adapter!!.itemCount == 2 }
+        assertEquals(listOf("item 2002", "item 2001"), (0..1).map { text(item(movies, it), R.id.tv_movie_name) })
+        assertEquals(listOf("2002", "2001"), Common.liveStreamDBHandler!!.getContinueWatching("movie").map { it.streamID })
+
+        item(series, 0).performLongClick()
+        latestPopup().findViewById<View>(R.id.cl_remove_continue_watching).performClick()
+        TestSupport.waitUntil { series.adapter!!.itemCount == 1 }
+        assertEquals("item 4010", text(item(series, 0), R.id.tv_movie_name))
+        assertEquals(listOf("3003"), Common.liveStreamDBHandler!!.getContinueWatching("series").map { it.seriesID })
+    }
+
+    @Test
+    fun eachControlOpensItsScreenOrPage() {
+        val activity = dashboard()
+        drainStarted()
+        val screens = mapOf(
+            R.id.dashboard_btn_tv_guide to TVGuideActivity::class.java,
+            R.id.dashboard_btn_tv_guide_categories to TVGuideCategoriesActivity::class.java,
+            R.id.dashboard_btn_catch_up to CatchUpActivity::class.java,
+            R.id.dashboard_btn_multi_screen to MultiScreenIJKActivity::class.java,
+            R.id.dashboard_btn_settings to SettingsActivity::class.java,
+        )
+        for ((button, screen) in screens) {
+            activity.findViewById<View>(button).performClick()
+            assertEquals(screen.name, started().component!!.className)
+        }
+        activity.findViewById<View>(R.id.dashboard_btn_view_all).performClick()
+        val viewAll = started()
+        assertEquals(ViewAllVODActivity::class.java.name, viewAll.component!!.className)
+        assertEquals("11", viewAll.getStringExtra("categoryID"))
+        assertEquals("movie", viewAll.getStringExtra("type"))
+
+        val pages = mapOf(
+            R.id.dashboard_btn_movies to R.id.dashboard_rv_movie_categories,
+            R.id.dashboard_btn_series to R.id.dashboard_rv_series_categories,
+            R.id.dashboard_btn_live_tv to R.id.dashboard_page_live,
+            R.id.dashboard_btn_search to R.id.dashboard_page_search,
+            R.id.dashboard_btn_home to R.id.dashboard_page_home,
+        )
+        for ((button, page) in pages) {
+            activity.findViewById<View>(button).performClick()
+            for (other in pages.values) {
+                assertEquals(other == page, activity.findViewById<View>(other).visibility == View.VISIBLE)
+            }
+        }
+        // View all follows the series page while it is shown.
+        activity.findViewById<View>(R.id.dashboard_btn_series).performClick()
+        activity.findViewById<View>(R.id.dashboard_btn_view_all).performClick()
+        val viewAllSeries = started()
+        assertEquals("21", viewAllSeries.getStringExtra("categoryID"))
+        assertEquals("series", viewAllSeries.getStringExtra("type"))
+    }
+
+    @Test
+    fun aLockedItemAsksForThePasswordAndOpensOnlyOnTheRightOne() {
+        val activity = dashboard { Common.setParentalPassword(context, "1234") }
+        assertEquals(listOf("13"), AppConst.adultCategoryIDList.map { it?.categoryID })
+        val slider = list(activity, R.id.dashboard_rv_slider)
+        val locked = item(slider, 6)
+        assertEquals("Velvet Room", text(locked, R.id.tv_movie_name))
+        assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.iv_lock_icon).visibility)
+        drainStarted()
+
+        locked.performClick()
+        answerPassword("0000")
+        assertNull(TestSupport.nextStartedActivity())
+
+        item(slider, 6).performClick()
+        answerPassword("1234")
+        val intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("2009", intent.getStringExtra("streamID"))
+    }
+
+    // ---- issue 7: movies and series by category ----------------------------------------------
+
+    private fun rowTitles(rows: RecyclerView): List<String> =
+        (0 until rows.adapter!!.itemCount).map { text(item(rows, it), R.id.category_name) }
+
+    private fun posters(row: View): RecyclerView = row.findViewById(R.id.mainRecyclerView)
+
+    @Test
+    fun moviesPageShowsOneRowPerCategoryWithCountAndPostersThatOpenTheMovie() {
+        val activity = dashboard()
+        activity.findViewById<View>(R.id.dashboard_btn_movies).performClick()
+        val rows = list(activity, R.id.dashboard_rv_movie_categories)
+        assertEquals(listOf("Action (4)", "Drama (4)", "Adult (2)"), rowTitles(rows))
+        val drama = posters(item(rows, 1))
+        assertEquals(4, drama.adapter!!.itemCount)
+        val names = (0 until 4).map { text(item(drama, it), R.id.tv_movie_name) }
+        assertEquals(listOf("Quiet Orchard", "Letters to June", "The Long Table", "Still Water"), names)
+        // The adult row's posters are locked.
+        assertEquals(View.VISIBLE, item(posters(item(rows, 2)), 0).findViewById<View>(R.id.container_lock).visibility)
+
+        drainStarted()
+        item(drama, 0).performClick()
+        val intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("2005", intent.getStringExtra("streamID"))
+        assertEquals("Quiet Orchard", intent.getStringExtra("title"))
+        assertEquals("12", intent.getStringExtra("categoryID"))
+        assertNotNull(intent.getStringExtra("url"))
+    }
+
+    /** Long-presses the poster and presses the popup's favourite button once it shows [label]. */
+    private fun toggleFavourite(poster: View, label: Int) {
+        poster.performLongClick()
+        val popup = latestPopup()
+        TestSupport.waitUntil { text(popup, R.id.tv_add_to_fav) == context.getString(label) }
+        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
+    }
+
+    @Test
+    fun aMovieFavouriteBringsTheFavouritesRowAndRemovingTheLastOneTakesItAway() {
+        val activity = dashboard()
+        activity.findViewById<View>(R.id.dashboard_btn_movies).performClick()
+        val rows = list(activity, R.id.dashboard_rv_movie_categories)
+        assertEquals(3, rows.adapter!!.itemCount)
+
+        toggleFavourite(item(posters(item(rows, 0)), 1), R.string.add_fav)
+        TestSupport.waitUntil { rows.adapter!!.itemCount == 4 }
+        assertEquals(listOf("Favourites (1)", "Action (4)", "Drama (4)", "Adult (2)"), rowTitles(rows))
+        val favourites = posters(item(rows, 0))
+        assertEquals("Iron Ridge", text(item(favourites, 0), R.id.tv_movie_name))
+        TestSupport.waitUntil { item(posters(item(rows, 1)), 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE }
+
+        toggleFavourite(item(favourites, 0), R.string.remove_fav)
+        TestSupport.waitUntil { rows.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Action (4)", "Drama (4)", "Adult (2)"), rowTitles(rows))
+        assertTrue(Common.liveStreamDBHandler!!.getFavouriteMovies().isEmpty())
+        TestSupport.waitUntil { item(posters(item(rows, 0)), 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.GONE }
+    }
+
+    @Test
+    fun seriesPageShowsItsRowsAndAFavouriteBringsAndTakesTheFavouritesRow() {
+        val activity = dashboard()
+        activity.findViewById<View>(R.id.dashboard_btn_series).performClick()
+        val rows = list(activity, R.id.dashboard_rv_series_categories)
+        assertEquals(listOf("Crime (2)", "Comedy (2)", "Documentary (1)"), rowTitles(rows))
+        val comedy = posters(item(rows, 1))
+        assertEquals(listOf("Flat Share", "Night Shift Diner"), (0 until 2).map { text(item(comedy, it), R.id.tv_movie_name) })
+
+        drainStarted()
+        item(comedy, 0).performClick()
+        val intent = started()
+        assertEquals(SeriesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("3003", intent.getStringExtra("seriesID"))
+
+        toggleFavourite(item(comedy, 0), R.string.add_fav)
+        TestSupport.waitUntil { rows.adapter!!.itemCount == 4 }
+        assertEquals("Favourites (1)", text(item(rows, 0), R.id.category_name))
+        assertEquals(listOf("3003"), Common.liveStreamDBHandler!!.getFavouriteSeries().map { it.seriesID })
+
+        toggleFavourite(item(posters(item(rows, 0)), 0), R.string.remove_fav)
+        TestSupport.waitUntil { rows.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Crime (2)", "Comedy (2)", "Documentary (1)"), rowTitles(rows))
+    }
+}
