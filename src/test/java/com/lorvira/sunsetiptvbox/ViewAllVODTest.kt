@@ -1,0 +1,329 @@
+package com.lorvira.sunsetiptvbox
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
+import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
+import com.lorvira.sunsetiptvbox.activity.ViewAllVODActivity
+import com.lorvira.sunsetiptvbox.model.AdultBlockContentModel
+import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
+import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** "View all" (issue 7): one category's movies or series, its filter, favourites, adult lock and clicks. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h4000dp")
+class ViewAllVODTest {
+    private val context: Context get() = TestSupport.context
+
+    @Before
+    fun resetSharedState() {
+        AppConst.adultCategoryIDList.clear()
+        AppConst.movieFavouritesList.clear()
+        AppConst.seriesFavouritesList.clear()
+        AppConst.moviesStreamIDsToNotify.clear()
+        AppConst.seriesStreamIDsToNotify.clear()
+        Common.vodList = null
+        FirebaseDatabase.getInstance().reference.removeValue()
+    }
+
+    /** Imports the demo playlist, runs [beforeStart], then opens "view all" as the dashboard does. */
+    private fun viewAll(
+        categoryID: String?, type: String, appType: String = AppConst.TYPE_API, beforeStart: () -> Unit = {},
+    ): ActivityController<ViewAllVODActivity> {
+        TestSupport.importDemoPlaylist(appType)
+        beforeStart()
+        drainStarted()
+        val intent = Intent(context, ViewAllVODActivity::class.java)
+            .putExtra(ViewAllVODActivity.EXTRA_CATEGORY_ID, categoryID)
+            .putExtra(ViewAllVODActivity.EXTRA_CATEGORY_NAME, "Category $categoryID")
+            .putExtra(ViewAllVODActivity.EXTRA_TYPE, type)
+        val controller = Robolectric.buildActivity(ViewAllVODActivity::class.java, intent).setup()
+        TestSupport.waitUntil { grid(controller.get()).adapter != null }
+        return controller
+    }
+
+    private fun grid(activity: ViewAllVODActivity): RecyclerView = activity.findViewById(R.id.view_all_rv_items)
+
+    private fun settle(view: View) {
+        val root = view.rootView
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
+        )
+        root.layout(0, 0, root.width, root.height)
+    }
+
+    /** The names on the grid's posters, in order. */
+    private fun names(activity: ViewAllVODActivity): List<String> {
+        val list = grid(activity)
+        settle(list)
+        return (0 until list.adapter!!.itemCount).map { text(item(list, it), R.id.tv_movie_name) }
+    }
+
+    private fun item(list: RecyclerView, position: Int): View {
+        TestSupport.waitUntil {
+            settle(list)
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun search(activity: ViewAllVODActivity, query: String, expectedCount: Int) {
+        activity.findViewById<EditText>(R.id.view_all_et_search).setText(query)
+        TestSupport.waitUntil { grid(activity).adapter!!.itemCount == expectedCount }
+    }
+
+    private fun noContentShown(activity: ViewAllVODActivity) =
+        activity.findViewById<View>(R.id.view_all_tv_no_content_found).visibility == View.VISIBLE
+
+    private fun drainStarted() {
+        while (TestSupport.nextStartedActivity() != null) Unit
+    }
+
+    private fun started(): Intent = TestSupport.nextStartedActivity() ?: throw AssertionError("no activity started")
+
+    private fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Long-presses the poster and presses the popup's favourite button once it shows [label]. */
+    private fun pressFavouriteButton(poster: View, label: Int) {
+        poster.performLongClick()
+        val popup = latestPopup()
+        TestSupport.waitUntil { text(popup, R.id.tv_add_to_fav) == context.getString(label) }
+        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
+    }
+
+    private fun marked(poster: View) = poster.findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE
+
+    private fun localFavourites(streamID: String, type: String) =
+        Common.liveStreamDBHandler!!.checkFavourite(streamID, null, type, Common.getUserID(context))!!.size
+
+    private fun firebaseFavourites(child: String): DatabaseReference =
+        FirebaseDatabase.getInstance().reference
+            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+            .child(AppConst.PARENT_PATH_FAV).child(child)
+
+    private fun firebaseIDs(child: String): Set<String> {
+        var ids: Set<String>? = null
+        firebaseFavourites(child).addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
+                ids = snapshot.children.mapNotNull { it.key }.toSet()
+            }
+
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+        })
+        TestSupport.waitUntil { ids != null }
+        return ids!!
+    }
+
+    @Test
+    fun viewAllListsTheCategoryAndTheFilterNarrowsItDownToTheEmptyState() {
+        val activity = viewAll("11", "movie").get()
+        assertEquals(listOf("Harbour Chase", "Iron Ridge", "Blackout Protocol", "Fast Lane"), names(activity))
+        assertEquals("Category 11", activity.findViewById<TextView>(R.id.view_all_tv_category_name).text.toString())
+        assertTrue(!noContentShown(activity))
+
+        search(activity, "RIDGE", 1)
+        assertEquals(listOf("Iron Ridge"), names(activity))
+        assertTrue(!noContentShown(activity))
+
+        search(activity, "no such title", 0)
+        assertTrue(noContentShown(activity))
+
+        search(activity, "", 4)
+        assertTrue(!noContentShown(activity))
+    }
+
+    @Test
+    fun aCategoryWithNothingInItShowsTheEmptyState() {
+        val activity = viewAll("99", "series").get()
+        assertEquals(0, grid(activity).adapter!!.itemCount)
+        assertTrue(noContentShown(activity))
+    }
+
+    @Test
+    fun theFavouritesRowListsTheFavourites() {
+        val activity = viewAll(ViewAllVODActivity.FAVOURITES_CATEGORY_ID, "movie") {
+            for ((id, category) in listOf("2005" to "12", "2003" to "11")) {
+                Common.liveStreamDBHandler!!.addToFavourite(
+                    FavouriteDBModel().apply { streamID = id; categoryID = category; userID = Common.getUserID(context) }, "vod",
+                )
+            }
+        }.get()
+        assertEquals(listOf("Blackout Protocol", "Quiet Orchard"), names(activity))
+        TestSupport.waitUntil { marked(item(grid(activity), 0)) && marked(item(grid(activity), 1)) }
+    }
+
+    @Test
+    fun aMovieClickOpensTheMovieInfoScreenWithTheShownList() {
+        val activity = viewAll("12", "movies").get()
+        search(activity, "still", 1)
+        item(grid(activity), 0).performClick()
+
+        val intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("2008", intent.getStringExtra("streamID"))
+        assertEquals("Still Water", intent.getStringExtra("title"))
+        assertEquals("12", intent.getStringExtra("categoryID"))
+        assertEquals("7.7", intent.getStringExtra("movieRating"))
+        assertEquals(listOf("2008"), Common.vodList!!.map { it!!.streamId })
+        assertEquals("12", AppConst.moviesCategoryIDToNotify)
+    }
+
+    @Test
+    fun aOneStreamPlaylistSendsTheStreamLinkAsTheUrl() {
+        val activity = viewAll("11", "movie", AppConst.TYPE_ONESTREAM_API).get()
+        item(grid(activity), 1).performClick()
+
+        val intent = started()
+        assertEquals("2002", intent.getStringExtra("streamID"))
+        val link = Common.liveStreamDBHandler!!.getMoviesByCategory("11").first { it.streamId == "2002" }.links
+        assertTrue(!link.isNullOrEmpty())
+        assertEquals(link, intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun aSeriesClickOpensTheSeriesInfoScreen() {
+        val activity = viewAll("21", "series").get()
+        assertEquals(listOf("Dock Street", "Cold Files"), names(activity))
+        item(grid(activity), 1).performClick()
+
+        val intent = started()
+        assertEquals(SeriesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("3002", intent.getStringExtra("seriesID"))
+        assertEquals("Cold Files", intent.getStringExtra("name"))
+        assertEquals("21", intent.getStringExtra("categoryID"))
+        assertEquals("21", AppConst.seriesCategoryIDToNotify)
+    }
+
+    @Test
+    fun localFavouritesAreAddedAndRemovedFromThePopup() {
+        val activity = viewAll("11", "movie").get()
+        val poster = item(grid(activity), 1)
+        assertTrue(!marked(poster))
+
+        pressFavouriteButton(poster, R.string.add_fav)
+        TestSupport.waitUntil { marked(poster) }
+        assertEquals(1, localFavourites("2002", "vod"))
+        assertTrue(AppConst.shouldCheckFavoriteStatusInMovies)
+        assertEquals(listOf("2002"), AppConst.moviesStreamIDsToNotify)
+
+        pressFavouriteButton(poster, R.string.remove_fav)
+        TestSupport.waitUntil { !marked(poster) }
+        assertEquals(0, localFavourites("2002", "vod"))
+    }
+
+    @Test
+    fun aLocalSeriesFavouriteIsMarkedAndCanBeRemoved() {
+        val activity = viewAll("22", "series") {
+            Common.liveStreamDBHandler!!.addToFavourite(
+                FavouriteDBModel().apply { streamID = "3004"; categoryID = "22"; userID = Common.getUserID(context) }, "series",
+            )
+        }.get()
+        val poster = item(grid(activity), 1)
+        TestSupport.waitUntil { marked(poster) }
+        assertTrue(!marked(item(grid(activity), 0)))
+
+        pressFavouriteButton(poster, R.string.remove_fav)
+        TestSupport.waitUntil { !marked(poster) }
+        assertEquals(0, localFavourites("3004", "series"))
+        assertEquals(listOf("3004"), AppConst.seriesStreamIDsToNotify)
+    }
+
+    @Test
+    fun firebaseFavouritesAreKeptInTheTree() {
+        val activity = viewAll("11", "movie") {
+            context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
+            firebaseFavourites(AppConst.CHILD_PATH_MOVIES).updateChildren(mapOf("2001" to 1L), null)
+        }.get()
+        val first = item(grid(activity), 0)
+        val second = item(grid(activity), 1)
+        assertTrue(marked(first))
+        assertTrue(!marked(second))
+
+        pressFavouriteButton(second, R.string.add_fav)
+        TestSupport.waitUntil { marked(second) }
+        assertEquals(setOf("2001", "2002"), firebaseIDs(AppConst.CHILD_PATH_MOVIES))
+        TestSupport.waitUntil { AppConst.movieFavouritesList.any { it.streamId == "2002" } }
+        assertEquals(0, localFavourites("2002", "vod"))
+
+        // The rows of favourites were bound again: take the poster as shown now.
+        val firstAgain = item(grid(activity), 0)
+        pressFavouriteButton(firstAgain, R.string.remove_fav)
+        assertEquals(setOf("2002"), firebaseIDs(AppConst.CHILD_PATH_MOVIES))
+        TestSupport.waitUntil { !marked(firstAgain) }
+    }
+
+    @Test
+    fun aLockedCategoryAsksForThePasswordAndOpensOnlyOnTheRightOne() {
+        val activity = viewAll("13", "movie") {
+            Common.setParentalPassword(context, "1234")
+            AppConst.adultCategoryIDList.add(AdultBlockContentModel().apply { categoryID = "13" })
+        }.get()
+        val poster = item(grid(activity), 0)
+        assertEquals(View.VISIBLE, poster.findViewById<View>(R.id.container_lock).visibility)
+        assertEquals(View.GONE, poster.findViewById<View>(R.id.tv_movie_name_secondary).visibility)
+
+        poster.performClick()
+        assertNull(TestSupport.nextStartedActivity())
+        answerPassword("0000")
+        assertNull(TestSupport.nextStartedActivity())
+
+        poster.performClick()
+        answerPassword("1234")
+        val intent = started()
+        assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
+        assertEquals("2009", intent.getStringExtra("streamID"))
+    }
+
+    private fun answerPassword(password: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        (shadowOf(dialog).view as EditText).setText(password)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.waitUntil { !dialog.isShowing }
+    }
+
+    @Test
+    fun backFromAnInfoScreenTheGridShowsFavouritesChangedThereAndRefocusesTheLastPoster() {
+        val controller = viewAll("12", "movie")
+        val activity = controller.get()
+        val poster = item(grid(activity), 2)
+        poster.requestFocus()
+        poster.performClick()
+        assertEquals("2007", started().getStringExtra("streamID"))
+
+        // The info screen adds the movie to the favourites.
+        Common.liveStreamDBHandler!!.addToFavourite(
+            FavouriteDBModel().apply { streamID = "2007"; categoryID = "12"; userID = Common.getUserID(context) }, "vod",
+        )
+        controller.pause().stop().restart().start().resume()
+        TestSupport.waitUntil {
+            val again = item(grid(activity), 2)
+            marked(again) && again.hasFocus()
+        }
+    }
+}
