@@ -26,6 +26,7 @@ object TestSupport {
         val running = server ?: ProviderServer.start(Paths.get("stubs/server/provider-data.json")).also { server = it }
         AppConst.PANEL_BASE_URL = running.baseUrl()
         AppConst.TMDB_IMAGE_BASE_URL_SMALL = running.baseUrl() + "/tmdb/t/p/w185"
+        AppConst.TMDB_API_BASE_URL = running.baseUrl() + "/tmdb/3"
         return running.baseUrl()
     }
 

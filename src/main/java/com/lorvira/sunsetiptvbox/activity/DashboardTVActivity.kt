@@ -99,6 +99,7 @@ class DashboardTVActivity : AppCompatActivity() {
     var selectedCategoryID: String = ""
     var currentlyFocusedCategoryIndex = 0
     private var currentlyFocusedChannelIndex = 0
+    private var livePage: DashboardLivePage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(Common.getSelectedTheme(this))
@@ -115,17 +116,21 @@ class DashboardTVActivity : AppCompatActivity() {
         posterBGColorPalleteView = findViewById(R.id.dashboard_palette_background)
         setUpControls()
         loadContent()
+        livePage = DashboardLivePage(this, findViewById(R.id.dashboard_page_live), ref, rootNode)
+        searchPage = DashboardSearchPage(this, findViewById(R.id.dashboard_page_search))
     }
 
     override fun onResume() {
         super.onResume()
         if (!firstResume && contentLoaded) refreshAfterResume()
+        if (!firstResume) livePage?.refreshLists()
         firstResume = false
     }
 
     /** In Firebase mode the favourites are read again when the window gets focus back (a popup closed). */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
+        if (hasFocus && isFirebaseMode()) livePage?.refreshLists()
         if (hasFocus && contentLoaded && isFirebaseMode()) {
             loadFavourites { movies, series ->
                 updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
@@ -761,7 +766,10 @@ class DashboardTVActivity : AppCompatActivity() {
 
     // ---- search (the search page fills these) ------------------------------------------------
 
+    private var searchPage: DashboardSearchPage? = null
+
     fun pauseRecyclerviewAnimationInMasterSearch(pause: Boolean) {
+        searchPage?.pauseAnimations(pause)
     }
 
     /** A movie favourite was removed from the search results: the movie rows follow. */
@@ -769,20 +777,25 @@ class DashboardTVActivity : AppCompatActivity() {
         onFavouritesChanged("vod", null, null, "")
     }
 
+    /** LeftSideChannelsSearch passes playNow "false": the programmes are listed, nothing plays. */
     fun fetchChannelPrograms(streamID: String, playNow: String) {
+        searchPage?.showProgrammes(streamID)
     }
 
     // ---- live TV (the live TV page fills these) ----------------------------------------------
 
+    /** The live page has no player of its own: a channel plays full screen in LiveTVChannelPlayerActivityIJK. */
     fun isPlayerInFullScreen(): Boolean = false
 
     fun handleChannelClick(position: Int, channel: LiveStreamsDBModel?) {
         currentlyFocusedChannelIndex = position
         selectedChannelStreamID = channel?.streamId
+        channel?.let { LiveTVChannelPlayerActivityIJK.start(this, it) }
     }
 
     fun loadLiveCategoryData(categoryID: String) {
         selectedLiveCategoryID = categoryID
+        livePage?.loadCategory(categoryID)
     }
 
     fun setCurrentlyFocusedChannelIndex(index: Int) {
@@ -790,30 +803,40 @@ class DashboardTVActivity : AppCompatActivity() {
     }
 
     fun notifyLiveTVChannelsAdapterForAllChannelsRemoved() {
+        noChannelFound()
     }
 
+    /** [which] 1: the favourites row's count, 2: the recently watched row's. */
     fun notifyLeftSideCategoriesAdapter(which: Int) {
+        livePage?.notifyCategories(which)
     }
 
     fun updateFavoriteIconSmallWindow(action: String) {
+        livePage?.updateFavoriteIcon(action)
     }
 
     fun updateCurrentChannelStatusInLiveFragmentSmallEPGWindow(channel: LiveStreamsDBModel?) {
+        livePage?.showChannel(channel)
     }
 
     fun fetchSingleChannelEPGFromDB(epgChannelId: String) {
+        livePage?.showProgrammeOnAir(epgChannelId)
     }
 
     fun noChannelFound() {
+        livePage?.showNoChannel(true)
     }
 
     fun hideNoChannelFound() {
+        livePage?.showNoChannel(false)
     }
 
     fun noCategoryFound() {
+        livePage?.showNoCategory(true)
     }
 
     fun hideNoCategoryFound() {
+        livePage?.showNoCategory(false)
     }
 
     private companion object {

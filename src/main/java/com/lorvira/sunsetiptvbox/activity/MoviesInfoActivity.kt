@@ -1,5 +1,263 @@
 package com.lorvira.sunsetiptvbox.activity
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import coil.load
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.gson.annotations.SerializedName
+import com.lorvira.sunsetiptvbox.R
+import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
+import com.lorvira.sunsetiptvbox.adapter.CastAndCrewAdapter
+import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
+import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
+import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
+import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
+import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
+import com.lorvira.sunsetiptvbox.pojo.TMDBCastsPojo
+import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class MoviesInfoActivity : AppCompatActivity()
+/**
+ * A movie's details, opened by the movie rows with its extras (cover, title, streamID, streamType,
+ * containerExtension, categoryID, num, url, movieRating, tmdbID, isAdult, genre). The plot and the
+ * category's other movies (the related row) come from the database, the cast from the TMDB credits
+ * of its tmdbID. Play starts the player on the movie's URL. Favourites (this movie's button and the
+ * related row's popup) are kept in the local database or, in Firebase storage mode, under the
+ * playlist's root node.
+ */
+class MoviesInfoActivity : AppCompatActivity() {
+
+    private var streamID: String? = null
+    private var categoryID: String? = null
+    private var movieName: String? = null
+    private var containerExtension: String? = null
+    private var isFavourite = false
+
+    /** The stream whose favourite changed last (this movie, or one in the related row). */
+    private var lastFavouriteChangedStreamID: String? = null
+
+    /** The movies of this movie's category, this one included. */
+    private var categoryMovies = ArrayList<LiveStreamsDBModel>()
+    private var relatedMoviesAdapter: RelatedMoviesAdapter? = null
+    private lateinit var btnFavourite: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(Common.getSelectedTheme(this))
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_movies_info)
+        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
+        streamID = intent.getStringExtra("streamID")
+        categoryID = intent.getStringExtra("categoryID")
+        movieName = intent.getStringExtra("title")
+        containerExtension = intent.getStringExtra("containerExtension")
+
+        findViewById<TextView>(R.id.movies_info_tv_title).text = movieName
+        findViewById<TextView>(R.id.movies_info_tv_details).text =
+            listOfNotNull(intent.getStringExtra("movieRating")?.takeIf { it.isNotEmpty() && it != "0" }, intent.getStringExtra("genre"))
+                .joinToString("  ·  ")
+        findViewById<ImageView>(R.id.movies_info_iv_poster).load(intent.getStringExtra("cover")) {
+            placeholder(R.drawable.bg_poster_loading_failed)
+            error(R.drawable.bg_poster_loading_failed)
+            fallback(R.drawable.bg_poster_loading_failed)
+            if (Common.getCurrentAPPType(this@MoviesInfoActivity) == AppConst.TYPE_ONESTREAM_API) listener(VodInfoOneStreamListener())
+        }
+        findViewById<Button>(R.id.movies_info_btn_play).setOnClickListener { play() }
+        btnFavourite = findViewById(R.id.movies_info_btn_favourite)
+        btnFavourite.setOnClickListener { toggleFavourite() }
+
+        loadFromDatabase()
+        loadFavouriteStatus()
+        showCast(this, findViewById(R.id.movies_info_rv_cast), "movie", intent.getStringExtra("tmdbID"))
+    }
+
+    /** The plot and the related row: the other movies of the category. */
+    private fun loadFromDatabase() {
+        val category = categoryID
+        if (category.isNullOrEmpty()) return
+        lifecycleScope.launch {
+            val movies = withContext(Dispatchers.IO) {
+                try {
+                    Common.getLiveStreamDBHandler()?.getMoviesByCategory(category) ?: ArrayList()
+                } catch (e: Exception) {
+                    ArrayList()
+                }
+            }
+            categoryMovies = movies
+            findViewById<TextView>(R.id.movies_info_tv_plot).text = movies.firstOrNull { it.streamId == streamID }?.plot
+            val related = ArrayList(movies.filter { it.streamId != streamID })
+            val adapter = RelatedMoviesAdapter(
+                this@MoviesInfoActivity, related,
+                getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE), lifecycleScope,
+            )
+            relatedMoviesAdapter = adapter
+            val list = findViewById<RecyclerView>(R.id.movies_info_rv_related)
+            list.layoutManager = LinearLayoutManager(this@MoviesInfoActivity, LinearLayoutManager.HORIZONTAL, false)
+            list.adapter = adapter
+        }
+    }
+
+    /**
+     * The extra "url" (OneStream's stream URL, or an Xtream direct source); without one the server's
+     * {server}/movie/{username}/{password}/{streamID}.{containerExtension}.
+     */
+    private fun movieURL(): String? {
+        val url = intent.getStringExtra("url")
+        if (!url.isNullOrEmpty()) return url
+        val id = streamID.takeUnless { it.isNullOrEmpty() } ?: return null
+        val extension = containerExtension.takeUnless { it.isNullOrEmpty() } ?: return null
+        val prefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+        return ApiClient.serverUrl(this) + "/movie/" + Uri.encode(prefs.getString(AppConst.LOGIN_PREF_USERNAME, "")) + "/" +
+            Uri.encode(prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "")) + "/" + id + "." + extension
+    }
+
+    private fun play() {
+        val url = movieURL() ?: return
+        startActivity(
+            Intent(this, SmartersPlayerIJK::class.java)
+                .putExtra("videoURL", url)
+                .putExtra("episodeName", movieName)
+                .putExtra("type", "movie")
+                .putExtra("containerExtension", containerExtension),
+        )
+    }
+
+    // ---- favourites ------------------------------------------------------------------------------
+
+    private fun loadFavouriteStatus() {
+        val id = streamID ?: return
+        if (isFirebaseStorage(this)) {
+            favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.child(id)?.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) = showFavourite(snapshot.exists())
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        } else {
+            lifecycleScope.launch {
+                val favourite = withContext(Dispatchers.IO) {
+                    try {
+                        !Common.getLiveStreamDBHandler()?.checkFavourite(id, categoryID, "vod", Common.getUserID(this@MoviesInfoActivity)).isNullOrEmpty()
+                    } catch (e: Exception) {
+                        false
+                    }
+                }
+                showFavourite(favourite)
+            }
+        }
+    }
+
+    /** The button is enabled once the stored status is known. */
+    private fun showFavourite(favourite: Boolean) {
+        isFavourite = favourite
+        btnFavourite.isEnabled = true
+        btnFavourite.text = getString(if (favourite) R.string.remove_fav else R.string.add_fav)
+    }
+
+    /** The favourite button: adds this movie to the favourites or removes it. */
+    private fun toggleFavourite() {
+        val id = streamID ?: return
+        val add = !isFavourite
+        addRemoveFavoriteButtonClicked(id)
+        AppConst.moviesCategoryIDToNotify = categoryID ?: ""
+        if (isFirebaseStorage(this)) {
+            if (add) addFavoriteIntoFirebaseRealtimeDatabase(id) else deleteFavoriteFromFirebaseRealtimeDatabase(id)
+            updateFavoriteStatusOfCurrentMovie(add)
+            return
+        }
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                val userID = Common.getUserID(this@MoviesInfoActivity)
+                if (add) {
+                    Common.getLiveStreamDBHandler()?.addToFavourite(FavouriteDBModel().apply {
+                        this.categoryID = this@MoviesInfoActivity.categoryID
+                        streamID = id
+                        name = movieName
+                        num = intent.getStringExtra("num")
+                        this.userID = userID
+                    }, "vod")
+                } else {
+                    Common.getLiveStreamDBHandler()?.deleteFavourite(id, userID)
+                }
+            }
+            updateFavoriteStatusOfCurrentMovie(add)
+        }
+    }
+
+    /** A favourite changed (this movie or a related one): the dashboard refreshes that movie on return. */
+    fun addRemoveFavoriteButtonClicked(streamID: String) {
+        lastFavouriteChangedStreamID = streamID
+        AppConst.shouldCheckFavoriteStatusInMovies = true
+        if (!AppConst.moviesStreamIDsToNotify.contains(streamID)) AppConst.moviesStreamIDsToNotify.add(streamID)
+    }
+
+    /** Shows the new status on the favourite button when the change reported last was this movie's. */
+    fun updateFavoriteStatusOfCurrentMovie(isFavourite: Boolean) {
+        if (lastFavouriteChangedStreamID == streamID) showFavourite(isFavourite)
+    }
+
+    fun addFavoriteIntoFirebaseRealtimeDatabase(streamID: String) {
+        favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.updateChildren(mapOf<String, Any>(streamID to System.currentTimeMillis() / 1000), null)
+        if (AppConst.movieFavouritesList.none { it.streamId == streamID }) {
+            AppConst.movieFavouritesList.add(categoryMovies.firstOrNull { it.streamId == streamID } ?: LiveStreamsDBModel().also { it.streamId = streamID })
+        }
+        relatedMoviesAdapter?.notifySingleStreamID(streamID)
+    }
+
+    fun deleteFavoriteFromFirebaseRealtimeDatabase(streamID: String) {
+        favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.child(streamID)?.removeValue()
+        AppConst.movieFavouritesList.removeAll { it.streamId == streamID }
+        relatedMoviesAdapter?.notifySingleStreamID(streamID)
+    }
+}
+
+// ---- shared by the two details screens ------------------------------------------------------------
+
+internal fun isFirebaseStorage(context: Context): Boolean =
+    Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
+
+/** `<root>/<playlist root node>/<favourites>/<child>` of the Firebase tree; null when Firebase is unavailable. */
+internal fun favouritesNode(context: Context, child: String): DatabaseReference? =
+    try {
+        FirebaseDatabase.getInstance().reference
+            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+            .child(AppConst.PARENT_PATH_FAV).child(child)
+    } catch (e: Exception) {
+        null
+    }
+
+/** The reply of the TMDB credits request; only the cast is shown. */
+internal class TMDBCreditsCallback {
+    @SerializedName("cast")
+    var cast: List<TMDBCastsPojo?>? = null
+}
+
+/**
+ * Fills [list] with the cast of the TMDB credits ({TMDB_API_BASE_URL}/{kind}/{tmdbID}/credits, kind
+ * "movie" or "tv"); nothing without a tmdb id or when the request fails.
+ */
+internal fun showCast(context: Context, list: RecyclerView, kind: String, tmdbID: String?, backdrop: String = "") {
+    if (tmdbID.isNullOrEmpty()) return
+    val request = try {
+        ApiClient.get(ApiClient.url(AppConst.TMDB_API_BASE_URL, "/$kind/${Uri.encode(tmdbID)}/credits"))
+    } catch (e: Exception) {
+        return
+    }
+    list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+    ApiClient.enqueue(request, TMDBCreditsCallback::class.java, { reply ->
+        list.adapter = CastAndCrewAdapter(reply?.cast ?: emptyList(), context, false, backdrop)
+    }, {})
+}

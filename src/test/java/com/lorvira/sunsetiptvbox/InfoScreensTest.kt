@@ -1,0 +1,292 @@
+package com.lorvira.sunsetiptvbox
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
+import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
+import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
+import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
+import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The movie and series details screens (issue 8). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h4000dp")
+class InfoScreensTest {
+    private val context: Context get() = TestSupport.context
+    private lateinit var base: String
+
+    @Before
+    fun importDemo() {
+        AppConst.adultCategoryIDList.clear()
+        AppConst.movieFavouritesList.clear()
+        AppConst.seriesFavouritesList.clear()
+        FirebaseDatabase.getInstance().reference.removeValue()
+        base = TestSupport.importDemoPlaylist()
+        drainStarted()
+    }
+
+    private fun drainStarted() {
+        while (TestSupport.nextStartedActivity() != null) Unit
+    }
+
+    /** The movie's Intent with the extras the dashboard's movie rows put. */
+    private fun movieIntent(streamID: String): Intent {
+        val movie = Common.liveStreamDBHandler!!.getMoviesByCategory(null).first { it.streamId == streamID }
+        return Intent(context, MoviesInfoActivity::class.java)
+            .putExtra("cover", movie.streamIcon).putExtra("title", movie.name).putExtra("streamID", movie.streamId)
+            .putExtra("streamType", movie.streamType).putExtra("containerExtension", movie.contaiinerExtension)
+            .putExtra("categoryID", movie.categoryId).putExtra("num", movie.num).putExtra("url", movie.url)
+            .putExtra("movieRating", movie.ratingFromTen).putExtra("tmdbID", movie.tmdbID)
+            .putExtra("isAdult", movie.isAdult).putExtra("genre", movie.genre)
+    }
+
+    /** The series' Intent with the extras the dashboard's series rows put. */
+    private fun seriesIntent(seriesID: String): Intent {
+        val series = Common.liveStreamDBHandler!!.getSeriesByCategory(null).first { it.seriesID == seriesID }
+        return Intent(context, SeriesInfoActivity::class.java)
+            .putExtra("num", series.num).putExtra("name", series.name).putExtra("streamType", series.streamType)
+            .putExtra("seriesID", series.seriesID).putExtra("cover", series.cover).putExtra("plot", series.plot)
+            .putExtra("cast", series.cast).putExtra("director", series.director).putExtra("genre", series.genre)
+            .putExtra("releaseDate", series.releaseDate).putExtra("lastModified", series.last_modified)
+            .putExtra("rating", series.rating).putExtra("categoryID", series.categoryId)
+            .putExtra("youtubeTrailer", series.youTubeTrailer).putExtra("backdrop", series.backdrop)
+            .putExtra("tmdbID", series.tmdbID)
+    }
+
+    private fun openMovie(streamID: String): MoviesInfoActivity =
+        Robolectric.buildActivity(MoviesInfoActivity::class.java, movieIntent(streamID)).setup().get()
+
+    private fun openSeries(intent: Intent): SeriesInfoActivity =
+        Robolectric.buildActivity(SeriesInfoActivity::class.java, intent).setup().get()
+
+    /** The texts of [id] in each item of [list], once it holds [count] items, all laid out. */
+    private fun texts(list: RecyclerView, id: Int, count: Int): List<String> {
+        TestSupport.waitUntil {
+            val root = list.rootView
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
+            )
+            root.layout(0, 0, root.width, root.height)
+            list.adapter?.itemCount == count && list.childCount == count
+        }
+        return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
+    }
+
+    private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun useFirebaseStorage() {
+        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
+    }
+
+    private fun firebaseFavourites(child: String): Set<String> {
+        var ids: Set<String>? = null
+        FirebaseDatabase.getInstance().reference
+            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+            .child(AppConst.PARENT_PATH_FAV).child(child)
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    ids = snapshot.children.mapNotNull { it.key }.toSet()
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                }
+            })
+        TestSupport.waitUntil { ids != null }
+        return ids!!
+    }
+
+    private fun isLocalFavourite(streamID: String, type: String): Boolean =
+        !Common.liveStreamDBHandler!!.checkFavourite(streamID, null, type, Common.getUserID(context)).isNullOrEmpty()
+
+    // ---- movies --------------------------------------------------------------------------------
+
+    @Test
+    fun aMovieShowsItsTitleCastAndTheOtherMoviesOfItsCategory() {
+        val activity = openMovie("2001")
+        assertEquals("Harbour Chase", text(activity, R.id.movies_info_tv_title))
+        assertEquals("7.4  ·  Action, Thriller", text(activity, R.id.movies_info_tv_details))
+        TestSupport.waitUntil { text(activity, R.id.movies_info_tv_plot).isNotEmpty() }
+        assertEquals("A harbour pilot is pulled into a night-long chase across the docks.", text(activity, R.id.movies_info_tv_plot))
+
+        val related = activity.findViewById<RecyclerView>(R.id.movies_info_rv_related)
+        assertEquals(listOf("Iron Ridge", "Blackout Protocol", "Fast Lane"), texts(related, R.id.tv_movie_name, 3))
+
+        // The cast of the TMDB credits of its tmdb id 900101.
+        val cast = activity.findViewById<RecyclerView>(R.id.movies_info_rv_cast)
+        assertEquals(listOf("Ada Brenn", "Tom Hale"), texts(cast, R.id.tv_cast_name, 2))
+    }
+
+    @Test
+    fun playStartsThePlayerOnTheMovieStream() {
+        val activity = openMovie("2001")
+        activity.findViewById<Button>(R.id.movies_info_btn_play).performClick()
+        val intent = TestSupport.nextStartedActivity()!!
+        assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
+        assertEquals("$base/movie/demo/demo1234/2001.mp4", intent.getStringExtra("videoURL"))
+        assertEquals("Harbour Chase", intent.getStringExtra("episodeName"))
+    }
+
+    @Test
+    fun theFavouriteButtonStoresAndClearsTheMovie() {
+        val activity = openMovie("2001")
+        val button = activity.findViewById<Button>(R.id.movies_info_btn_favourite)
+        TestSupport.waitUntil { button.isEnabled }
+        assertEquals(context.getString(R.string.add_fav), button.text)
+
+        button.performClick()
+        TestSupport.waitUntil { button.text == context.getString(R.string.remove_fav) }
+        assertTrue(isLocalFavourite("2001", "vod"))
+        assertTrue(AppConst.moviesStreamIDsToNotify.contains("2001"))
+
+        button.performClick()
+        TestSupport.waitUntil { button.text == context.getString(R.string.add_fav) }
+        assertTrue(!isLocalFavourite("2001", "vod"))
+
+        // Opened again, the screen shows the stored state.
+        button.performClick()
+        TestSupport.waitUntil { isLocalFavourite("2001", "vod") }
+        val again = openMovie("2001").findViewById<Button>(R.id.movies_info_btn_favourite)
+        TestSupport.waitUntil { again.text == context.getString(R.string.remove_fav) }
+    }
+
+    @Test
+    fun aRelatedMovieFavouritedFromItsPopupLeavesTheMoviesOwnButton() {
+        val activity = openMovie("2001")
+        val button = activity.findViewById<Button>(R.id.movies_info_btn_favourite)
+        val related = activity.findViewById<RecyclerView>(R.id.movies_info_rv_related)
+        texts(related, R.id.tv_movie_name, 3)
+        TestSupport.waitUntil { button.isEnabled }
+
+        related.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl_outer).performLongClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        TestSupport.waitUntil { (related.adapter as RelatedMoviesAdapter).addOrRemoveFavorite == "add" }
+        assertEquals(context.getString(R.string.add_fav), popup.findViewById<TextView>(R.id.tv_add_to_fav).text)
+        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
+
+        TestSupport.waitUntil { isLocalFavourite("2002", "vod") }
+        TestSupport.waitUntil { AppConst.moviesStreamIDsToNotify.contains("2002") }
+        assertTrue(!isLocalFavourite("2001", "vod"))
+        assertEquals(context.getString(R.string.add_fav), button.text)
+    }
+
+    @Test
+    fun inFirebaseModeTheFavouriteIsKeptUnderThePlaylistsRootNode() {
+        useFirebaseStorage()
+        val activity = openMovie("2001")
+        val button = activity.findViewById<Button>(R.id.movies_info_btn_favourite)
+        TestSupport.waitUntil { button.isEnabled }
+        assertEquals(context.getString(R.string.add_fav), button.text)
+
+        button.performClick()
+        assertEquals(setOf("2001"), firebaseFavourites(AppConst.CHILD_PATH_MOVIES))
+        assertEquals(context.getString(R.string.remove_fav), button.text)
+        assertEquals(listOf("2001"), AppConst.movieFavouritesList.map { it.streamId })
+        assertTrue(!isLocalFavourite("2001", "vod"))
+
+        button.performClick()
+        assertEquals(emptySet<String>(), firebaseFavourites(AppConst.CHILD_PATH_MOVIES))
+        assertTrue(AppConst.movieFavouritesList.isEmpty())
+    }
+
+    // ---- series --------------------------------------------------------------------------------
+
+    private fun episodes(activity: SeriesInfoActivity): RecyclerView = activity.findViewById(R.id.series_info_rv_episodes)
+
+    @Test
+    fun aSeriesShowsTheEpisodesOfTheChosenSeason() {
+        val activity = openSeries(seriesIntent("3001"))
+        assertEquals("Dock Street", text(activity, R.id.series_info_tv_title))
+        assertEquals(
+            listOf("The Night Ferry", "Low Tide", "Harbour Lights"),
+            texts(episodes(activity), R.id.tv_episode_name, 3),
+        )
+        val seasons = activity.findViewById<LinearLayout>(R.id.series_info_ll_seasons)
+        assertEquals(2, seasons.childCount)
+        assertEquals(context.getString(R.string.info_season, "2"), (seasons.getChildAt(1) as Button).text)
+
+        seasons.getChildAt(1).performClick()
+        assertEquals(listOf("New Captain", "Salt"), texts(episodes(activity), R.id.tv_episode_name, 2))
+        assertEquals("8.3", texts(episodes(activity), R.id.tv_episode_rating, 2)[1])
+
+        val related = activity.findViewById<RecyclerView>(R.id.series_info_rv_related)
+        assertEquals(listOf("Cold Files"), texts(related, R.id.tv_movie_name, 1))
+    }
+
+    @Test
+    fun anEpisodeClickStopsAtTheLicenceCheck() {
+        val activity = openSeries(seriesIntent("3001"))
+        val list = episodes(activity)
+        texts(list, R.id.tv_episode_name, 3)
+        drainStarted()
+
+        // No licence is held, so the adapter's gate starts no player, on any click.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestSupport.waitUntil { true }
+        assertNull(TestSupport.nextStartedActivity())
+    }
+
+    @Test
+    fun playWithPlayerSeriesStartsTheSeriesPlayerOnTheEpisodeStream() {
+        val activity = openSeries(seriesIntent("3001"))
+        texts(episodes(activity), R.id.tv_episode_name, 3)
+        // The season's episodes, as the screen hands them to the player.
+        val episode = SmartersPlayerIJK.episodesList[0]
+        drainStarted()
+
+        Common.playWithPlayerSeries(
+            activity, "", episode.id!!, "series", episode.containerExtension!!, "0", episode.title!!, null, episode.links!!,
+        )
+        val intent = TestSupport.nextStartedActivity()!!
+        assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
+        assertEquals("$base/series/demo/demo1234/4001.mp4", intent.getStringExtra("videoURL"))
+        assertEquals("The Night Ferry", intent.getStringExtra("episodeName"))
+    }
+
+    @Test
+    fun aSeriesTheServerDoesNotKnowShowsWhyItHasNoEpisodes() {
+        val activity = openSeries(seriesIntent("3001").putExtra("seriesID", "3999"))
+        val status = activity.findViewById<TextView>(R.id.series_info_tv_episodes_status)
+        TestSupport.waitUntil { status.text == context.getString(R.string.info_episodes_failed, "HTTP 404") }
+        assertEquals(0, activity.findViewById<LinearLayout>(R.id.series_info_ll_seasons).childCount)
+    }
+
+    @Test
+    fun theSeriesFavouriteButtonStoresAndClearsTheSeries() {
+        val activity = openSeries(seriesIntent("3001"))
+        val button = activity.findViewById<Button>(R.id.series_info_btn_favourite)
+        TestSupport.waitUntil { button.isEnabled }
+        assertEquals(context.getString(R.string.add_fav), button.text)
+
+        button.performClick()
+        TestSupport.waitUntil { button.text == context.getString(R.string.remove_fav) }
+        assertTrue(isLocalFavourite("3001", "series"))
+
+        button.performClick()
+        TestSupport.waitUntil { button.text == context.getString(R.string.add_fav) }
+        assertTrue(!isLocalFavourite("3001", "series"))
+    }
+}
