@@ -39,15 +39,14 @@ import org.w3c.dom.NodeList;
 
 /**
  * Build helper, run by exec-maven-plugin at generate-sources from the project's root:
- * {@code java build-tools/AndroidBuild.java <target dir> <app package> <framework-res.apk>}
- * with the left-out list (pom property app.leftOut) in the environment variable APP_LEFT_OUT.
+ * {@code java build-tools/AndroidBuild.java <target dir> <app package> <framework-res.apk>}.
  * <ol>
  * <li>AARs (lists written by maven-dependency-plugin to target/aars-runtime.txt and aars-test.txt): classes.jar
  *     and libs/*.jar unzipped into target/classes, test-only AARs into target/test-classes.</li>
  * <li>Resources: each AAR's res/ rewritten for aapt v1 (API 29) into target/aar-res/, one aapt run over
  *     src/main/res and them (R.java to target/generated-sources/r, compiled into target/classes; resources to
  *     target/resources.ap_), and target/test-classes/com/android/tools/test_config.properties for Robolectric.</li>
- * <li>Sources: src/main/java minus the left-out files, plus stubs/libs, copied to target/app-src.</li>
+ * <li>Sources: src/main/java plus stubs/libs, copied to target/app-src (one source root for kotlinc and javac).</li>
  * </ol>
  * Steps 1 and 2 are skipped while their inputs are unchanged (stamp files in target/).
  */
@@ -74,7 +73,7 @@ public class AndroidBuild {
         testOnly.removeAll(runtime);
         b.unpackAars(runtime, testOnly);
         b.resources(runtime);
-        b.copySources(System.getenv().getOrDefault("APP_LEFT_OUT", ""));
+        b.copySources();
     }
 
     // ---- 1. AAR classes ----
@@ -424,9 +423,7 @@ public class AndroidBuild {
 
     // ---- 3. Sources ----
 
-    void copySources(String leftOutList) throws IOException {
-        Set<String> leftOut = new HashSet<>();
-        for (String s : leftOutList.split("[\\s,]+")) if (!s.isEmpty()) leftOut.add(s);
+    void copySources() throws IOException {
         Map<Path, Path> wanted = new TreeMap<>(); // relative path -> source file
         for (String dir : List.of("src/main/java", "stubs/libs")) {
             Path src = root.resolve(dir);
@@ -434,12 +431,10 @@ public class AndroidBuild {
             try (Stream<Path> files = Files.walk(src)) {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                     Path rel = src.relativize(f);
-                    if (dir.equals("src/main/java") && leftOut.remove(rel.toString().replace('\\', '/'))) continue;
                     if (wanted.put(rel, f) != null) throw new IllegalStateException(rel + " is in src/main/java and stubs/libs");
                 }
             }
         }
-        for (String missing : leftOut) System.out.println("AndroidBuild: WARNING app.leftOut names a missing file: " + missing);
         Path out = target.resolve("app-src");
         Files.createDirectories(out);
         try (Stream<Path> files = Files.walk(out)) { // stale copies out
