@@ -147,6 +147,7 @@ class InfoScreensTest {
         assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
         assertEquals("$base/movie/demo/demo1234/2001.mp4", intent.getStringExtra("videoURL"))
         assertEquals("Harbour Chase", intent.getStringExtra("episodeName"))
+        assertEquals("2001", Common.getLiveStreamDBHandler()!!.getContinueWatching("movie").single().streamID)
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lorvira.sunsetiptvbox.adapter.CastAndCrewAdapter
 import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
+import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
 import com.lorvira.sunsetiptvbox.pojo.TMDBCastsPojo
@@ -128,12 +129,35 @@ class MoviesInfoActivity : AppCompatActivity() {
 
     private fun play() {
         val url = movieURL() ?: return
+        recordContinueWatching()
         startActivity(
             Intent(this, SmartersPlayerIJK::class.java)
                 .putExtra("videoURL", url)
                 .putExtra("episodeName", movieName)
                 .putExtra("type", "movie")
                 .putExtra("containerExtension", containerExtension),
+        )
+    }
+
+    /** The played movie heads the dashboard's continue-watching row (the Firebase recents in Firebase mode). */
+    private fun recordContinueWatching() {
+        val id = streamID ?: return
+        val now = System.currentTimeMillis() / 1000
+        if (isFirebaseStorage(this)) {
+            try {
+                FirebaseDatabase.getInstance().reference
+                    .child(Common.getFirebaseRootNodeAddress(this, AppConst.useMD5forFirebaseEncryption))
+                    .child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_MOVIES).child(id).setValue(now)
+            } catch (_: Exception) {
+            }
+            return
+        }
+        Common.getLiveStreamDBHandler()?.addToContinueWatching(
+            ContinueWatchingMoviesSeriesClass().apply {
+                type = "movie"; streamID = id; name = movieName; cover = intent.getStringExtra("cover")
+                categoryID = this@MoviesInfoActivity.categoryID; containerExtension = this@MoviesInfoActivity.containerExtension
+                timestamp = now.toString()
+            },
         )
     }
 
