@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
+import com.lorvira.sunsetiptvbox.activity.DevicesListActivity
 import com.lorvira.sunsetiptvbox.activity.SettingsActivity
 import com.lorvira.sunsetiptvbox.fragment.AboutFragment
 import com.lorvira.sunsetiptvbox.fragment.EPGDaysFragment
@@ -127,5 +128,19 @@ class SettingsTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.view_shadow).visibility)
+    }
+
+    @Test
+    fun aboutLeadsToTheBillingDevicesListingThisDeviceUnpaid() {
+        val activity = start()
+        focus(activity.findViewById(R.id.rv_settings), 4)
+        activity.fragmentIn(R.id.fl_second_container_fragments)!!.requireView()
+            .findViewById<View>(R.id.btn_billing_devices).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(DevicesListActivity::class.java.name, intent.component!!.className)
+        val devices = Robolectric.buildActivity(DevicesListActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals(context.getString(R.string.billing_unpaid), devices.findViewById<TextView>(R.id.tv_billing_status).text.toString())
+        assertEquals(1, devices.findViewById<RecyclerView>(R.id.rv_devices).adapter!!.itemCount)
     }
 }
