@@ -46,6 +46,7 @@ import com.lorvira.sunsetiptvbox.utils.Common
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.reflect.KMutableProperty0
 
 /**
  * The main screen after a playlist is opened. The buttons on top switch its pages (home rows;
@@ -91,6 +92,73 @@ class DashboardTVActivity : AppCompatActivity() {
     private var loadingMoreSeries = false
     private var firebaseMovieFavouriteIDs: Set<String>? = null
     private var firebaseSeriesFavouriteIDs: Set<String>? = null
+
+    /**
+     * The movies page's or the series page's side of what both category pages do alike (the
+     * favourites row, the refresh after resume, loading more rows): its rows, state fields and
+     * adapter calls. The two adapters share no type, so their calls are passed in.
+     */
+    private inner class CategoryPage<Row, Item, Adapter : RecyclerView.Adapter<*>>(
+        val categories: ArrayList<Row>,
+        val pendingCategories: ArrayList<LiveStreamCategoryIdDBModel>,
+        val loadingMore: KMutableProperty0<Boolean>,
+        val firebaseFavouriteIDs: KMutableProperty0<Set<String>?>,
+        val adapter: () -> Adapter?,
+        val categoryIDOf: (Row) -> String?,
+        val itemsOf: (Row) -> List<Item?>,
+        val streamIDOf: (Item) -> String?,
+        val categoryRows: (LiveStreamDBHandler, List<LiveStreamCategoryIdDBModel>, Int) -> List<Row>,
+        val favouritesRow: (List<Item>) -> Row,
+        val addFavoritesInAdapter: (Adapter, Row, Int, String, String?) -> Unit,
+        val updateAdapterAfterResume: (Adapter, Row, Int, String, ArrayList<String>) -> Unit,
+        val removeFavoritesRowFromAdapter: (Adapter, Int) -> Unit,
+        val addMoreData: (Adapter, ArrayList<Row>) -> Unit,
+        val notifyRowWithCategoryID: (String) -> Unit,
+        val notifySubAdapterWithStreamIDAfterResume: (ArrayList<String>) -> Unit,
+        val notifyContinueWatchingAdapterFavorites: (String?) -> Unit,
+    ) {
+        fun hasFavouritesRow(): Boolean = categories.firstOrNull()?.let { categoryIDOf(it) } == "-1"
+    }
+
+    private val moviesPage = CategoryPage<MoviesModelClass, LiveStreamsDBModel, MovieCategoriesAdapter>(
+        categories = movieCategories,
+        pendingCategories = pendingMovieCategories,
+        loadingMore = ::loadingMoreMovies,
+        firebaseFavouriteIDs = ::firebaseMovieFavouriteIDs,
+        adapter = { movieCategoriesAdapter },
+        categoryIDOf = { it.liveStreamCategoryID },
+        itemsOf = { it.moviesList },
+        streamIDOf = { it.streamId },
+        categoryRows = { handler, categories, firstIndex -> movieRows(handler, categories, firstIndex) },
+        favouritesRow = { movieFavouritesRow(it) },
+        addFavoritesInAdapter = { adapter, row, mode, source, streamID -> adapter.addFavoritesInAdapter(row, mode, source, null, streamID) },
+        updateAdapterAfterResume = { adapter, row, mode, source, ids -> adapter.updateAdapterAfterResume(row, mode, source, ids) },
+        removeFavoritesRowFromAdapter = { adapter, id -> adapter.removeFavoritesRowFromAdapter(1, id) },
+        addMoreData = { adapter, rows -> adapter.addMoreData(rows) },
+        notifyRowWithCategoryID = { notifyMoviesRowWithCategoryID(it) },
+        notifySubAdapterWithStreamIDAfterResume = { notifySubAdapterWithStreamIDAfterResumeMovies(it) },
+        notifyContinueWatchingAdapterFavorites = { notifyMoviesContinueWatchingAdapterFavorites(it) },
+    )
+
+    private val seriesPage = CategoryPage<SeriesModelClass, SeriesDBModel, SeriesCategoriesAdapter>(
+        categories = seriesCategories,
+        pendingCategories = pendingSeriesCategories,
+        loadingMore = ::loadingMoreSeries,
+        firebaseFavouriteIDs = ::firebaseSeriesFavouriteIDs,
+        adapter = { seriesCategoriesAdapter },
+        categoryIDOf = { it.liveStreamCategoryID },
+        itemsOf = { it.seriesList },
+        streamIDOf = { it.seriesID },
+        categoryRows = { handler, categories, firstIndex -> seriesRows(handler, categories, firstIndex) },
+        favouritesRow = { seriesFavouritesRow(it) },
+        addFavoritesInAdapter = { adapter, row, mode, source, streamID -> adapter.addFavoritesInAdapter(row, mode, source, null, streamID) },
+        updateAdapterAfterResume = { adapter, row, mode, source, ids -> adapter.updateAdapterAfterResume(row, mode, source, ids) },
+        removeFavoritesRowFromAdapter = { adapter, id -> adapter.removeFavoritesRowFromAdapter(1, id) },
+        addMoreData = { adapter, rows -> adapter.addMoreData(rows) },
+        notifyRowWithCategoryID = { notifySeriesRowWithCategoryID(it) },
+        notifySubAdapterWithStreamIDAfterResume = { notifySubAdapterWithStreamIDAfterResumeSeries(it) },
+        notifyContinueWatchingAdapterFavorites = { notifySeriesContinueWatchingAdapterFavorites(it) },
+    )
 
     // ---- live TV (the live TV page fills these) ----------------------------------------------
 
@@ -554,65 +622,49 @@ class DashboardTVActivity : AppCompatActivity() {
     // ---- movies and series by category -------------------------------------------------------
 
     private fun showCategoryPages(content: Content) {
-        movieCategories.clear()
-        movieCategories.addAll(content.movieRows)
-        pendingMovieCategories.clear()
-        pendingMovieCategories.addAll(content.moreMovieCategories)
-        val movies = findViewById<RecyclerView>(R.id.dashboard_rv_movie_categories)
-        movies.layoutManager = LinearLayoutManager(this)
-        movieCategoriesAdapter = MovieCategoriesAdapter(
-            this, movieCategories, posterBGColorPalleteView, lifecycleScope, liveStreamDBHandler, ref, rootNode,
-        )
-        movies.adapter = movieCategoriesAdapter
-        movies.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                if (!loadingMoreMovies && pendingMovieCategories.isNotEmpty() && last >= movieCategories.size - 2) loadMoreMovieRows()
-            }
-        })
+        showCategoryPage(moviesPage, R.id.dashboard_rv_movie_categories, content.movieRows, content.moreMovieCategories) {
+            MovieCategoriesAdapter(
+                this, movieCategories, posterBGColorPalleteView, lifecycleScope, liveStreamDBHandler, ref, rootNode,
+            ).also { movieCategoriesAdapter = it }
+        }
+        showCategoryPage(seriesPage, R.id.dashboard_rv_series_categories, content.seriesRows, content.moreSeriesCategories) {
+            SeriesCategoriesAdapter(
+                this, seriesCategories, posterBGColorPalleteView, lifecycleScope, liveStreamDBHandler, ref, rootNode,
+            ).also { seriesCategoriesAdapter = it }
+        }
+    }
 
-        seriesCategories.clear()
-        seriesCategories.addAll(content.seriesRows)
-        pendingSeriesCategories.clear()
-        pendingSeriesCategories.addAll(content.moreSeriesCategories)
-        val series = findViewById<RecyclerView>(R.id.dashboard_rv_series_categories)
-        series.layoutManager = LinearLayoutManager(this)
-        seriesCategoriesAdapter = SeriesCategoriesAdapter(
-            this, seriesCategories, posterBGColorPalleteView, lifecycleScope, liveStreamDBHandler, ref, rootNode,
-        )
-        series.adapter = seriesCategoriesAdapter
-        series.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+    /** Fills a category page's list; the next page of rows loads when the list nears its end. */
+    private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> showCategoryPage(
+        page: CategoryPage<Row, Item, Adapter>, listID: Int, rows: List<Row>,
+        moreCategories: List<LiveStreamCategoryIdDBModel>, createAdapter: () -> Adapter,
+    ) {
+        page.categories.clear()
+        page.categories.addAll(rows)
+        page.pendingCategories.clear()
+        page.pendingCategories.addAll(moreCategories)
+        val list = findViewById<RecyclerView>(listID)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = createAdapter()
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                if (!loadingMoreSeries && pendingSeriesCategories.isNotEmpty() && last >= seriesCategories.size - 2) loadMoreSeriesRows()
+                if (!page.loadingMore.get() && page.pendingCategories.isNotEmpty() && last >= page.categories.size - 2) loadMoreRows(page)
             }
         })
     }
 
     /** The next page of category rows, appended through addMoreData (which hides the loader). */
-    private fun loadMoreMovieRows() {
+    private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> loadMoreRows(categoryPage: CategoryPage<Row, Item, Adapter>) {
         val handler = liveStreamDBHandler ?: return
-        loadingMoreMovies = true
+        categoryPage.loadingMore.set(true)
         showLoader()
-        val page = pendingMovieCategories.take(CATEGORY_PAGE_SIZE)
-        pendingMovieCategories.removeAll(page.toSet())
+        val page = categoryPage.pendingCategories.take(CATEGORY_PAGE_SIZE)
+        categoryPage.pendingCategories.removeAll(page.toSet())
         lifecycleScope.launch {
-            val rows = withContext(Dispatchers.IO) { ArrayList(movieRows(handler, page, movieCategories.size)) }
-            movieCategoriesAdapter?.addMoreData(rows)
-            loadingMoreMovies = false
-        }
-    }
-
-    private fun loadMoreSeriesRows() {
-        val handler = liveStreamDBHandler ?: return
-        loadingMoreSeries = true
-        showLoader()
-        val page = pendingSeriesCategories.take(CATEGORY_PAGE_SIZE)
-        pendingSeriesCategories.removeAll(page.toSet())
-        lifecycleScope.launch {
-            val rows = withContext(Dispatchers.IO) { ArrayList(seriesRows(handler, page, seriesCategories.size)) }
-            seriesCategoriesAdapter?.addMoreData(rows)
-            loadingMoreSeries = false
+            val rows = withContext(Dispatchers.IO) { ArrayList(categoryPage.categoryRows(handler, page, categoryPage.categories.size)) }
+            categoryPage.adapter()?.let { categoryPage.addMoreData(it, rows) }
+            categoryPage.loadingMore.set(false)
         }
     }
 
@@ -636,89 +688,83 @@ class DashboardTVActivity : AppCompatActivity() {
     }
 
     /** Inserts, updates or removes the movies page's favourites row (category "-1", always first). */
-    private fun updateMoviesFavouritesRow(movies: ArrayList<LiveStreamsDBModel>, source: String, streamID: String?, categoryID: String?) {
-        if (isFirebaseMode()) {
-            val ids = movies.mapNotNull { it.streamId }.toSet()
-            val unchanged = ids == firebaseMovieFavouriteIDs
-            firebaseMovieFavouriteIDs = ids
-            if (source == "updateFromfirebase" && unchanged) return
-        }
-        val adapter = movieCategoriesAdapter
-        if (adapter == null) {
-            notifyTopPicksAdapter(streamID)
-            notifyMoviesContinueWatchingAdapterFavorites(streamID)
-            return
-        }
-        val hasRow = movieCategories.firstOrNull()?.liveStreamCategoryID == "-1"
-        if (movies.isNotEmpty()) {
-            val mode = if (hasRow || source == "updateFromfirebase") 0 else 1
-            adapter.addFavoritesInAdapter(movieFavouritesRow(movies), mode, source, null, streamID)
-            categoryID?.let { notifyMoviesRowWithCategoryID(it) }
-        } else if (hasRow) {
-            adapter.removeFavoritesRowFromAdapter(1, categoryID?.toIntOrNull() ?: 0)
-        } else {
-            notifyTopPicksAdapter(streamID)
-            notifyMoviesContinueWatchingAdapterFavorites(streamID)
-        }
-    }
+    private fun updateMoviesFavouritesRow(movies: ArrayList<LiveStreamsDBModel>, source: String, streamID: String?, categoryID: String?) =
+        updateFavouritesRow(moviesPage, movies, source, streamID, categoryID, removedRowID = { categoryID?.toIntOrNull() ?: 0 })
 
-    private fun updateSeriesFavouritesRow(series: ArrayList<SeriesDBModel>, source: String, streamID: String?, categoryID: String?) {
+    private fun updateSeriesFavouritesRow(series: ArrayList<SeriesDBModel>, source: String, streamID: String?, categoryID: String?) =
+        updateFavouritesRow(seriesPage, series, source, streamID, categoryID, removedRowID = { streamID?.toIntOrNull() ?: 0 })
+
+    /** Both pages' favourites-row update; [removedRowID] is what removeFavoritesRowFromAdapter gets. */
+    private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> updateFavouritesRow(
+        page: CategoryPage<Row, Item, Adapter>, favourites: ArrayList<Item>, source: String, streamID: String?, categoryID: String?,
+        removedRowID: () -> Int,
+    ) {
         if (isFirebaseMode()) {
-            val ids = series.mapNotNull { it.seriesID }.toSet()
-            val unchanged = ids == firebaseSeriesFavouriteIDs
-            firebaseSeriesFavouriteIDs = ids
+            val ids = favourites.mapNotNull { page.streamIDOf(it) }.toSet()
+            val unchanged = ids == page.firebaseFavouriteIDs.get()
+            page.firebaseFavouriteIDs.set(ids)
             if (source == "updateFromfirebase" && unchanged) return
         }
-        val adapter = seriesCategoriesAdapter
+        val adapter = page.adapter()
         if (adapter == null) {
             notifyTopPicksAdapter(streamID)
-            notifySeriesContinueWatchingAdapterFavorites(streamID)
+            page.notifyContinueWatchingAdapterFavorites(streamID)
             return
         }
-        val hasRow = seriesCategories.firstOrNull()?.liveStreamCategoryID == "-1"
-        if (series.isNotEmpty()) {
+        val hasRow = page.hasFavouritesRow()
+        if (favourites.isNotEmpty()) {
             val mode = if (hasRow || source == "updateFromfirebase") 0 else 1
-            adapter.addFavoritesInAdapter(seriesFavouritesRow(series), mode, source, null, streamID)
-            categoryID?.let { notifySeriesRowWithCategoryID(it) }
+            page.addFavoritesInAdapter(adapter, page.favouritesRow(favourites), mode, source, streamID)
+            categoryID?.let { page.notifyRowWithCategoryID(it) }
         } else if (hasRow) {
-            adapter.removeFavoritesRowFromAdapter(1, streamID?.toIntOrNull() ?: 0)
+            page.removeFavoritesRowFromAdapter(adapter, removedRowID())
         } else {
             notifyTopPicksAdapter(streamID)
-            notifySeriesContinueWatchingAdapterFavorites(streamID)
+            page.notifyContinueWatchingAdapterFavorites(streamID)
         }
     }
 
     /** After another screen: the favourites row and the rows of the ids changed elsewhere (AppConst lists). */
     private fun moviesAfterResume(movies: ArrayList<LiveStreamsDBModel>) {
-        val adapter = movieCategoriesAdapter ?: return
-        if (isFirebaseMode()) firebaseMovieFavouriteIDs = movies.mapNotNull { it.streamId }.toSet()
-        val ids = ArrayList(AppConst.moviesStreamIDsToNotify)
-        val hasRow = movieCategories.firstOrNull()?.liveStreamCategoryID == "-1"
-        if (movies.isNotEmpty()) {
-            adapter.updateAdapterAfterResume(movieFavouritesRow(movies), if (hasRow) 0 else 1, AppConst.moviesCategoryIDToNotify, ids)
-        } else if (hasRow) {
-            adapter.removeFavoritesRowFromAdapter(1, AppConst.moviesCategoryIDToNotify.toIntOrNull() ?: 0)
-        }
-        if (ids.isNotEmpty()) notifySubAdapterWithStreamIDAfterResumeMovies(ids)
-        AppConst.moviesStreamIDsToNotify.clear()
+        val done = favouritesRowAfterResume(
+            moviesPage, movies, AppConst.moviesStreamIDsToNotify, { AppConst.moviesCategoryIDToNotify },
+            removedRowID = { AppConst.moviesCategoryIDToNotify.toIntOrNull() ?: 0 },
+        )
+        if (!done) return
         AppConst.shouldCheckFavoriteStatusInMovies = false
         AppConst.moviesFragmentResumedFrom = ""
     }
 
     private fun seriesAfterResume(series: ArrayList<SeriesDBModel>) {
-        val adapter = seriesCategoriesAdapter ?: return
-        if (isFirebaseMode()) firebaseSeriesFavouriteIDs = series.mapNotNull { it.seriesID }.toSet()
-        val ids = ArrayList(AppConst.seriesStreamIDsToNotify)
-        val hasRow = seriesCategories.firstOrNull()?.liveStreamCategoryID == "-1"
-        if (series.isNotEmpty()) {
-            adapter.updateAdapterAfterResume(seriesFavouritesRow(series), if (hasRow) 0 else 1, AppConst.seriesCategoryIDToNotify, ids)
-        } else if (hasRow) {
-            adapter.removeFavoritesRowFromAdapter(1, 0)
-        }
-        if (ids.isNotEmpty()) notifySubAdapterWithStreamIDAfterResumeSeries(ids)
-        AppConst.seriesStreamIDsToNotify.clear()
+        val done = favouritesRowAfterResume(
+            seriesPage, series, AppConst.seriesStreamIDsToNotify, { AppConst.seriesCategoryIDToNotify },
+            removedRowID = { 0 },
+        )
+        if (!done) return
         AppConst.shouldCheckFavoriteStatusInSeries = false
         AppConst.seriesFragmentResumedFrom = ""
+    }
+
+    /**
+     * Both pages' part of the refresh after resume, up to clearing [streamIDsToNotify]; false (nothing
+     * done) while the page has no adapter. [removedRowID] is what removeFavoritesRowFromAdapter gets.
+     */
+    private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> favouritesRowAfterResume(
+        page: CategoryPage<Row, Item, Adapter>, favourites: ArrayList<Item>, streamIDsToNotify: ArrayList<String>,
+        categoryIDToNotify: () -> String, removedRowID: () -> Int,
+    ): Boolean {
+        val adapter = page.adapter() ?: return false
+        if (isFirebaseMode()) page.firebaseFavouriteIDs.set(favourites.mapNotNull { page.streamIDOf(it) }.toSet())
+        val ids = ArrayList(streamIDsToNotify)
+        val hasRow = page.hasFavouritesRow()
+        if (favourites.isNotEmpty()) {
+            page.updateAdapterAfterResume(adapter, page.favouritesRow(favourites), if (hasRow) 0 else 1, categoryIDToNotify(), ids)
+        } else if (hasRow) {
+            page.removeFavoritesRowFromAdapter(adapter, removedRowID())
+        }
+        if (ids.isNotEmpty()) page.notifySubAdapterWithStreamIDAfterResume(ids)
+        streamIDsToNotify.clear()
+        return true
     }
 
     /** The rows' indexes follow their places once the favourites row comes or goes. */
@@ -755,13 +801,18 @@ class DashboardTVActivity : AppCompatActivity() {
 
     /** Rebinds the category rows (not the favourites row) that hold any of these movies. */
     fun notifySubAdapterWithStreamIDAfterResumeMovies(ids: ArrayList<String>) {
-        movieCategories.filter { row -> row.liveStreamCategoryID != "-1" && row.moviesList.any { it?.streamId in ids } }
-            .forEach { row -> row.liveStreamCategoryID?.let { notifyMoviesRowWithCategoryID(it) } }
+        notifyRowsHolding(moviesPage, ids)
     }
 
     fun notifySubAdapterWithStreamIDAfterResumeSeries(ids: ArrayList<String>) {
-        seriesCategories.filter { row -> row.liveStreamCategoryID != "-1" && row.seriesList.any { it?.seriesID in ids } }
-            .forEach { row -> row.liveStreamCategoryID?.let { notifySeriesRowWithCategoryID(it) } }
+        notifyRowsHolding(seriesPage, ids)
+    }
+
+    /** Rebinds the page's category rows (not the favourites row) that hold any of these ids. */
+    private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> notifyRowsHolding(page: CategoryPage<Row, Item, Adapter>, ids: ArrayList<String>) {
+        page.categories.filter { row ->
+            page.categoryIDOf(row) != "-1" && page.itemsOf(row).any { item -> item?.let { page.streamIDOf(it) } in ids }
+        }.forEach { row -> page.categoryIDOf(row)?.let { page.notifyRowWithCategoryID(it) } }
     }
 
     // ---- search (the search page fills these) ------------------------------------------------

@@ -89,16 +89,7 @@ class MoviesInfoActivity : AppCompatActivity() {
 
     /** The plot and the related row: the other movies of the category. */
     private fun loadFromDatabase() {
-        val category = categoryID
-        if (category.isNullOrEmpty()) return
-        lifecycleScope.launch {
-            val movies = withContext(Dispatchers.IO) {
-                try {
-                    Common.getLiveStreamDBHandler()?.getMoviesByCategory(category) ?: ArrayList()
-                } catch (e: Exception) {
-                    ArrayList()
-                }
-            }
+        showRelatedRow(this, categoryID, R.id.movies_info_rv_related, { Common.getLiveStreamDBHandler()?.getMoviesByCategory(it) }) { movies ->
             categoryMovies = movies
             findViewById<TextView>(R.id.movies_info_tv_plot).text = movies.firstOrNull { it.streamId == streamID }?.plot
             val related = ArrayList(movies.filter { it.streamId != streamID })
@@ -107,9 +98,7 @@ class MoviesInfoActivity : AppCompatActivity() {
                 getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE), lifecycleScope,
             )
             relatedMoviesAdapter = adapter
-            val list = findViewById<RecyclerView>(R.id.movies_info_rv_related)
-            list.layoutManager = LinearLayoutManager(this@MoviesInfoActivity, LinearLayoutManager.HORIZONTAL, false)
-            list.adapter = adapter
+            adapter
         }
     }
 
@@ -165,30 +154,12 @@ class MoviesInfoActivity : AppCompatActivity() {
 
     private fun loadFavouriteStatus() {
         val id = streamID ?: return
-        if (isFirebaseStorage(this)) {
-            favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.child(id)?.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) = showFavourite(snapshot.exists())
-                override fun onCancelled(error: DatabaseError) {}
-            })
-        } else {
-            lifecycleScope.launch {
-                val favourite = withContext(Dispatchers.IO) {
-                    try {
-                        !Common.getLiveStreamDBHandler()?.checkFavourite(id, categoryID, "vod", Common.getUserID(this@MoviesInfoActivity)).isNullOrEmpty()
-                    } catch (e: Exception) {
-                        false
-                    }
-                }
-                showFavourite(favourite)
-            }
-        }
+        loadStoredFavouriteStatus(this, AppConst.CHILD_PATH_MOVIES, "vod", id, categoryID) { showFavourite(it) }
     }
 
-    /** The button is enabled once the stored status is known. */
     private fun showFavourite(favourite: Boolean) {
         isFavourite = favourite
-        btnFavourite.isEnabled = true
-        btnFavourite.text = getString(if (favourite) R.string.remove_fav else R.string.add_fav)
+        showFavouriteButton(this, btnFavourite, favourite)
     }
 
     /** The favourite button: adds this movie to the favourites or removes it. */
@@ -197,28 +168,10 @@ class MoviesInfoActivity : AppCompatActivity() {
         val add = !isFavourite
         addRemoveFavoriteButtonClicked(id)
         AppConst.moviesCategoryIDToNotify = categoryID ?: ""
-        if (isFirebaseStorage(this)) {
-            if (add) addFavoriteIntoFirebaseRealtimeDatabase(id) else deleteFavoriteFromFirebaseRealtimeDatabase(id)
-            updateFavoriteStatusOfCurrentMovie(add)
-            return
-        }
-        lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                val userID = Common.getUserID(this@MoviesInfoActivity)
-                if (add) {
-                    Common.getLiveStreamDBHandler()?.addToFavourite(FavouriteDBModel().apply {
-                        this.categoryID = this@MoviesInfoActivity.categoryID
-                        streamID = id
-                        name = movieName
-                        num = intent.getStringExtra("num")
-                        this.userID = userID
-                    }, "vod")
-                } else {
-                    Common.getLiveStreamDBHandler()?.deleteFavourite(id, userID)
-                }
-            }
-            updateFavoriteStatusOfCurrentMovie(add)
-        }
+        storeFavouriteChange(
+            this, id, add, "vod", categoryID, movieName, { intent.getStringExtra("num") },
+            ::addFavoriteIntoFirebaseRealtimeDatabase, ::deleteFavoriteFromFirebaseRealtimeDatabase, ::updateFavoriteStatusOfCurrentMovie,
+        )
     }
 
     /** A favourite changed (this movie or a related one): the dashboard refreshes that movie on return. */
@@ -234,16 +187,14 @@ class MoviesInfoActivity : AppCompatActivity() {
     }
 
     fun addFavoriteIntoFirebaseRealtimeDatabase(streamID: String) {
-        favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.updateChildren(mapOf<String, Any>(streamID to System.currentTimeMillis() / 1000), null)
-        if (AppConst.movieFavouritesList.none { it.streamId == streamID }) {
-            AppConst.movieFavouritesList.add(categoryMovies.firstOrNull { it.streamId == streamID } ?: LiveStreamsDBModel().also { it.streamId = streamID })
+        addFirebaseFavourite(this, AppConst.CHILD_PATH_MOVIES, streamID, AppConst.movieFavouritesList, categoryMovies, { it.streamId }) {
+            LiveStreamsDBModel().also { it.streamId = streamID }
         }
         relatedMoviesAdapter?.notifySingleStreamID(streamID)
     }
 
     fun deleteFavoriteFromFirebaseRealtimeDatabase(streamID: String) {
-        favouritesNode(this, AppConst.CHILD_PATH_MOVIES)?.child(streamID)?.removeValue()
-        AppConst.movieFavouritesList.removeAll { it.streamId == streamID }
+        deleteFirebaseFavourite(this, AppConst.CHILD_PATH_MOVIES, streamID, AppConst.movieFavouritesList) { it.streamId }
         relatedMoviesAdapter?.notifySingleStreamID(streamID)
     }
 }
@@ -262,6 +213,116 @@ internal fun favouritesNode(context: Context, child: String): DatabaseReference?
     } catch (e: Exception) {
         null
     }
+
+/**
+ * The related row: [categoryID]'s items, read on IO by [load] (none when that fails or gives null),
+ * go to [adapterFor], whose adapter fills the horizontal row [listID]. Nothing without a category.
+ */
+internal fun <T> showRelatedRow(
+    activity: AppCompatActivity, categoryID: String?, listID: Int, load: (String) -> ArrayList<T>?,
+    adapterFor: (ArrayList<T>) -> RecyclerView.Adapter<*>,
+) {
+    val category = categoryID
+    if (category.isNullOrEmpty()) return
+    activity.lifecycleScope.launch {
+        val items = withContext(Dispatchers.IO) {
+            try {
+                load(category) ?: ArrayList()
+            } catch (e: Exception) {
+                ArrayList()
+            }
+        }
+        val adapter = adapterFor(items)
+        val list = activity.findViewById<RecyclerView>(listID)
+        list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = adapter
+    }
+}
+
+/**
+ * Hands [show] whether [id] is a favourite: in Firebase mode whether it is under the favourites'
+ * [child] node, else whether the local database holds it as a [type] favourite of [categoryID].
+ */
+internal fun loadStoredFavouriteStatus(
+    activity: AppCompatActivity, child: String, type: String, id: String, categoryID: String?, show: (Boolean) -> Unit,
+) {
+    if (isFirebaseStorage(activity)) {
+        favouritesNode(activity, child)?.child(id)?.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) = show(snapshot.exists())
+            override fun onCancelled(error: DatabaseError) {}
+        })
+    } else {
+        activity.lifecycleScope.launch {
+            val favourite = withContext(Dispatchers.IO) {
+                try {
+                    !Common.getLiveStreamDBHandler()?.checkFavourite(id, categoryID, type, Common.getUserID(activity)).isNullOrEmpty()
+                } catch (e: Exception) {
+                    false
+                }
+            }
+            show(favourite)
+        }
+    }
+}
+
+/** The favourite button is enabled once the stored status is known. */
+internal fun showFavouriteButton(context: Context, button: Button, favourite: Boolean) {
+    button.isEnabled = true
+    button.text = context.getString(if (favourite) R.string.remove_fav else R.string.add_fav)
+}
+
+/**
+ * Stores the favourite button's change of [id] ([add] or remove), then shows it with [updateStatus]:
+ * in Firebase mode through the screen's [addIntoFirebase] / [deleteFromFirebase], else in the local
+ * database as a [type] favourite (its [categoryID], [name] and [num]).
+ */
+internal fun storeFavouriteChange(
+    activity: AppCompatActivity, id: String, add: Boolean, type: String, categoryID: String?, name: String?, num: () -> String?,
+    addIntoFirebase: (String) -> Unit, deleteFromFirebase: (String) -> Unit, updateStatus: (Boolean) -> Unit,
+) {
+    if (isFirebaseStorage(activity)) {
+        if (add) addIntoFirebase(id) else deleteFromFirebase(id)
+        updateStatus(add)
+        return
+    }
+    activity.lifecycleScope.launch {
+        withContext(Dispatchers.IO) {
+            val userID = Common.getUserID(activity)
+            if (add) {
+                Common.getLiveStreamDBHandler()?.addToFavourite(FavouriteDBModel().apply {
+                    this.categoryID = categoryID
+                    streamID = id
+                    this.name = name
+                    this.num = num()
+                    this.userID = userID
+                }, type)
+            } else {
+                Common.getLiveStreamDBHandler()?.deleteFavourite(id, userID)
+            }
+        }
+        updateStatus(add)
+    }
+}
+
+/**
+ * Adds [streamID] under the Firebase favourites' [child] node and, when missing, to the app's
+ * [favourites] list: the category's own item from [categoryItems], else [newItem].
+ */
+internal fun <T> addFirebaseFavourite(
+    context: Context, child: String, streamID: String, favourites: MutableList<T>, categoryItems: List<T>,
+    idOf: (T) -> String?, newItem: () -> T,
+) {
+    favouritesNode(context, child)?.updateChildren(mapOf<String, Any>(streamID to System.currentTimeMillis() / 1000), null)
+    if (favourites.none { idOf(it) == streamID }) {
+        favourites.add(categoryItems.firstOrNull { idOf(it) == streamID } ?: newItem())
+    }
+}
+
+/** Removes [streamID] from the Firebase favourites' [child] node and from the app's [favourites] list. */
+internal fun <T> deleteFirebaseFavourite(context: Context, child: String, streamID: String, favourites: MutableList<T>, idOf: (T) -> String?) {
+    favouritesNode(context, child)?.child(streamID)?.removeValue()
+    favourites.removeAll { idOf(it) == streamID }
+}
 
 /** The reply of the TMDB credits request; only the cast is shown. */
 internal class TMDBCreditsCallback {

@@ -13,9 +13,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.adapter.RelatedSeriesAdapter
@@ -25,7 +22,6 @@ import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallback
 import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallbackOneStream
 import com.lorvira.sunsetiptvbox.callback.SeriesEpisodeCallback
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
-import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -95,25 +91,14 @@ class SeriesInfoActivity : AppCompatActivity() {
 
     /** The related row: the other series of the category. */
     private fun loadRelatedSeries() {
-        val category = categoryID
-        if (category.isNullOrEmpty()) return
-        lifecycleScope.launch {
-            val series = withContext(Dispatchers.IO) {
-                try {
-                    Common.getLiveStreamDBHandler()?.getSeriesByCategory(category) ?: ArrayList()
-                } catch (e: Exception) {
-                    ArrayList()
-                }
-            }
+        showRelatedRow(this, categoryID, R.id.series_info_rv_related, { Common.getLiveStreamDBHandler()?.getSeriesByCategory(it) }) { series ->
             categorySeries = series
             val adapter = RelatedSeriesAdapter(
                 this@SeriesInfoActivity, ArrayList<SeriesDBModel?>(series.filter { it.seriesID != seriesID }),
                 getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE), lifecycleScope,
             )
             relatedSeriesAdapter = adapter
-            val list = findViewById<RecyclerView>(R.id.series_info_rv_related)
-            list.layoutManager = LinearLayoutManager(this@SeriesInfoActivity, LinearLayoutManager.HORIZONTAL, false)
-            list.adapter = adapter
+            adapter
         }
     }
 
@@ -211,30 +196,12 @@ class SeriesInfoActivity : AppCompatActivity() {
 
     private fun loadFavouriteStatus() {
         val id = seriesID ?: return
-        if (isFirebaseStorage(this)) {
-            favouritesNode(this, AppConst.CHILD_PATH_SERIES)?.child(id)?.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) = showFavourite(snapshot.exists())
-                override fun onCancelled(error: DatabaseError) {}
-            })
-        } else {
-            lifecycleScope.launch {
-                val favourite = withContext(Dispatchers.IO) {
-                    try {
-                        !Common.getLiveStreamDBHandler()?.checkFavourite(id, categoryID, "series", Common.getUserID(this@SeriesInfoActivity)).isNullOrEmpty()
-                    } catch (e: Exception) {
-                        false
-                    }
-                }
-                showFavourite(favourite)
-            }
-        }
+        loadStoredFavouriteStatus(this, AppConst.CHILD_PATH_SERIES, "series", id, categoryID) { showFavourite(it) }
     }
 
-    /** The button is enabled once the stored status is known. */
     private fun showFavourite(favourite: Boolean) {
         isFavourite = favourite
-        btnFavourite.isEnabled = true
-        btnFavourite.text = getString(if (favourite) R.string.remove_fav else R.string.add_fav)
+        showFavouriteButton(this, btnFavourite, favourite)
     }
 
     /** The favourite button: adds this series to the favourites or removes it. */
@@ -243,28 +210,10 @@ class SeriesInfoActivity : AppCompatActivity() {
         val add = !isFavourite
         addRemoveFavoriteButtonClicked(id)
         AppConst.seriesCategoryIDToNotify = categoryID ?: ""
-        if (isFirebaseStorage(this)) {
-            if (add) addFavoriteIntoFirebaseRealtimeDatabase(id) else deleteFavoriteFromFirebaseRealtimeDatabase(id)
-            updateFavoriteStatusOfCurrentSeries(add)
-            return
-        }
-        lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                val userID = Common.getUserID(this@SeriesInfoActivity)
-                if (add) {
-                    Common.getLiveStreamDBHandler()?.addToFavourite(FavouriteDBModel().apply {
-                        this.categoryID = this@SeriesInfoActivity.categoryID
-                        streamID = id
-                        name = seriesName
-                        num = intent.extras?.get("num")?.toString()
-                        this.userID = userID
-                    }, "series")
-                } else {
-                    Common.getLiveStreamDBHandler()?.deleteFavourite(id, userID)
-                }
-            }
-            updateFavoriteStatusOfCurrentSeries(add)
-        }
+        storeFavouriteChange(
+            this, id, add, "series", categoryID, seriesName, { intent.extras?.get("num")?.toString() },
+            ::addFavoriteIntoFirebaseRealtimeDatabase, ::deleteFavoriteFromFirebaseRealtimeDatabase, ::updateFavoriteStatusOfCurrentSeries,
+        )
     }
 
     /** A favourite changed (this series or a related one): the dashboard refreshes that series on return. */
@@ -280,16 +229,14 @@ class SeriesInfoActivity : AppCompatActivity() {
     }
 
     fun addFavoriteIntoFirebaseRealtimeDatabase(streamID: String) {
-        favouritesNode(this, AppConst.CHILD_PATH_SERIES)?.updateChildren(mapOf<String, Any>(streamID to System.currentTimeMillis() / 1000), null)
-        if (AppConst.seriesFavouritesList.none { it.seriesID == streamID }) {
-            AppConst.seriesFavouritesList.add(categorySeries.firstOrNull { it.seriesID == streamID } ?: SeriesDBModel().also { it.seriesID = streamID })
+        addFirebaseFavourite(this, AppConst.CHILD_PATH_SERIES, streamID, AppConst.seriesFavouritesList, categorySeries, { it.seriesID }) {
+            SeriesDBModel().also { it.seriesID = streamID }
         }
         relatedSeriesAdapter?.notifySingleStreamID(streamID)
     }
 
     fun deleteFavoriteFromFirebaseRealtimeDatabase(streamID: String) {
-        favouritesNode(this, AppConst.CHILD_PATH_SERIES)?.child(streamID)?.removeValue()
-        AppConst.seriesFavouritesList.removeAll { it.seriesID == streamID }
+        deleteFirebaseFavourite(this, AppConst.CHILD_PATH_SERIES, streamID, AppConst.seriesFavouritesList) { it.seriesID }
         relatedSeriesAdapter?.notifySingleStreamID(streamID)
     }
 }

@@ -7,7 +7,6 @@ import com.lorvira.sunsetiptvbox.activity.ViewAllVODActivity
 import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
-import com.lorvira.sunsetiptvbox.utils.Common
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,16 +16,11 @@ import kotlinx.coroutines.withContext
 // ShowAddToFavPopupCoroutine, Add/DeleteFavoriteCompletionListener) take MasterSearchAdapter types.
 
 /** The favourites table type of the grid's items: "vod" for movies, "series" otherwise. */
-private fun allMoviesFavouriteType(adapter: AllMoviesAdapter): String =
-    if (adapter.adapterType == "movie" || adapter.adapterType == "movies" || adapter.adapterType == "vod") "vod" else "series"
+private fun allMoviesFavouriteType(adapter: AllMoviesAdapter): String = favouriteTypeOf(adapter.adapterType)
 
 /** The user's favourite rows for the stream; null when the lookup fails (counts as no favourite). */
 private fun allMoviesFavourites(adapter: AllMoviesAdapter, streamID: String?, categoryID: String?, type: String): ArrayList<FavouriteDBModel>? =
-    try {
-        adapter.liveStreamDBHandler?.checkFavourite(streamID, categoryID, type, Common.getUserID(adapter.context))
-    } catch (e: Exception) {
-        null
-    }
+    favouriteMatches(adapter.liveStreamDBHandler, adapter.context, streamID, categoryID, type)
 
 /** src "long_click" sets the popup's label and add/remove action; "" marks the row. */
 suspend fun checkFavoriteStatusLocally(
@@ -84,20 +78,7 @@ private suspend fun writeAllMoviesFavourite(
     if (streamID.isNullOrEmpty()) return
     val written = withContext(Dispatchers.IO) {
         try {
-            val userID = Common.getUserID(adapter.context)
-            if (add) {
-                val model = FavouriteDBModel()
-                model.type = type
-                model.streamID = streamID
-                model.categoryID = categoryID
-                model.name = name
-                model.num = num
-                model.userID = userID
-                adapter.liveStreamDBHandler?.addToFavourite(model, type) == true
-            } else {
-                // The delete matches on stream and user only (as ShowAddToFavPopupCoroutine).
-                (adapter.liveStreamDBHandler?.deleteFavourite(streamID, userID) ?: 0) > 0
-            }
+            writeLocalFavourite(adapter.liveStreamDBHandler, adapter.context, type, streamID, categoryID, name, num, add)
         } catch (e: Exception) {
             false
         }

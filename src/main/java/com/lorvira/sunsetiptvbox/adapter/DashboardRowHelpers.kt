@@ -39,7 +39,7 @@ internal fun isCategoryLocked(categoryID: String?): Boolean =
     AppConst.adultCategoryIDList.any { it?.categoryID == categoryID }
 
 /** The user's favourite rows for the stream; null when the lookup fails (as CheckFavoriteStatusCoroutine). */
-private fun favouriteMatches(
+internal fun favouriteMatches(
     handler: LiveStreamDBHandler?, context: Context, streamID: String?, categoryID: String?, type: String,
 ): ArrayList<FavouriteDBModel>? =
     try {
@@ -102,12 +102,16 @@ fun loadMovieFavouriteMatches(adapter: TopPicksAdapter): Collection<*>? =
 fun loadSeriesFavouriteMatches(adapter: TopPicksAdapter): Collection<*>? =
     favouriteMatches(adapter.liveStreamDBHandler, adapter.context, adapter.currentlySelectedStreamID, adapter.selectedCategoryID, "series")
 
-// ---- shared by the dashboard's poster and continue-watching adapters --------------------------
+// ---- shared by the dashboard's poster and continue-watching adapters (and AllMoviesAdapter's helpers) --
 
-private fun writeLocalFavourite(
+/**
+ * Adds or deletes the local favourite; true when the database took the write. The delete matches on
+ * stream and user only (as ShowAddToFavPopupCoroutine).
+ */
+internal fun writeLocalFavourite(
     handler: LiveStreamDBHandler?, context: Context, type: String, streamID: String, categoryID: String?,
     name: String?, num: String?, add: Boolean,
-) {
+): Boolean =
     if (add) {
         val model = FavouriteDBModel()
         model.categoryID = categoryID
@@ -116,11 +120,10 @@ private fun writeLocalFavourite(
         model.num = num
         model.type = type
         model.userID = Common.getUserID(context)
-        handler?.addToFavourite(model, type)
+        handler?.addToFavourite(model, type) == true
     } else {
-        handler?.deleteFavourite(streamID, Common.getUserID(context))
+        (handler?.deleteFavourite(streamID, Common.getUserID(context)) ?: 0) > 0
     }
-}
 
 /** Whether the movie ("vod") or series is a favourite in the storage mode in use. */
 internal suspend fun isFavourite(context: Context, handler: LiveStreamDBHandler?, type: String, streamID: String?, categoryID: String?): Boolean =

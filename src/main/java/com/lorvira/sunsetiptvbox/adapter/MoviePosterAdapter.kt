@@ -1,147 +1,43 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import android.animation.ObjectAnimator
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.recyclerview.widget.RecyclerView
-import coil.load
-import coil.size.Scale
 import com.google.firebase.database.DatabaseReference
-import com.lorvira.sunsetiptvbox.R
-import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
-import com.lorvira.sunsetiptvbox.callback.CustomKeyboardCallbackListener
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
-import com.lorvira.sunsetiptvbox.utils.Common
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * The posters of one movie category row of MovieCategoriesAdapter (poster_sub cards). A click opens
  * MoviesInfoActivity; a long-press opens the favourites popup; movies of a locked category open only
  * after the parental password. posterBGColorPalleteView and rowTitle are what the row hands over;
- * the focused row's index goes to the dashboard.
+ * the focused row's index goes to the dashboard. The row logic is CategoryPosterAdapter's.
  */
 class MoviePosterAdapter(
     private val context: Context,
     private val moviesList: ArrayList<LiveStreamsDBModel?>,
     private val posterBGColorPalleteView: View,
-    private val currentIndexPosition: Int,
-    private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val lifecycleScope: LifecycleCoroutineScope,
-    private val firebaseDBReference: DatabaseReference?,
-    private val rootNode: String,
+    currentIndexPosition: Int,
+    liveStreamDBHandler: LiveStreamDBHandler?,
+    lifecycleScope: LifecycleCoroutineScope,
+    firebaseDBReference: DatabaseReference?,
+    rootNode: String,
     private val rowTitle: String,
-) : RecyclerView.Adapter<MoviePosterAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
+) : CategoryPosterAdapter<LiveStreamsDBModel>(
+    context, moviesList, currentIndexPosition, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, "vod",
+) {
 
-    private var selectedMovie: LiveStreamsDBModel? = null
+    override fun nameOf(item: LiveStreamsDBModel): String? = item.name
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivPoster: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
-        val rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
-        val tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
-        val tvMovieNameSecondary: TextView = itemView.findViewById(R.id.tv_movie_name_secondary)
-        val ivFavorite: ImageView = itemView.findViewById(R.id.iv_add_to_fav)
-        val tvRating: TextView = itemView.findViewById(R.id.tv_rating)
-        val shadowTop: View? = itemView.findViewById(R.id.shadow_top)
-        val containerLock: LinearLayout? = itemView.findViewById(R.id.container_lock)
-    }
+    override fun coverOf(item: LiveStreamsDBModel): String? = item.streamIcon
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(LayoutInflater.from(context).inflate(R.layout.poster_sub, parent, false))
+    override fun ratingOf(item: LiveStreamsDBModel): String? = item.ratingFromTen
 
-    override fun getItemCount(): Int = moviesList.size
+    override fun streamIDOf(item: LiveStreamsDBModel): String? = item.streamId
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val movie = moviesList[position] ?: return
-        val locked = isCategoryLocked(movie.categoryId)
-        holder.tvMovieName.text = movie.name
-        holder.tvMovieNameSecondary.text = movie.name
-        holder.tvMovieNameSecondary.visibility = View.GONE
-        holder.shadowTop?.visibility = if (locked) View.VISIBLE else View.GONE
-        holder.containerLock?.visibility = if (locked) View.VISIBLE else View.GONE
-        showRating(holder.tvRating, movie.ratingFromTen)
-        if (locked) {
-            holder.ivPoster.setImageResource(R.drawable.bg_poster_loading_failed)
-        } else {
-            holder.ivPoster.load(movie.streamIcon) {
-                placeholder(R.drawable.bg_poster_loading_failed)
-                error(R.drawable.bg_poster_loading_failed)
-                fallback(R.drawable.bg_poster_loading_failed)
-                scale(Scale.FILL)
-                crossfade(750)
-                // A failed poster shows the name over the fallback drawable.
-                listener(onError = { _, _ -> holder.tvMovieNameSecondary.visibility = View.VISIBLE })
-            }
-        }
-        holder.ivFavorite.visibility = View.GONE
-        lifecycleScope.launch(Dispatchers.Main) {
-            val favourite = isFavourite(context, liveStreamDBHandler, "vod", movie.streamId, movie.categoryId)
-            if (holder.bindingAdapterPosition == position) {
-                holder.ivFavorite.visibility = if (favourite) View.VISIBLE else View.GONE
-            }
-        }
+    override fun categoryIDOf(item: LiveStreamsDBModel): String? = item.categoryId
 
-        holder.rlOuter.setOnClickListener { open(movie) }
-        holder.rlOuter.setOnLongClickListener {
-            showAddToFavPopup(movie, holder, locked)
-            true
-        }
-        holder.rlOuter.setOnFocusChangeListener { view, hasFocus ->
-            val lift = if (hasFocus) context.resources.getDimensionPixelSize(R.dimen.focusTranslationY).toFloat() else 0f
-            ObjectAnimator.ofFloat(view, "translationY", lift).setDuration(200).start()
-            holder.tvMovieName.isSelected = hasFocus
-            if (hasFocus && context is DashboardTVActivity) context.onReceiveRowIndex(currentIndexPosition)
-        }
-    }
+    override fun numOf(item: LiveStreamsDBModel): String? = item.num
 
-    /** Locked movies ask for the parental password first; the answer comes to onSubmitButtonPressed. */
-    private fun open(movie: LiveStreamsDBModel) {
-        selectedMovie = movie
-        if (isCategoryLocked(movie.categoryId)) {
-            Common.showPasswordDialog(context, this, lifecycleScope)
-        } else {
-            openMovieInfoScreen(context, movie, moviesList)
-        }
-    }
-
-    override fun onSubmitButtonPressed() {
-        selectedMovie?.let { openMovieInfoScreen(context, it, moviesList) }
-    }
-
-    override fun onCancelButtonPressed() {
-    }
-
-    private fun showAddToFavPopup(movie: LiveStreamsDBModel, holder: ViewHolder, locked: Boolean) {
-        val popup = showRowPopup(context, holder.itemView, R.layout.show_add_to_fav_popup, movie.name, movie.streamIcon, locked)
-        val view = popup.contentView
-        val label = view.findViewById<TextView>(R.id.tv_add_to_fav)
-        var favourite = false
-        lifecycleScope.launch(Dispatchers.Main) {
-            favourite = isFavourite(context, liveStreamDBHandler, "vod", movie.streamId, movie.categoryId)
-            label.text = context.getString(if (favourite) R.string.remove_fav else R.string.add_fav)
-        }
-        view.findViewById<View>(R.id.cl_add_to_fav).setOnClickListener {
-            val streamID = movie.streamId ?: return@setOnClickListener
-            val add = !favourite
-            lifecycleScope.launch(Dispatchers.Main) {
-                setFavourite(
-                    context, liveStreamDBHandler, firebaseDBReference, rootNode, "vod", streamID, movie.categoryId,
-                    movie.name, movie.num, add, "",
-                ) { holder.ivFavorite.visibility = if (add) View.VISIBLE else View.GONE }
-            }
-            popup.dismiss()
-        }
-        view.findViewById<View>(R.id.cl_view_details).setOnClickListener {
-            popup.dismiss()
-            open(movie)
-        }
-    }
+    override fun openInfoScreen(item: LiveStreamsDBModel) = openMovieInfoScreen(context, item, moviesList)
 }

@@ -1,146 +1,43 @@
 package com.lorvira.sunsetiptvbox.adapter
 
-import android.animation.ObjectAnimator
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.recyclerview.widget.RecyclerView
-import coil.load
-import coil.size.Scale
 import com.google.firebase.database.DatabaseReference
-import com.lorvira.sunsetiptvbox.R
-import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
-import com.lorvira.sunsetiptvbox.callback.CustomKeyboardCallbackListener
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
-import com.lorvira.sunsetiptvbox.utils.Common
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * The posters of one series category row of SeriesCategoriesAdapter (poster_sub cards): a click
  * opens SeriesInfoActivity, a long-press the favourites popup; series of a locked category open only
  * after the parental password. Note the constructor order: lifecycleScope before the database handler.
+ * The row logic is CategoryPosterAdapter's.
  */
 class SeriesPosterAdapter(
     private val context: Context,
     private val seriesList: ArrayList<SeriesDBModel?>,
     private val posterBGColorPalleteView: View,
-    private val currentIndexPosition: Int,
-    private val lifecycleScope: LifecycleCoroutineScope,
-    private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val firebaseDBReference: DatabaseReference?,
-    private val rootNode: String,
+    currentIndexPosition: Int,
+    lifecycleScope: LifecycleCoroutineScope,
+    liveStreamDBHandler: LiveStreamDBHandler?,
+    firebaseDBReference: DatabaseReference?,
+    rootNode: String,
     private val rowTitle: String,
-) : RecyclerView.Adapter<SeriesPosterAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
+) : CategoryPosterAdapter<SeriesDBModel>(
+    context, seriesList, currentIndexPosition, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, "series",
+) {
 
-    private var selectedSeries: SeriesDBModel? = null
+    override fun nameOf(item: SeriesDBModel): String? = item.name
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivPoster: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
-        val rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
-        val tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
-        val tvMovieNameSecondary: TextView = itemView.findViewById(R.id.tv_movie_name_secondary)
-        val ivFavorite: ImageView = itemView.findViewById(R.id.iv_add_to_fav)
-        val tvRating: TextView = itemView.findViewById(R.id.tv_rating)
-        val shadowTop: View? = itemView.findViewById(R.id.shadow_top)
-        val containerLock: LinearLayout? = itemView.findViewById(R.id.container_lock)
-    }
+    override fun coverOf(item: SeriesDBModel): String? = item.cover
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(LayoutInflater.from(context).inflate(R.layout.poster_sub, parent, false))
+    override fun ratingOf(item: SeriesDBModel): String? = item.rating
 
-    override fun getItemCount(): Int = seriesList.size
+    override fun streamIDOf(item: SeriesDBModel): String? = item.seriesID
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val series = seriesList[position] ?: return
-        val locked = isCategoryLocked(series.categoryId)
-        holder.tvMovieName.text = series.name
-        holder.tvMovieNameSecondary.text = series.name
-        holder.tvMovieNameSecondary.visibility = View.GONE
-        holder.shadowTop?.visibility = if (locked) View.VISIBLE else View.GONE
-        holder.containerLock?.visibility = if (locked) View.VISIBLE else View.GONE
-        showRating(holder.tvRating, series.rating)
-        if (locked) {
-            holder.ivPoster.setImageResource(R.drawable.bg_poster_loading_failed)
-        } else {
-            holder.ivPoster.load(series.cover) {
-                placeholder(R.drawable.bg_poster_loading_failed)
-                error(R.drawable.bg_poster_loading_failed)
-                fallback(R.drawable.bg_poster_loading_failed)
-                scale(Scale.FILL)
-                crossfade(750)
-                // A failed poster shows the name over the fallback drawable.
-                listener(onError = { _, _ -> holder.tvMovieNameSecondary.visibility = View.VISIBLE })
-            }
-        }
-        holder.ivFavorite.visibility = View.GONE
-        lifecycleScope.launch(Dispatchers.Main) {
-            val favourite = isFavourite(context, liveStreamDBHandler, "series", series.seriesID, series.categoryId)
-            if (holder.bindingAdapterPosition == position) {
-                holder.ivFavorite.visibility = if (favourite) View.VISIBLE else View.GONE
-            }
-        }
+    override fun categoryIDOf(item: SeriesDBModel): String? = item.categoryId
 
-        holder.rlOuter.setOnClickListener { open(series) }
-        holder.rlOuter.setOnLongClickListener {
-            showAddToFavPopup(series, holder, locked)
-            true
-        }
-        holder.rlOuter.setOnFocusChangeListener { view, hasFocus ->
-            val lift = if (hasFocus) context.resources.getDimensionPixelSize(R.dimen.focusTranslationY).toFloat() else 0f
-            ObjectAnimator.ofFloat(view, "translationY", lift).setDuration(200).start()
-            holder.tvMovieName.isSelected = hasFocus
-            if (hasFocus && context is DashboardTVActivity) context.onReceiveRowIndex(currentIndexPosition)
-        }
-    }
+    override fun numOf(item: SeriesDBModel): String? = item.num
 
-    /** Locked series ask for the parental password first; the answer comes to onSubmitButtonPressed. */
-    private fun open(series: SeriesDBModel) {
-        selectedSeries = series
-        if (isCategoryLocked(series.categoryId)) {
-            Common.showPasswordDialog(context, this, lifecycleScope)
-        } else {
-            openSeriesInfoScreen(context, series)
-        }
-    }
-
-    override fun onSubmitButtonPressed() {
-        selectedSeries?.let { openSeriesInfoScreen(context, it) }
-    }
-
-    override fun onCancelButtonPressed() {
-    }
-
-    private fun showAddToFavPopup(series: SeriesDBModel, holder: ViewHolder, locked: Boolean) {
-        val popup = showRowPopup(context, holder.itemView, R.layout.show_add_to_fav_popup, series.name, series.cover, locked)
-        val view = popup.contentView
-        val label = view.findViewById<TextView>(R.id.tv_add_to_fav)
-        var favourite = false
-        lifecycleScope.launch(Dispatchers.Main) {
-            favourite = isFavourite(context, liveStreamDBHandler, "series", series.seriesID, series.categoryId)
-            label.text = context.getString(if (favourite) R.string.remove_fav else R.string.add_fav)
-        }
-        view.findViewById<View>(R.id.cl_add_to_fav).setOnClickListener {
-            val seriesID = series.seriesID ?: return@setOnClickListener
-            val add = !favourite
-            lifecycleScope.launch(Dispatchers.Main) {
-                setFavourite(
-                    context, liveStreamDBHandler, firebaseDBReference, rootNode, "series", seriesID, series.categoryId,
-                    series.name, series.num, add, "",
-                ) { holder.ivFavorite.visibility = if (add) View.VISIBLE else View.GONE }
-            }
-            popup.dismiss()
-        }
-        view.findViewById<View>(R.id.cl_view_details).setOnClickListener {
-            popup.dismiss()
-            open(series)
-        }
-    }
+    override fun openInfoScreen(item: SeriesDBModel) = openSeriesInfoScreen(context, item)
 }
