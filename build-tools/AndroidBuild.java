@@ -128,6 +128,10 @@ public class AndroidBuild {
         String key = resKey(manifest, appRes, aars);
         if (!Files.exists(apk) || !Files.exists(stamp) || !Files.readString(stamp).equals(key)) {
             Files.deleteIfExists(stamp);
+            // The app's classes inline the old resource ids: dropped, so that kotlinc and javac compile them anew.
+            String appPath = appPackage.replace('.', '/');
+            deleteTree(target.resolve("classes").resolve(appPath));
+            deleteTree(target.resolve("test-classes").resolve(appPath));
             packResources(manifest, appRes, aars, apk);
             Files.writeString(stamp, key);
         }
