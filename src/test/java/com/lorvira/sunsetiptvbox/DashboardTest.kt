@@ -1,5 +1,10 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -95,41 +100,6 @@ class DashboardTest {
         while (TestSupport.nextStartedActivity() != null) Unit
     }
 
-    private fun started(): Intent = TestSupport.nextStartedActivity() ?: throw AssertionError("no activity started")
-
-    private fun latestPopup(): View =
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-
-    private fun answerPassword(password: String) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(dialog.isShowing)
-        (shadowOf(dialog).view as EditText).setText(password)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.waitUntil { !dialog.isShowing }
-    }
-
-    private fun useFirebaseStorage() {
-        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
-    }
-
-    private fun firebaseFavouriteMovieIDs(): Set<String> {
-        var ids: Set<String>? = null
-        FirebaseDatabase.getInstance().reference
-            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-            .child(AppConst.PARENT_PATH_FAV).child(AppConst.CHILD_PATH_MOVIES)
-            .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    ids = snapshot.children.mapNotNull { it.key }.toSet()
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                }
-            })
-        TestSupport.waitUntil { ids != null }
-        return ids!!
-    }
-
     // ---- issue 6: home rows ------------------------------------------------------------------
 
     @Test
@@ -215,7 +185,7 @@ class DashboardTest {
     fun longPressAddToFavouritesInFirebaseModeStoresItInTheTreeAndTheTopPickShowsIt() {
         val activity = dashboard { useFirebaseStorage() }
         val topPicks = addTopPickToFavourites(activity)
-        assertEquals(setOf("2005"), firebaseFavouriteMovieIDs())
+        assertEquals(setOf("2005"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         assertTrue(Common.liveStreamDBHandler!!.checkFavourite("2005", "12", "vod", Common.getUserID(context))!!.isEmpty())
         // The closed popup gives the window its focus back; the favourites are read again then.
         activity.onWindowFocusChanged(true)

@@ -1,5 +1,7 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -96,28 +98,6 @@ class InfoScreensTest {
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun useFirebaseStorage() {
-        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-            .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
-    }
-
-    private fun firebaseFavourites(child: String): Set<String> {
-        var ids: Set<String>? = null
-        FirebaseDatabase.getInstance().reference
-            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-            .child(AppConst.PARENT_PATH_FAV).child(child)
-            .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    ids = snapshot.children.mapNotNull { it.key }.toSet()
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                }
-            })
-        TestSupport.waitUntil { ids != null }
-        return ids!!
-    }
-
     private fun isLocalFavourite(streamID: String, type: String): Boolean =
         !Common.liveStreamDBHandler!!.checkFavourite(streamID, null, type, Common.getUserID(context)).isNullOrEmpty()
 
@@ -202,13 +182,13 @@ class InfoScreensTest {
         assertEquals(context.getString(R.string.add_fav), button.text)
 
         button.performClick()
-        assertEquals(setOf("2001"), firebaseFavourites(AppConst.CHILD_PATH_MOVIES))
+        assertEquals(setOf("2001"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         assertEquals(context.getString(R.string.remove_fav), button.text)
         assertEquals(listOf("2001"), AppConst.movieFavouritesList.map { it.streamId })
         assertTrue(!isLocalFavourite("2001", "vod"))
 
         button.performClick()
-        assertEquals(emptySet<String>(), firebaseFavourites(AppConst.CHILD_PATH_MOVIES))
+        assertEquals(emptySet<String>(), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         assertTrue(AppConst.movieFavouritesList.isEmpty())
     }
 

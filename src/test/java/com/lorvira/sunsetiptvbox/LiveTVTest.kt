@@ -1,5 +1,7 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -162,7 +164,7 @@ class LiveTVTest {
 
     @Test
     fun inFirebaseModeAPlayedChannelIsRecordedInThePlaylistsTreeAndTheRecentRowReadsItFromThere() {
-        settings().edit().putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
+        useFirebaseStorage()
         try {
             val dashboard = livePage()
             val activity = dashboard.get()
@@ -170,19 +172,7 @@ class LiveTVTest {
             channelRow(activity, "Cartoon Corner").performClick()
             Robolectric.buildActivity(LiveTVChannelPlayerActivityIJK::class.java, TestSupport.nextStartedActivity()).setup()
 
-            var recent: Map<*, *>? = null
-            FirebaseDatabase.getInstance().reference
-                .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-                .child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_LIVE)
-                .addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(snapshot: DataSnapshot) {
-                        recent = snapshot.value as Map<*, *>
-                    }
-
-                    override fun onCancelled(error: DatabaseError) {}
-                })
-            TestSupport.waitUntil { recent != null }
-            assertEquals(setOf("1007"), recent!!.keys)
+            assertEquals(setOf("1007"), firebaseKeys(AppConst.PARENT_PATH_RECENT, AppConst.CHILD_PATH_LIVE))
             assertEquals(0, Common.liveStreamDBHandler!!.liveRecentlyWatchedCount())
 
             dashboard.pause().resume()
@@ -190,7 +180,7 @@ class LiveTVTest {
             openCategory(activity, "Recently watched", 1)
             assertEquals(listOf("Cartoon Corner"), channels(activity))
         } finally {
-            settings().edit().remove("appStorageMode").commit()
+            Common.setAppStoragePreferenceMode(context, AppConst.APP_STORAGE_PREF_MODE_LOCAL)
         }
     }
 

@@ -1,5 +1,10 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -92,18 +97,6 @@ class SearchTest {
         while (TestSupport.nextStartedActivity() != null) Unit
     }
 
-    private fun started(): Intent = TestSupport.nextStartedActivity() ?: throw AssertionError("no activity started")
-
-    private fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-
-    private fun answerPassword(password: String) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(dialog.isShowing)
-        (shadowOf(dialog).view as EditText).setText(password)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.waitUntil { !dialog.isShowing }
-    }
-
     @Test
     fun aWordListsTheMatchingChannelsMovieAndSeriesAndEachOpensItsScreen() {
         val activity = search("night") { Common.setParentalPassword(context, "4321") }
@@ -191,8 +184,7 @@ class SearchTest {
     @Test
     fun inFirebaseModeASeriesAddedFromTheResultsIsStarredAndStoredInTheTree() {
         val activity = search("dock street") {
-            context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-                .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
+            useFirebaseStorage()
         }
         val list = results(activity)
         item(list, 0).performLongClick()
@@ -200,19 +192,7 @@ class SearchTest {
         latestPopup().findViewById<View>(R.id.cl_add_to_fav).performClick()
         TestSupport.waitUntil { star(item(list, 0)) == View.VISIBLE }
 
-        var ids: Set<String>? = null
-        FirebaseDatabase.getInstance().reference
-            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-            .child(AppConst.PARENT_PATH_FAV).child(AppConst.CHILD_PATH_SERIES)
-            .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    ids = snapshot.children.mapNotNull { it.key }.toSet()
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                }
-            })
-        TestSupport.waitUntil { ids != null }
+        val ids = firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_SERIES)
         assertEquals(setOf("3001"), ids)
         assertTrue(Common.liveStreamDBHandler!!.checkFavourite("3001", "21", "series", Common.getUserID(context))!!.isEmpty())
     }

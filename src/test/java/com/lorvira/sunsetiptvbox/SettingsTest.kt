@@ -3,6 +3,7 @@ package com.lorvira.sunsetiptvbox
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.lorvira.sunsetiptvbox.fragment.ParentalControlFragment
 import com.lorvira.sunsetiptvbox.fragment.PlayerSettingsFragment
 import com.lorvira.sunsetiptvbox.fragment.SpeedTestFragment
 import com.lorvira.sunsetiptvbox.fragment.SwitchThemeFragment
+import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -142,5 +144,16 @@ class SettingsTest {
         idle()
         assertEquals(context.getString(R.string.billing_unpaid), devices.findViewById<TextView>(R.id.tv_billing_status).text.toString())
         assertEquals(1, devices.findViewById<RecyclerView>(R.id.rv_devices).adapter!!.itemCount)
+    }
+
+    @Test
+    fun generalSettingsChooseWhereFavouritesAreKept() {
+        val activity = start()
+        focus(activity.findViewById(R.id.rv_settings), 0)
+        val general = activity.fragmentIn(R.id.fl_second_container_fragments)!!.requireView() as ViewGroup
+        general.getChildAt(1).findViewById<View>(R.id.rb_second).performClick()
+        assertEquals(AppConst.APP_STORAGE_PREF_MODE_FIREBASE, Common.getAppStoragePreferenceMode(context))
+        general.getChildAt(1).findViewById<View>(R.id.rb_first).performClick()
+        assertEquals(AppConst.APP_STORAGE_PREF_MODE_LOCAL, Common.getAppStoragePreferenceMode(context))
     }
 }

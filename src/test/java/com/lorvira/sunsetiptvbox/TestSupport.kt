@@ -1,9 +1,16 @@
 package com.lorvira.sunsetiptvbox
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import android.view.View
+import android.widget.EditText
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.activity.ImportDataActivity
 import com.lorvira.sunsetiptvbox.database.MultiUserDBHandler
 import com.lorvira.sunsetiptvbox.stubs.server.ProviderServer
@@ -11,9 +18,12 @@ import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import java.nio.file.Paths
 import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Shared steps of the tests: the provider server stand-in and an imported playlist. */
 object TestSupport {
@@ -78,4 +88,39 @@ object TestSupport {
     }
 
     fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun started(): Intent = nextStartedActivity() ?: throw AssertionError("no activity started")
+
+    fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Answers the parental password dialog last shown. */
+    fun answerPassword(password: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        (shadowOf(dialog).view as EditText).setText(password)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { !dialog.isShowing }
+    }
+
+    fun useFirebaseStorage() = Common.setAppStoragePreferenceMode(context, AppConst.APP_STORAGE_PREF_MODE_FIREBASE)
+
+    /** `<root>/<this playlist's node>/<parent>/<child>` of the Firebase tree. */
+    fun playlistNode(parent: String, child: String): DatabaseReference =
+        FirebaseDatabase.getInstance().reference
+            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+            .child(parent).child(child)
+
+    /** The keys under that node of the Firebase tree. */
+    fun firebaseKeys(parent: String, child: String): Set<String> {
+        var ids: Set<String>? = null
+        playlistNode(parent, child).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                ids = snapshot.children.mapNotNull { it.key }.toSet()
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        waitUntil { ids != null }
+        return ids!!
+    }
 }

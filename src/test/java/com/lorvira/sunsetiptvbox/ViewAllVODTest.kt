@@ -1,5 +1,11 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.playlistNode
+import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -103,10 +109,6 @@ class ViewAllVODTest {
         while (TestSupport.nextStartedActivity() != null) Unit
     }
 
-    private fun started(): Intent = TestSupport.nextStartedActivity() ?: throw AssertionError("no activity started")
-
-    private fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-
     /** Long-presses the poster and presses the popup's favourite button once it shows [label]. */
     private fun pressFavouriteButton(poster: View, label: Int) {
         poster.performLongClick()
@@ -119,24 +121,6 @@ class ViewAllVODTest {
 
     private fun localFavourites(streamID: String, type: String) =
         Common.liveStreamDBHandler!!.checkFavourite(streamID, null, type, Common.getUserID(context))!!.size
-
-    private fun firebaseFavourites(child: String): DatabaseReference =
-        FirebaseDatabase.getInstance().reference
-            .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
-            .child(AppConst.PARENT_PATH_FAV).child(child)
-
-    private fun firebaseIDs(child: String): Set<String> {
-        var ids: Set<String>? = null
-        firebaseFavourites(child).addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
-            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
-                ids = snapshot.children.mapNotNull { it.key }.toSet()
-            }
-
-            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
-        })
-        TestSupport.waitUntil { ids != null }
-        return ids!!
-    }
 
     @Test
     fun viewAllListsTheCategoryAndTheFilterNarrowsItDownToTheEmptyState() {
@@ -255,9 +239,8 @@ class ViewAllVODTest {
     @Test
     fun firebaseFavouritesAreKeptInTheTree() {
         val activity = viewAll("11", "movie") {
-            context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
-                .putString("appStorageMode", AppConst.APP_STORAGE_PREF_MODE_FIREBASE).commit()
-            firebaseFavourites(AppConst.CHILD_PATH_MOVIES).updateChildren(mapOf("2001" to 1L), null)
+            useFirebaseStorage()
+            playlistNode(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES).updateChildren(mapOf("2001" to 1L), null)
         }.get()
         val first = item(grid(activity), 0)
         val second = item(grid(activity), 1)
@@ -266,14 +249,14 @@ class ViewAllVODTest {
 
         pressFavouriteButton(second, R.string.add_fav)
         TestSupport.waitUntil { marked(second) }
-        assertEquals(setOf("2001", "2002"), firebaseIDs(AppConst.CHILD_PATH_MOVIES))
+        assertEquals(setOf("2001", "2002"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         TestSupport.waitUntil { AppConst.movieFavouritesList.any { it.streamId == "2002" } }
         assertEquals(0, localFavourites("2002", "vod"))
 
         // The rows of favourites were bound again: take the poster as shown now.
         val firstAgain = item(grid(activity), 0)
         pressFavouriteButton(firstAgain, R.string.remove_fav)
-        assertEquals(setOf("2002"), firebaseIDs(AppConst.CHILD_PATH_MOVIES))
+        assertEquals(setOf("2002"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         TestSupport.waitUntil { !marked(firstAgain) }
     }
 
@@ -297,14 +280,6 @@ class ViewAllVODTest {
         val intent = started()
         assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
         assertEquals("2009", intent.getStringExtra("streamID"))
-    }
-
-    private fun answerPassword(password: String) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(dialog.isShowing)
-        (shadowOf(dialog).view as EditText).setText(password)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.waitUntil { !dialog.isShowing }
     }
 
     @Test

@@ -86,6 +86,10 @@ object Common {
             ?: AppConst.APP_STORAGE_PREF_MODE_LOCAL
     }
 
+    fun setAppStoragePreferenceMode(context: Context, mode: String) {
+        settingsPrefs(context).edit().putString(KEY_STORAGE_MODE, mode).apply()
+    }
+
     /** Resolves a colour attribute of the current theme. */
     fun getColorAccordingToTheme(context: Context?, attrResId: Int): Int {
         val typedValue = TypedValue()
