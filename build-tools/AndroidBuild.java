@@ -46,7 +46,6 @@ import org.w3c.dom.NodeList;
  * <li>Resources: each AAR's res/ rewritten for aapt v1 (API 29) into target/aar-res/, one aapt run over
  *     src/main/res and them (R.java to target/generated-sources/r, compiled into target/classes; resources to
  *     target/resources.ap_), and target/test-classes/com/android/tools/test_config.properties for Robolectric.</li>
- * <li>Sources: src/main/java plus stubs/libs, copied to target/app-src (one source root for kotlinc and javac).</li>
  * </ol>
  * Steps 1 and 2 are skipped while their inputs are unchanged (stamp files in target/).
  */
@@ -73,7 +72,6 @@ public class AndroidBuild {
         testOnly.removeAll(runtime);
         b.unpackAars(runtime, testOnly);
         b.resources(runtime);
-        b.copySources();
     }
 
     // ---- 1. AAR classes ----
@@ -425,45 +423,7 @@ public class AndroidBuild {
         }
     }
 
-    // ---- 3. Sources ----
-
-    void copySources() throws IOException {
-        Map<Path, Path> wanted = new TreeMap<>(); // relative path -> source file
-        for (String dir : List.of("src/main/java", "stubs/libs")) {
-            Path src = root.resolve(dir);
-            if (!Files.isDirectory(src)) continue;
-            try (Stream<Path> files = Files.walk(src)) {
-                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                    Path rel = src.relativize(f);
-                    if (wanted.put(rel, f) != null) throw new IllegalStateException(rel + " is in src/main/java and stubs/libs");
-                }
-            }
-        }
-        Path out = target.resolve("app-src");
-        Files.createDirectories(out);
-        try (Stream<Path> files = Files.walk(out)) { // stale copies out
-            for (Path f : (Iterable<Path>) files.sorted(Collections.reverseOrder())::iterator) {
-                if (Files.isRegularFile(f) ? !wanted.containsKey(out.relativize(f))
-                        : !f.equals(out) && isEmptyDir(f)) Files.delete(f);
-            }
-        }
-        for (Map.Entry<Path, Path> w : wanted.entrySet()) {
-            Path to = out.resolve(w.getKey());
-            Path from = w.getValue();
-            if (Files.exists(to) && Files.size(to) == Files.size(from)
-                    && Files.getLastModifiedTime(to).equals(Files.getLastModifiedTime(from))) continue;
-            Files.createDirectories(to.getParent());
-            Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-        }
-    }
-
     // ---- small helpers ----
-
-    static boolean isEmptyDir(Path d) throws IOException {
-        try (Stream<Path> s = Files.list(d)) {
-            return s.findAny().isEmpty();
-        }
-    }
 
     static void deleteTree(Path dir) throws IOException {
         if (!Files.exists(dir)) return;
