@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,16 +26,14 @@ import com.lorvira.sunsetiptvbox.utils.Common
  * opens its archive: one page per day (TVArchiveViewPagerAdapter with TVArchiveFragment) of its past
  * programmes in the guide, back as far as its archive duration (days) reaches.
  */
-class CatchUpActivity : AppCompatActivity() {
+class CatchUpActivity : BaseActivity() {
 
     private var channels = ArrayList<LiveStreamsDBModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_catch_up)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
-        val handler = Common.liveStreamDBHandler
+        val handler = Common.getLiveStreamDBHandler(this)
         val categories = ArrayList<LiveStreamCategoryIdDBModel>()
         handler?.allliveCategories?.filterNotNull()?.forEach { category ->
             val archived = archiveChannels(category.liveStreamCategoryID).size

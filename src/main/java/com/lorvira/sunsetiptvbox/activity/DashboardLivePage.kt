@@ -110,7 +110,7 @@ class DashboardLivePage(
             val shown = activity.selectedLiveCategoryID
             if (shown == "-1" || shown == "-6") loadCategory(shown)
         }
-        if (Common.getAppStoragePreferenceMode(activity) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+        if (Common.isFirebaseStorage(activity)) {
             handler.loadFirebaseLiveLists(activity, ref, refresh)
         } else {
             refresh()
@@ -145,7 +145,7 @@ class DashboardLivePage(
     fun showChannel(channel: LiveStreamsDBModel?) {
         page.findViewById<TextView>(R.id.live_tv_focused_channel_name).text = channel?.name
         val id = channel?.streamId
-        val favourite = if (Common.getAppStoragePreferenceMode(activity) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+        val favourite = if (Common.isFirebaseStorage(activity)) {
             AppConst.liveFavouritesList.any { it.streamId == id }
         } else {
             !Common.liveStreamDBHandler?.checkFavourite(id, null, "live", Common.getUserID(activity)).isNullOrEmpty()

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +55,7 @@ import kotlin.reflect.KMutableProperty0
  * Firebase storage mode, from the Firebase tree under this playlist's root node. The public members
  * are those the adapters call, grouped by page.
  */
-class DashboardTVActivity : AppCompatActivity() {
+class DashboardTVActivity : BaseActivity() {
 
     // ---- shared ------------------------------------------------------------------------------
 
@@ -170,11 +169,9 @@ class DashboardTVActivity : AppCompatActivity() {
     private var livePage: DashboardLivePage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard_tv)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
-        liveStreamDBHandler = Common.liveStreamDBHandler
+        liveStreamDBHandler = Common.getLiveStreamDBHandler(this)
         ref = try {
             FirebaseDatabase.getInstance().reference
         } catch (e: Exception) {
@@ -198,8 +195,8 @@ class DashboardTVActivity : AppCompatActivity() {
     /** In Firebase mode the favourites are read again when the window gets focus back (a popup closed). */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus && isFirebaseMode()) livePage?.refreshLists()
-        if (hasFocus && contentLoaded && isFirebaseMode()) {
+        if (hasFocus && Common.isFirebaseStorage(this)) livePage?.refreshLists()
+        if (hasFocus && contentLoaded && Common.isFirebaseStorage(this)) {
             loadFavourites { movies, series ->
                 updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
                 updateSeriesFavouritesRow(series, "updateFromfirebase", null, null)
@@ -256,8 +253,6 @@ class DashboardTVActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    private fun isFirebaseMode(): Boolean =
-        Common.getAppStoragePreferenceMode(this) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
 
     // ---- loading -----------------------------------------------------------------------------
 
@@ -288,7 +283,7 @@ class DashboardTVActivity : AppCompatActivity() {
             contentLoaded = true
             hideLoader()
             loadContinueWatching()
-            if (isFirebaseMode()) {
+            if (Common.isFirebaseStorage(this@DashboardTVActivity)) {
                 loadFavourites { movies, series ->
                     updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
                     updateSeriesFavouritesRow(series, "updateFromfirebase", null, null)
@@ -304,7 +299,7 @@ class DashboardTVActivity : AppCompatActivity() {
         val seriesCategoryList = handler.getAllSeriesCategories().filter { (it.liveStreamCounter ?: 0) > 0 }
         val movieRows = ArrayList<MoviesModelClass>()
         val seriesRows = ArrayList<SeriesModelClass>()
-        if (!isFirebaseMode()) {
+        if (!Common.isFirebaseStorage(this)) {
             handler.getFavouriteMovies().takeIf { it.isNotEmpty() }?.let { movieRows.add(movieFavouritesRow(it)) }
             handler.getFavouriteSeries().takeIf { it.isNotEmpty() }?.let { seriesRows.add(seriesFavouritesRow(it)) }
         }
@@ -365,7 +360,7 @@ class DashboardTVActivity : AppCompatActivity() {
     /** Reads the favourite movies and series: from the database, or in Firebase mode from the tree (kept in AppConst). */
     private fun loadFavourites(onLoaded: (ArrayList<LiveStreamsDBModel>, ArrayList<SeriesDBModel>) -> Unit) {
         val handler = liveStreamDBHandler ?: return
-        if (isFirebaseMode()) {
+        if (Common.isFirebaseStorage(this)) {
             readFirebase(AppConst.PARENT_PATH_FAV) { tree ->
                 val movieIDs = (tree[AppConst.CHILD_PATH_MOVIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
                 val seriesIDs = (tree[AppConst.CHILD_PATH_SERIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
@@ -487,7 +482,7 @@ class DashboardTVActivity : AppCompatActivity() {
     /** Continue watching: local database rows, or the Firebase recents (ids with their epoch-second time). */
     private fun loadContinueWatching() {
         val handler = liveStreamDBHandler ?: return
-        if (isFirebaseMode()) {
+        if (Common.isFirebaseStorage(this)) {
             readFirebase(AppConst.PARENT_PATH_RECENT) { tree ->
                 val movieTimes = tree[AppConst.CHILD_PATH_MOVIES] as? Map<*, *> ?: emptyMap<Any, Any>()
                 val seriesTimes = tree[AppConst.CHILD_PATH_SERIES] as? Map<*, *> ?: emptyMap<Any, Any>()
@@ -699,7 +694,7 @@ class DashboardTVActivity : AppCompatActivity() {
         page: CategoryPage<Row, Item, Adapter>, favourites: ArrayList<Item>, source: String, streamID: String?, categoryID: String?,
         removedRowID: () -> Int,
     ) {
-        if (isFirebaseMode()) {
+        if (Common.isFirebaseStorage(this)) {
             val ids = favourites.mapNotNull { page.streamIDOf(it) }.toSet()
             val unchanged = ids == page.firebaseFavouriteIDs.get()
             page.firebaseFavouriteIDs.set(ids)
@@ -754,7 +749,7 @@ class DashboardTVActivity : AppCompatActivity() {
         categoryIDToNotify: () -> String, removedRowID: () -> Int,
     ): Boolean {
         val adapter = page.adapter() ?: return false
-        if (isFirebaseMode()) page.firebaseFavouriteIDs.set(favourites.mapNotNull { page.streamIDOf(it) }.toSet())
+        if (Common.isFirebaseStorage(this)) page.firebaseFavouriteIDs.set(favourites.mapNotNull { page.streamIDOf(it) }.toSet())
         val ids = ArrayList(streamIDsToNotify)
         val hasRow = page.hasFavouritesRow()
         if (favourites.isNotEmpty()) {

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,17 +24,16 @@ import com.lorvira.sunsetiptvbox.utils.Common
  * in the player settings, and lists the channels of that category (LiveTVChannelsAdapter, "player"
  * rows); a click there switches channel. Every channel played is recorded as recently watched.
  */
-class LiveTVChannelPlayerActivityIJK : AppCompatActivity() {
+class LiveTVChannelPlayerActivityIJK : BaseActivity() {
 
     /** The channel playing (read by LiveTVChannelsAdapter to mark its row). */
     var selectedChannelStreamID: String? = null
     private lateinit var videoView: VideoView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_tv_channel_player)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
+        Common.getLiveStreamDBHandler(this)
         videoView = findViewById(R.id.live_player_video_view)
         selectedChannelStreamID = intent.getStringExtra("streamID")
         play(intent.getStringExtra("channel_name"), selectedChannelStreamID, intent.getStringExtra("m3u8_link"), intent.getStringExtra("ts_link"))
@@ -105,7 +103,7 @@ class LiveTVChannelPlayerActivityIJK : AppCompatActivity() {
          */
         fun recordRecentlyWatched(context: Context, streamID: String?) {
             if (streamID.isNullOrEmpty()) return
-            if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+            if (Common.isFirebaseStorage(context)) {
                 FirebaseDatabase.getInstance().reference
                     .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
                     .child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_LIVE)

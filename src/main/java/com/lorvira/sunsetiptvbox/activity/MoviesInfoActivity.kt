@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
  * related row's popup) are kept in the local database or, in Firebase storage mode, under the
  * playlist's root node.
  */
-class MoviesInfoActivity : AppCompatActivity() {
+class MoviesInfoActivity : BaseActivity() {
 
     private var streamID: String? = null
     private var categoryID: String? = null
@@ -59,10 +59,9 @@ class MoviesInfoActivity : AppCompatActivity() {
     private lateinit var btnFavourite: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_movies_info)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
+        Common.getLiveStreamDBHandler(this)
         streamID = intent.getStringExtra("streamID")
         categoryID = intent.getStringExtra("categoryID")
         movieName = intent.getStringExtra("title")
@@ -132,7 +131,7 @@ class MoviesInfoActivity : AppCompatActivity() {
     private fun recordContinueWatching() {
         val id = streamID ?: return
         val now = System.currentTimeMillis() / 1000
-        if (isFirebaseStorage(this)) {
+        if (Common.isFirebaseStorage(this)) {
             try {
                 FirebaseDatabase.getInstance().reference
                     .child(Common.getFirebaseRootNodeAddress(this, AppConst.useMD5forFirebaseEncryption))
@@ -201,9 +200,6 @@ class MoviesInfoActivity : AppCompatActivity() {
 
 // ---- shared by the two details screens ------------------------------------------------------------
 
-internal fun isFirebaseStorage(context: Context): Boolean =
-    Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
-
 /** `<root>/<playlist root node>/<favourites>/<child>` of the Firebase tree; null when Firebase is unavailable. */
 internal fun favouritesNode(context: Context, child: String): DatabaseReference? =
     try {
@@ -246,7 +242,7 @@ internal fun <T> showRelatedRow(
 internal fun loadStoredFavouriteStatus(
     activity: AppCompatActivity, child: String, type: String, id: String, categoryID: String?, show: (Boolean) -> Unit,
 ) {
-    if (isFirebaseStorage(activity)) {
+    if (Common.isFirebaseStorage(activity)) {
         favouritesNode(activity, child)?.child(id)?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) = show(snapshot.exists())
             override fun onCancelled(error: DatabaseError) {}
@@ -280,7 +276,7 @@ internal fun storeFavouriteChange(
     activity: AppCompatActivity, id: String, add: Boolean, type: String, categoryID: String?, name: String?, num: () -> String?,
     addIntoFirebase: (String) -> Unit, deleteFromFirebase: (String) -> Unit, updateStatus: (Boolean) -> Unit,
 ) {
-    if (isFirebaseStorage(activity)) {
+    if (Common.isFirebaseStorage(activity)) {
         if (add) addIntoFirebase(id) else deleteFromFirebase(id)
         updateStatus(add)
         return

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +25,7 @@ import com.lorvira.sunsetiptvbox.utils.Common
  * live categories (MultiPlayerCategoriesAdapter: "All", favourites, then the provider's) open that
  * category's channels; the channel chosen there plays in the selected screen.
  */
-class MultiScreenIJKActivity : AppCompatActivity() {
+class MultiScreenIJKActivity : BaseActivity() {
 
     private val screens = listOf(R.id.multi_screen_1, R.id.multi_screen_2, R.id.multi_screen_3, R.id.multi_screen_4)
     private val videos = listOf(R.id.multi_screen_video_1, R.id.multi_screen_video_2, R.id.multi_screen_video_3, R.id.multi_screen_video_4)
@@ -35,10 +34,9 @@ class MultiScreenIJKActivity : AppCompatActivity() {
     private var channels = ArrayList<LiveStreamsDBModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_multi_screen)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
+        Common.getLiveStreamDBHandler(this)
         screens.forEachIndexed { i, id -> findViewById<View>(id).setOnClickListener { selectScreen(i) } }
         selectScreen(0)
 

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +39,7 @@ import kotlinx.coroutines.withContext
  * from the database, the cast from the TMDB credits of its tmdbID. Episodes play through
  * SeriesEpisodesAdapter's licence gate. Favourites as on the movie screen, type "series".
  */
-class SeriesInfoActivity : AppCompatActivity() {
+class SeriesInfoActivity : BaseActivity() {
 
     private var seriesID: String? = null
     private var categoryID: String? = null
@@ -60,10 +59,9 @@ class SeriesInfoActivity : AppCompatActivity() {
     private lateinit var tvEpisodesStatus: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_series_info)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
+        Common.getLiveStreamDBHandler(this)
         seriesID = intent.getStringExtra("seriesID")
         categoryID = intent.getStringExtra("categoryID")
         seriesName = intent.getStringExtra("name")

@@ -4,19 +4,17 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.adapter.SettingsAdapter
 import com.lorvira.sunsetiptvbox.model.SettingsModel
-import com.lorvira.sunsetiptvbox.utils.Common
 
 /**
  * The settings screen: the list of settings on the left (SettingsAdapter); focusing an entry shows
  * its fragment in the second container, and the EPG entries put their sub-settings in the third.
  */
-class SettingsActivity : AppCompatActivity() {
+class SettingsActivity : BaseActivity() {
     private var shouldNavigateToRight = false
     private var rvSettings: RecyclerView? = null
     private var tvFragmentTitle: TextView? = null
@@ -24,7 +22,6 @@ class SettingsActivity : AppCompatActivity() {
     private var shadow: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         rvSettings = findViewById(R.id.rv_settings)

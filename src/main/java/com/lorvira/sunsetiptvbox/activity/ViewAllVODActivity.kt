@@ -6,7 +6,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,7 @@ import kotlinx.coroutines.withContext
  * by name. Favourites are kept in the local database or, in Firebase storage mode, in the Firebase tree
  * under this playlist's root node, whose favourite lists this screen reads into AppConst.
  */
-class ViewAllVODActivity : AppCompatActivity() {
+class ViewAllVODActivity : BaseActivity() {
     private var adapter: AllMoviesAdapter? = null
     private var liveStreamDBHandler: LiveStreamDBHandler? = null
     private var ref: DatabaseReference? = null
@@ -44,11 +43,9 @@ class ViewAllVODActivity : AppCompatActivity() {
     private var firstResume = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_all_vod)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(applicationContext)
-        liveStreamDBHandler = Common.liveStreamDBHandler
+        liveStreamDBHandler = Common.getLiveStreamDBHandler(this)
         ref = FirebaseDatabase.getInstance().reference
         rootNode = Common.getFirebaseRootNodeAddress(this, AppConst.useMD5forFirebaseEncryption)
         recyclerView = findViewById(R.id.view_all_rv_items)
@@ -62,7 +59,7 @@ class ViewAllVODActivity : AppCompatActivity() {
                 adapter?.filter?.filter(s?.toString() ?: "")
             }
         })
-        if (isFirebaseMode()) loadFirebaseFavourites { loadContent() } else loadContent()
+        if (Common.isFirebaseStorage(this)) loadFirebaseFavourites { loadContent() } else loadContent()
     }
 
     /** Back from an info screen, where favourites may have changed: marks the rows again and refocuses the last one. */
@@ -72,11 +69,9 @@ class ViewAllVODActivity : AppCompatActivity() {
             firstResume = false
             return
         }
-        if (isFirebaseMode()) loadFirebaseFavourites { refreshRows() } else refreshRows()
+        if (Common.isFirebaseStorage(this)) loadFirebaseFavourites { refreshRows() } else refreshRows()
     }
 
-    private fun isFirebaseMode(): Boolean =
-        Common.getAppStoragePreferenceMode(this) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
 
     private fun loadContent() {
         val handler = liveStreamDBHandler ?: return
@@ -91,12 +86,12 @@ class ViewAllVODActivity : AppCompatActivity() {
                 if (adapterType == "movie") {
                     movies.addAll(
                         if (!favourites) handler.getMoviesByCategory(categoryID)
-                        else if (isFirebaseMode()) AppConst.movieFavouritesList else handler.getFavouriteMovies()
+                        else if (Common.isFirebaseStorage(this@ViewAllVODActivity)) AppConst.movieFavouritesList else handler.getFavouriteMovies()
                     )
                 } else {
                     series.addAll(
                         if (!favourites) handler.getSeriesByCategory(categoryID)
-                        else if (isFirebaseMode()) AppConst.seriesFavouritesList else handler.getFavouriteSeries()
+                        else if (Common.isFirebaseStorage(this@ViewAllVODActivity)) AppConst.seriesFavouritesList else handler.getFavouriteSeries()
                     )
                 }
             }

@@ -189,7 +189,7 @@ class ContinueWatchingMoviesSeriesAdapter(
 
     /** Drops the item: local mode through AddToFavPopupMovies / AddToFavPopupSeries, Firebase mode from the recents. */
     private fun removeFromContinueWatching(position: Int, id: String) {
-        if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+        if (Common.isFirebaseStorage(context)) {
             firebaseDBReference?.child(rootNode)?.child(AppConst.PARENT_PATH_RECENT)
                 ?.child(if (type == "series") AppConst.CHILD_PATH_SERIES else AppConst.CHILD_PATH_MOVIES)
                 ?.child(id)?.removeValue(DatabaseReference.CompletionListener { _, _ ->

@@ -127,7 +127,7 @@ internal fun writeLocalFavourite(
 
 /** Whether the movie ("vod") or series is a favourite in the storage mode in use. */
 internal suspend fun isFavourite(context: Context, handler: LiveStreamDBHandler?, type: String, streamID: String?, categoryID: String?): Boolean =
-    if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+    if (Common.isFirebaseStorage(context)) {
         if (type == "vod") AppConst.movieFavouritesList.any { it.streamId == streamID }
         else AppConst.seriesFavouritesList.any { it.seriesID == streamID }
     } else {
@@ -148,7 +148,7 @@ internal suspend fun setFavourite(
         onDone()
         (context as? DashboardTVActivity)?.onFavouritesChanged(type, streamID, categoryID, source)
     }
-    if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+    if (Common.isFirebaseStorage(context)) {
         val node = firebaseRef?.child(rootNode)?.child(AppConst.PARENT_PATH_FAV)
             ?.child(if (type == "vod") AppConst.CHILD_PATH_MOVIES else AppConst.CHILD_PATH_SERIES) ?: return
         val listener = DatabaseReference.CompletionListener { error, _ -> if (error == null) done() }

@@ -9,8 +9,6 @@ import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 
-private fun isFirebaseMode(context: Context) =
-    Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
 
 /**
  * The channels of a live category row: favourites for "-1" and recently watched for "-6" (in
@@ -19,8 +17,8 @@ private fun isFirebaseMode(context: Context) =
  */
 fun LiveStreamDBHandler.getLiveStreamsOfCategory(context: Context, categoryID: String?): ArrayList<LiveStreamsDBModel> =
     when (categoryID) {
-        "-1" -> if (isFirebaseMode(context)) ArrayList(AppConst.liveFavouritesList) else getFavouriteLiveStreamsByID()
-        "-6" -> if (isFirebaseMode(context)) ArrayList(AppConst.liveRecentList) else getLiveRecentlyWatched()
+        "-1" -> if (Common.isFirebaseStorage(context)) ArrayList(AppConst.liveFavouritesList) else getFavouriteLiveStreamsByID()
+        "-6" -> if (Common.isFirebaseStorage(context)) ArrayList(AppConst.liveRecentList) else getLiveRecentlyWatched()
         else -> getAllLiveStreamsByCategoryID(categoryID)
     }
 

@@ -168,7 +168,7 @@ class EpgFragment : Fragment() {
                 try {
                     val handler = Common.getLiveStreamDBHandler()
                     val channels = if (id == "-1") {
-                        if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
+                        if (Common.isFirebaseStorage(context)) {
                             ArrayList(AppConst.liveFavouritesList)
                         } else {
                             handler?.getFavouriteLiveStreamsByID() ?: ArrayList()

@@ -27,7 +27,7 @@ class GeneralSettingsFragment : Fragment() {
             val format = if (second) twelveHours else AppConst.defaultTimeFormat
             prefs.edit().putString(AppConst.LOGIN_PREF_TIME_FORMAT, format).apply()
         }
-        val firebase = Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
+        val firebase = Common.isFirebaseStorage(context)
         addChoice(inflater, view, R.string.settings_storage_local, R.string.settings_storage_firebase, firebase) { second ->
             Common.setAppStoragePreferenceMode(
                 requireContext(),

@@ -7,17 +7,16 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
+import com.lorvira.sunsetiptvbox.activity.BaseActivity
 import com.lorvira.sunsetiptvbox.adapter.FontSizeAdapterPlayer
 import com.lorvira.sunsetiptvbox.adapter.SeriesEpisodesAdapter
 import com.lorvira.sunsetiptvbox.callback.GetEpisdoeDetailsCallback
 import com.lorvira.sunsetiptvbox.interfaces.OnFontSizeSelectionListener
 import com.lorvira.sunsetiptvbox.utils.AppConst
-import com.lorvira.sunsetiptvbox.utils.Common
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -28,13 +27,12 @@ import java.util.Locale
  * (SeriesEpisodesAdapter, "player" rows, from [episodesList]); the subtitle size is chosen from
  * FontSizeAdapterPlayer's list and kept in the settings.
  */
-class SmartersPlayerIJK : AppCompatActivity(), OnFontSizeSelectionListener {
+class SmartersPlayerIJK : BaseActivity(), OnFontSizeSelectionListener {
 
     private lateinit var videoView: VideoView
     private var containerExtension: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(Common.getSelectedTheme(this))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_smarters_player)
         videoView = findViewById(R.id.series_player_video_view)

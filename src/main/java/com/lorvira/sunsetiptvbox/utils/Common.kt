@@ -36,6 +36,10 @@ object Common {
 
     fun getLiveStreamDBHandler(): LiveStreamDBHandler? = liveStreamDBHandler
 
+    /** The shared handler, made on first use. */
+    fun getLiveStreamDBHandler(context: Context): LiveStreamDBHandler =
+        liveStreamDBHandler ?: LiveStreamDBHandler(context.applicationContext).also { liveStreamDBHandler = it }
+
     var multiUserDBHandler: MultiUserDBHandler? = null
 
     var vodList: List<LiveStreamsDBModel?>? = null
@@ -85,6 +89,9 @@ object Common {
         return settingsPrefs(context).getString(KEY_STORAGE_MODE, AppConst.APP_STORAGE_PREF_MODE_LOCAL)
             ?: AppConst.APP_STORAGE_PREF_MODE_LOCAL
     }
+
+    fun isFirebaseStorage(context: Context?): Boolean =
+        getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE
 
     fun setAppStoragePreferenceMode(context: Context, mode: String) {
         settingsPrefs(context).edit().putString(KEY_STORAGE_MODE, mode).apply()
