@@ -47,7 +47,7 @@ import org.w3c.dom.NodeList;
  *     src/main/res and them (R.java to target/generated-sources/r, compiled into target/classes; resources to
  *     target/resources.ap_), and target/test-classes/com/android/tools/test_config.properties for Robolectric.</li>
  * </ol>
- * Steps 1 and 2 are skipped while their inputs are unchanged (stamp files in target/).
+ * Each step is skipped while its inputs are unchanged (stamp files in target/).
  */
 public class AndroidBuild {
     static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
@@ -141,10 +141,8 @@ public class AndroidBuild {
 
     /** Digest of everything the aapt step reads: this helper, the manifest, the app's res files and the AAR list. */
     String resKey(Path manifest, Path appRes, List<Path> aars) throws Exception {
-        MessageDigest md = MessageDigest.getInstance("SHA-256");
-        md.update(Files.readAllBytes(root.resolve("build-tools/AndroidBuild.java")));
+        MessageDigest md = libraryDigest(aars);
         md.update(Files.readAllBytes(manifest));
-        md.update((aars + frameworkRes.toString()).getBytes(StandardCharsets.UTF_8));
         if (Files.isDirectory(appRes)) {
             try (Stream<Path> files = Files.walk(appRes)) {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
@@ -156,12 +154,40 @@ public class AndroidBuild {
         return HexFormat.of().formatHex(md.digest());
     }
 
-    void packResources(Path manifest, Path appRes, List<Path> aars, Path apk) throws Exception {
+    /** Each AAR's res/ rewritten into target/aar-res/, again only when the AARs, framework apk or this helper change. */
+    void rewriteLibraryRes(List<Path> aars, Path libsRes) throws Exception {
+        String key = HexFormat.of().formatHex(libraryDigest(aars).digest());
+        Path stamp = target.resolve("aar-res.stamp");
+        if (Files.exists(stamp) && Files.readString(stamp).equals(key)) return;
         long t0 = System.nanoTime();
-        Set<String> knownAttrs = frameworkAttrs();
-        Path libsRes = target.resolve("aar-res");
-        Path gen = target.resolve("generated-sources/r");
+        Files.deleteIfExists(stamp);
         deleteTree(libsRes);
+        Set<String> knownAttrs = frameworkAttrs();
+        for (Path aar : aars) {
+            try (ZipFile zip = new ZipFile(aar.toFile())) {
+                new LibraryRes(zip, libsRes.resolve(aarName(aar)).resolve("res"), knownAttrs).copy();
+            }
+        }
+        Files.writeString(stamp, key);
+        System.out.printf("AndroidBuild: library res rewritten (%d ms)%n", (System.nanoTime() - t0) / 1_000_000);
+    }
+
+    /** Digest of what the library res rewrite reads: this helper, the AAR list and the framework apk. */
+    MessageDigest libraryDigest(List<Path> aars) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(Files.readAllBytes(root.resolve("build-tools/AndroidBuild.java")));
+        md.update((aars + frameworkRes.toString()).getBytes(StandardCharsets.UTF_8));
+        return md;
+    }
+
+    static String aarName(Path aar) {
+        return aar.getFileName().toString().replaceAll("\\.aar$", "");
+    }
+
+    void packResources(Path manifest, Path appRes, List<Path> aars, Path apk) throws Exception {
+        Path libsRes = target.resolve("aar-res");
+        rewriteLibraryRes(aars, libsRes);
+        Path gen = target.resolve("generated-sources/r");
         deleteTree(gen);
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -169,18 +195,16 @@ public class AndroidBuild {
         if (Files.isDirectory(appRes)) cmd.addAll(List.of("-S", appRes.toString()));
         Map<String, Set<String>> packages = new TreeMap<>(); // library package -> the symbols of its R.txt
         for (Path aar : aars) {
-            String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+            Path res = libsRes.resolve(aarName(aar)).resolve("res");
+            if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
             try (ZipFile zip = new ZipFile(aar.toFile())) {
                 Set<String> symbols = rSymbols(zip);
-                Path res = libsRes.resolve(name).resolve("res");
-                if (new LibraryRes(zip, res, knownAttrs).copy()) cmd.addAll(List.of("-S", res.toString()));
                 if (!symbols.isEmpty()) packages.computeIfAbsent(manifestPackage(zip), k -> new HashSet<>()).addAll(symbols);
             }
         }
         packages.remove(appPackage);
         if (!packages.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", packages.keySet())));
         long start = System.nanoTime();
-        System.out.printf("AndroidBuild: library res rewritten (%d ms)%n", (start - t0) / 1_000_000);
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
         long aaptDone = System.nanoTime();
