@@ -139,7 +139,7 @@ public final class ProviderServer {
         if (path.equals("/player_api.php")) return playerApi(ex, q, base);
         if (path.equals("/xmltv.php")) {
             JsonObject acc = account(q.get("username"), q.get("password"));
-            if (acc == null || !"Active".equals(statusOf(acc))) return json(401, obj("user_info", obj("auth", 0)));
+            if (!active(acc)) return json(401, obj("user_info", obj("auth", 0)));
             return xml(xmltv());
         }
         if (path.equals("/panel/api/dns")) return json(200, obj("dns", new JsonArray(), "sc", "", "status", "false"));
@@ -160,7 +160,7 @@ public final class ProviderServer {
             if (acc == null) return json(200, obj("user_info", obj("auth", 0)));
             return json(200, obj("user_info", userInfo(acc), "server_info", serverInfo(ex)));
         }
-        if (acc == null || !"Active".equals(statusOf(acc))) return json(401, obj("user_info", obj("auth", 0)));
+        if (!active(acc)) return json(401, obj("user_info", obj("auth", 0)));
         String cat = q.get("category_id");
         switch (action) {
             case "get_live_categories": return json(200, categories("live_categories"));
@@ -341,7 +341,7 @@ public final class ProviderServer {
     private Reply stream(String[] seg) {
         String kind = seg[1];
         JsonObject acc = account(decode(seg[2]), decode(seg[3]));
-        if (acc == null || !"Active".equals(statusOf(acc))) return text(401, "Unauthorized\n");
+        if (!active(acc)) return text(401, "Unauthorized\n");
         boolean timeshift = kind.equals("timeshift");
         if (seg.length != (timeshift ? 7 : 5)) return text(404, "Not found\n");
         String file = seg[seg.length - 1];
@@ -355,7 +355,7 @@ public final class ProviderServer {
                 int i = indexById("movies", id);
                 ok = i >= 0 && ext.equals(str(items("movies").get(i), "container_extension"));
             }
-            case "series" -> ok = episodeExtension(id) != null && ext.equals(episodeExtension(id));
+            case "series" -> ok = ext.equals(episodeExtension(id));
             default -> { // timeshift
                 int i = indexById("live_streams", id);
                 ok = i >= 0 && ext.equals("ts") && num(items("live_streams").get(i), "tv_archive") == 1
@@ -523,6 +523,10 @@ public final class ProviderServer {
         return null;
     }
 
+    private boolean active(JsonObject acc) {
+        return acc != null && "Active".equals(statusOf(acc));
+    }
+
     /** Banned/Disabled as in the data; an Active account past its exp is "Expired". */
     private String statusOf(JsonObject acc) {
         String s = str(acc, "status");
@@ -537,7 +541,7 @@ public final class ProviderServer {
         if (p.isNumber()) return loadedAt + Math.round(p.getAsDouble() * DAY);
         String s = p.getAsString();
         if (s.length() == 10) return LocalDate.parse(s).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
-        return LocalDateTime.parse(s, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).toEpochSecond(ZoneOffset.UTC);
+        return LocalDateTime.parse(s, TIME).toEpochSecond(ZoneOffset.UTC);
     }
 
     private interface ItemMaker {
