@@ -120,12 +120,8 @@ class DashboardLivePage(
     /** [which] 1: the favourites row's count, 2: the recently watched row's. */
     fun notifyCategories(which: Int) {
         val list = Common.liveStreamDBHandler?.getLiveStreamsOfCategory(activity, if (which == 1) "-1" else "-6") ?: ArrayList()
-        when {
-            which == 1 && list.isEmpty() -> categoriesAdapter.allFavoritesRemoved()
-            which == 1 -> categoriesAdapter.addFavoritesInAdapter(list)
-            list.isEmpty() -> categoriesAdapter.allRecentChannelsRemoved()
-            else -> categoriesAdapter.addRecentInAdapter(list)
-        }
+        // An empty list sets the count to 0, as allFavoritesRemoved / allRecentChannelsRemoved do.
+        if (which == 1) categoriesAdapter.addFavoritesInAdapter(list) else categoriesAdapter.addRecentInAdapter(list)
     }
 
     fun showNoChannel(show: Boolean) {

@@ -1,6 +1,5 @@
 package com.lorvira.sunsetiptvbox.activity
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,13 +12,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.R
-import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.adapter.LeftSideChannelsSearch
 import com.lorvira.sunsetiptvbox.adapter.MasterSearchAdapter
 import com.lorvira.sunsetiptvbox.database.searchMoviesSeriesLive
 import com.lorvira.sunsetiptvbox.database.searchProgrammeChannels
 import com.lorvira.sunsetiptvbox.pojo.XMLTVProgrammePojo
-import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -60,9 +57,7 @@ class DashboardSearchPage(private val activity: DashboardTVActivity, container: 
         searchJob?.cancel()
         val handler = Common.liveStreamDBHandler ?: return
         val userID = Common.getUserID(activity)
-        val prefs = activity.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
-        val liveUrlPrefix = ApiClient.serverUrl(activity) + "/live/" + prefs.getString(AppConst.LOGIN_PREF_USERNAME, "") + "/" +
-            prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "") + "/"
+        val liveUrlPrefix = LiveTVChannelPlayerActivityIJK.liveUrlPrefix(activity)
         searchJob = activity.lifecycleScope.launch {
             val found = if (query.isEmpty()) ArrayList() else withContext(Dispatchers.IO) { handler.searchMoviesSeriesLive(query, userID, liveUrlPrefix) }
             val foundChannels = if (query.isEmpty()) ArrayList() else withContext(Dispatchers.IO) { handler.searchProgrammeChannels(query, userID) }

@@ -25,6 +25,7 @@ import com.lorvira.sunsetiptvbox.adapter.PosterAdapterSub
 import com.lorvira.sunsetiptvbox.adapter.SeriesCategoriesAdapter
 import com.lorvira.sunsetiptvbox.adapter.SliderAdapterExample
 import com.lorvira.sunsetiptvbox.adapter.TopPicksAdapter
+import com.lorvira.sunsetiptvbox.adapter.firebaseVodFavourites
 import com.lorvira.sunsetiptvbox.adapter.isMovieType
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.database.getAdultMovieCategoryIDs
@@ -113,7 +114,6 @@ class DashboardTVActivity : BaseActivity() {
         val removeFavoritesRowFromAdapter: (Adapter, Int) -> Unit,
         val addMoreData: (Adapter, ArrayList<Row>) -> Unit,
         val notifyRowWithCategoryID: (String) -> Unit,
-        val notifySubAdapterWithStreamIDAfterResume: (ArrayList<String>) -> Unit,
         val notifyContinueWatchingAdapterFavorites: (String?) -> Unit,
     ) {
         fun hasFavouritesRow(): Boolean = categories.firstOrNull()?.let { categoryIDOf(it) } == "-1"
@@ -135,7 +135,6 @@ class DashboardTVActivity : BaseActivity() {
         removeFavoritesRowFromAdapter = { adapter, id -> adapter.removeFavoritesRowFromAdapter(1, id) },
         addMoreData = { adapter, rows -> adapter.addMoreData(rows) },
         notifyRowWithCategoryID = { notifyMoviesRowWithCategoryID(it) },
-        notifySubAdapterWithStreamIDAfterResume = { notifySubAdapterWithStreamIDAfterResumeMovies(it) },
         notifyContinueWatchingAdapterFavorites = { notifyMoviesContinueWatchingAdapterFavorites(it) },
     )
 
@@ -155,7 +154,6 @@ class DashboardTVActivity : BaseActivity() {
         removeFavoritesRowFromAdapter = { adapter, id -> adapter.removeFavoritesRowFromAdapter(1, id) },
         addMoreData = { adapter, rows -> adapter.addMoreData(rows) },
         notifyRowWithCategoryID = { notifySeriesRowWithCategoryID(it) },
-        notifySubAdapterWithStreamIDAfterResume = { notifySubAdapterWithStreamIDAfterResumeSeries(it) },
         notifyContinueWatchingAdapterFavorites = { notifySeriesContinueWatchingAdapterFavorites(it) },
     )
 
@@ -195,12 +193,16 @@ class DashboardTVActivity : BaseActivity() {
     /** In Firebase mode the favourites are read again when the window gets focus back (a popup closed). */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus && Common.isFirebaseStorage(this)) livePage?.refreshLists()
-        if (hasFocus && contentLoaded && Common.isFirebaseStorage(this)) {
-            loadFavourites { movies, series ->
-                updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
-                updateSeriesFavouritesRow(series, "updateFromfirebase", null, null)
-            }
+        if (!hasFocus || !Common.isFirebaseStorage(this)) return
+        livePage?.refreshLists()
+        if (contentLoaded) reloadFirebaseFavouriteRows()
+    }
+
+    /** Firebase mode: reads the favourites from the tree and updates both favourites rows. */
+    private fun reloadFirebaseFavouriteRows() {
+        loadFavourites { movies, series ->
+            updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
+            updateSeriesFavouritesRow(series, "updateFromfirebase", null, null)
         }
     }
 
@@ -239,17 +241,17 @@ class DashboardTVActivity : BaseActivity() {
     private fun openViewAll() {
         val series = findViewById<View>(R.id.dashboard_rv_series_categories).visibility == View.VISIBLE
         val intent = Intent(this, ViewAllVODActivity::class.java)
-        if (series) {
+        // The two pages' rows share no type: their id and name are read per page.
+        val (categoryID, categoryName) = if (series) {
             val row = seriesCategories.getOrNull(currentlyFocusedRowIndex) ?: seriesCategories.firstOrNull()
-            intent.putExtra("categoryID", row?.liveStreamCategoryID)
-            intent.putExtra("categoryName", row?.liveStreamCategoryName)
-            intent.putExtra("type", "series")
+            row?.liveStreamCategoryID to row?.liveStreamCategoryName
         } else {
             val row = movieCategories.getOrNull(currentlyFocusedRowIndex) ?: movieCategories.firstOrNull()
-            intent.putExtra("categoryID", row?.liveStreamCategoryID)
-            intent.putExtra("categoryName", row?.liveStreamCategoryName)
-            intent.putExtra("type", "movie")
+            row?.liveStreamCategoryID to row?.liveStreamCategoryName
         }
+        intent.putExtra(ViewAllVODActivity.EXTRA_CATEGORY_ID, categoryID)
+        intent.putExtra(ViewAllVODActivity.EXTRA_CATEGORY_NAME, categoryName)
+        intent.putExtra(ViewAllVODActivity.EXTRA_TYPE, if (series) "series" else "movie")
         startActivity(intent)
     }
 
@@ -283,12 +285,7 @@ class DashboardTVActivity : BaseActivity() {
             contentLoaded = true
             hideLoader()
             loadContinueWatching()
-            if (Common.isFirebaseStorage(this@DashboardTVActivity)) {
-                loadFavourites { movies, series ->
-                    updateMoviesFavouritesRow(movies, "updateFromfirebase", null, null)
-                    updateSeriesFavouritesRow(series, "updateFromfirebase", null, null)
-                }
-            }
+            if (Common.isFirebaseStorage(this@DashboardTVActivity)) reloadFirebaseFavouriteRows()
         }
     }
 
@@ -362,11 +359,8 @@ class DashboardTVActivity : BaseActivity() {
         val handler = liveStreamDBHandler ?: return
         if (Common.isFirebaseStorage(this)) {
             readFirebase(AppConst.PARENT_PATH_FAV) { tree ->
-                val movieIDs = (tree[AppConst.CHILD_PATH_MOVIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
-                val seriesIDs = (tree[AppConst.CHILD_PATH_SERIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
                 lifecycleScope.launch {
-                    val movies = withContext(Dispatchers.IO) { ArrayList(handler.getMoviesByCategory(null).filter { it.streamId in movieIDs }) }
-                    val series = withContext(Dispatchers.IO) { ArrayList(handler.getSeriesByCategory(null).filter { it.seriesID in seriesIDs }) }
+                    val (movies, series) = withContext(Dispatchers.IO) { handler.firebaseVodFavourites(tree) }
                     AppConst.movieFavouritesList = movies
                     AppConst.seriesFavouritesList = series
                     onLoaded(movies, series)
@@ -684,15 +678,15 @@ class DashboardTVActivity : BaseActivity() {
 
     /** Inserts, updates or removes the movies page's favourites row (category "-1", always first). */
     private fun updateMoviesFavouritesRow(movies: ArrayList<LiveStreamsDBModel>, source: String, streamID: String?, categoryID: String?) =
-        updateFavouritesRow(moviesPage, movies, source, streamID, categoryID, removedRowID = { categoryID?.toIntOrNull() ?: 0 })
+        updateFavouritesRow(moviesPage, movies, source, streamID, categoryID, removedRowID = categoryID?.toIntOrNull() ?: 0)
 
     private fun updateSeriesFavouritesRow(series: ArrayList<SeriesDBModel>, source: String, streamID: String?, categoryID: String?) =
-        updateFavouritesRow(seriesPage, series, source, streamID, categoryID, removedRowID = { streamID?.toIntOrNull() ?: 0 })
+        updateFavouritesRow(seriesPage, series, source, streamID, categoryID, removedRowID = streamID?.toIntOrNull() ?: 0)
 
     /** Both pages' favourites-row update; [removedRowID] is what removeFavoritesRowFromAdapter gets. */
     private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> updateFavouritesRow(
         page: CategoryPage<Row, Item, Adapter>, favourites: ArrayList<Item>, source: String, streamID: String?, categoryID: String?,
-        removedRowID: () -> Int,
+        removedRowID: Int,
     ) {
         if (Common.isFirebaseStorage(this)) {
             val ids = favourites.mapNotNull { page.streamIDOf(it) }.toSet()
@@ -712,7 +706,7 @@ class DashboardTVActivity : BaseActivity() {
             page.addFavoritesInAdapter(adapter, page.favouritesRow(favourites), mode, source, streamID)
             categoryID?.let { page.notifyRowWithCategoryID(it) }
         } else if (hasRow) {
-            page.removeFavoritesRowFromAdapter(adapter, removedRowID())
+            page.removeFavoritesRowFromAdapter(adapter, removedRowID)
         } else {
             notifyTopPicksAdapter(streamID)
             page.notifyContinueWatchingAdapterFavorites(streamID)
@@ -722,8 +716,8 @@ class DashboardTVActivity : BaseActivity() {
     /** After another screen: the favourites row and the rows of the ids changed elsewhere (AppConst lists). */
     private fun moviesAfterResume(movies: ArrayList<LiveStreamsDBModel>) {
         val done = favouritesRowAfterResume(
-            moviesPage, movies, AppConst.moviesStreamIDsToNotify, { AppConst.moviesCategoryIDToNotify },
-            removedRowID = { AppConst.moviesCategoryIDToNotify.toIntOrNull() ?: 0 },
+            moviesPage, movies, AppConst.moviesStreamIDsToNotify, AppConst.moviesCategoryIDToNotify,
+            removedRowID = AppConst.moviesCategoryIDToNotify.toIntOrNull() ?: 0,
         )
         if (!done) return
         AppConst.shouldCheckFavoriteStatusInMovies = false
@@ -732,8 +726,8 @@ class DashboardTVActivity : BaseActivity() {
 
     private fun seriesAfterResume(series: ArrayList<SeriesDBModel>) {
         val done = favouritesRowAfterResume(
-            seriesPage, series, AppConst.seriesStreamIDsToNotify, { AppConst.seriesCategoryIDToNotify },
-            removedRowID = { 0 },
+            seriesPage, series, AppConst.seriesStreamIDsToNotify, AppConst.seriesCategoryIDToNotify,
+            removedRowID = 0,
         )
         if (!done) return
         AppConst.shouldCheckFavoriteStatusInSeries = false
@@ -746,18 +740,18 @@ class DashboardTVActivity : BaseActivity() {
      */
     private fun <Row, Item, Adapter : RecyclerView.Adapter<*>> favouritesRowAfterResume(
         page: CategoryPage<Row, Item, Adapter>, favourites: ArrayList<Item>, streamIDsToNotify: ArrayList<String>,
-        categoryIDToNotify: () -> String, removedRowID: () -> Int,
+        categoryIDToNotify: String, removedRowID: Int,
     ): Boolean {
         val adapter = page.adapter() ?: return false
         if (Common.isFirebaseStorage(this)) page.firebaseFavouriteIDs.set(favourites.mapNotNull { page.streamIDOf(it) }.toSet())
         val ids = ArrayList(streamIDsToNotify)
         val hasRow = page.hasFavouritesRow()
         if (favourites.isNotEmpty()) {
-            page.updateAdapterAfterResume(adapter, page.favouritesRow(favourites), if (hasRow) 0 else 1, categoryIDToNotify(), ids)
+            page.updateAdapterAfterResume(adapter, page.favouritesRow(favourites), if (hasRow) 0 else 1, categoryIDToNotify, ids)
         } else if (hasRow) {
-            page.removeFavoritesRowFromAdapter(adapter, removedRowID())
+            page.removeFavoritesRowFromAdapter(adapter, removedRowID)
         }
-        if (ids.isNotEmpty()) page.notifySubAdapterWithStreamIDAfterResume(ids)
+        if (ids.isNotEmpty()) notifyRowsHolding(page, ids)
         streamIDsToNotify.clear()
         return true
     }

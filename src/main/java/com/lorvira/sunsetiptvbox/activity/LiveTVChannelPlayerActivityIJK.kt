@@ -13,7 +13,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.adapter.LiveTVChannelsAdapter
-import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
@@ -71,9 +70,14 @@ class LiveTVChannelPlayerActivityIJK : BaseActivity() {
         /** The channel's stream URL: its OneStream url, else {server}/live/{username}/{password}/{id}.{ext}. */
         fun liveStreamURL(context: Context, channel: LiveStreamsDBModel, ext: String): String {
             if (!channel.links.isNullOrEmpty()) return channel.links!!
+            return liveUrlPrefix(context) + channel.streamId + "." + ext
+        }
+
+        /** {server}/live/{username}/{password}/, the live stream URLs' start. */
+        fun liveUrlPrefix(context: Context): String {
             val prefs = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             return ApiClient.serverUrl(context) + "/live/" + prefs.getString(AppConst.LOGIN_PREF_USERNAME, "") + "/" +
-                prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "") + "/" + channel.streamId + "." + ext
+                prefs.getString(AppConst.LOGIN_PREF_PASSWORD, "") + "/"
         }
 
         /** The m3u8 link when the player settings choose that format, else the ts link (each falling back to the other). */

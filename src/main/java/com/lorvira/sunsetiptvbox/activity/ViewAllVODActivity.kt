@@ -16,6 +16,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.adapter.AllMoviesAdapter
+import com.lorvira.sunsetiptvbox.adapter.firebaseVodFavourites
+import com.lorvira.sunsetiptvbox.adapter.isMovieType
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
@@ -77,7 +79,7 @@ class ViewAllVODActivity : BaseActivity() {
         val handler = liveStreamDBHandler ?: return
         val categoryID = intent.getStringExtra(EXTRA_CATEGORY_ID)
         // AllMoviesAdapter binds movies only for exactly "movie".
-        val adapterType = if (intent.getStringExtra(EXTRA_TYPE) in listOf("movie", "movies", "vod")) "movie" else "series"
+        val adapterType = if (isMovieType(intent.getStringExtra(EXTRA_TYPE))) "movie" else "series"
         lifecycleScope.launch {
             val movies = ArrayList<LiveStreamsDBModel>()
             val series = ArrayList<SeriesDBModel>()
@@ -116,13 +118,12 @@ class ViewAllVODActivity : BaseActivity() {
         val handler = liveStreamDBHandler ?: return onLoaded()
         ref?.child(rootNode)?.child(AppConst.PARENT_PATH_FAV)?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                val tree = snapshot.value as? Map<*, *>
-                val movieIDs = (tree?.get(AppConst.CHILD_PATH_MOVIES) as? Map<*, *>)?.keys ?: emptySet<Any>()
-                val seriesIDs = (tree?.get(AppConst.CHILD_PATH_SERIES) as? Map<*, *>)?.keys ?: emptySet<Any>()
+                val tree = snapshot.value as? Map<*, *> ?: emptyMap<Any, Any>()
                 lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
-                        AppConst.movieFavouritesList = ArrayList(handler.getMoviesByCategory(null).filter { it.streamId in movieIDs })
-                        AppConst.seriesFavouritesList = ArrayList(handler.getSeriesByCategory(null).filter { it.seriesID in seriesIDs })
+                        val (movies, series) = handler.firebaseVodFavourites(tree)
+                        AppConst.movieFavouritesList = movies
+                        AppConst.seriesFavouritesList = series
                     }
                     onLoaded()
                 }

@@ -125,6 +125,18 @@ internal fun writeLocalFavourite(
         (handler?.deleteFavourite(streamID, Common.getUserID(context)) ?: 0) > 0
     }
 
+/**
+ * Firebase mode, on IO: the movies and series whose ids are keys of the favourites tree's
+ * CHILD_PATH_MOVIES / CHILD_PATH_SERIES maps (as DashboardTVActivity and ViewAllVODActivity read them).
+ */
+internal fun LiveStreamDBHandler.firebaseVodFavourites(tree: Map<*, *>): Pair<ArrayList<LiveStreamsDBModel>, ArrayList<SeriesDBModel>> {
+    val movieIDs = (tree[AppConst.CHILD_PATH_MOVIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
+    val seriesIDs = (tree[AppConst.CHILD_PATH_SERIES] as? Map<*, *>)?.keys ?: emptySet<Any>()
+    val movies = ArrayList(getMoviesByCategory(null).filter { it.streamId in movieIDs })
+    val series = ArrayList(getSeriesByCategory(null).filter { it.seriesID in seriesIDs })
+    return movies to series
+}
+
 /** Whether the movie ("vod") or series is a favourite in the storage mode in use. */
 internal suspend fun isFavourite(context: Context, handler: LiveStreamDBHandler?, type: String, streamID: String?, categoryID: String?): Boolean =
     if (Common.isFirebaseStorage(context)) {
