@@ -22,8 +22,8 @@ import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.adapter.CastAndCrewAdapter
 import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
-import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
-import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
+import com.lorvira.sunsetiptvbox.adapter.favouriteMatches
+import com.lorvira.sunsetiptvbox.adapter.writeLocalFavourite
 import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
@@ -168,7 +168,7 @@ class MoviesInfoActivity : BaseActivity() {
         addRemoveFavoriteButtonClicked(id)
         AppConst.moviesCategoryIDToNotify = categoryID ?: ""
         storeFavouriteChange(
-            this, id, add, "vod", categoryID, movieName, { intent.getStringExtra("num") },
+            this, id, add, "vod", categoryID, movieName, intent.getStringExtra("num"),
             ::addFavoriteIntoFirebaseRealtimeDatabase, ::deleteFavoriteFromFirebaseRealtimeDatabase, ::updateFavoriteStatusOfCurrentMovie,
         )
     }
@@ -250,11 +250,7 @@ internal fun loadStoredFavouriteStatus(
     } else {
         activity.lifecycleScope.launch {
             val favourite = withContext(Dispatchers.IO) {
-                try {
-                    !Common.getLiveStreamDBHandler()?.checkFavourite(id, categoryID, type, Common.getUserID(activity)).isNullOrEmpty()
-                } catch (e: Exception) {
-                    false
-                }
+                !favouriteMatches(Common.getLiveStreamDBHandler(), activity, id, categoryID, type).isNullOrEmpty()
             }
             show(favourite)
         }
@@ -273,7 +269,7 @@ internal fun showFavouriteButton(context: Context, button: Button, favourite: Bo
  * database as a [type] favourite (its [categoryID], [name] and [num]).
  */
 internal fun storeFavouriteChange(
-    activity: AppCompatActivity, id: String, add: Boolean, type: String, categoryID: String?, name: String?, num: () -> String?,
+    activity: AppCompatActivity, id: String, add: Boolean, type: String, categoryID: String?, name: String?, num: String?,
     addIntoFirebase: (String) -> Unit, deleteFromFirebase: (String) -> Unit, updateStatus: (Boolean) -> Unit,
 ) {
     if (Common.isFirebaseStorage(activity)) {
@@ -283,18 +279,7 @@ internal fun storeFavouriteChange(
     }
     activity.lifecycleScope.launch {
         withContext(Dispatchers.IO) {
-            val userID = Common.getUserID(activity)
-            if (add) {
-                Common.getLiveStreamDBHandler()?.addToFavourite(FavouriteDBModel().apply {
-                    this.categoryID = categoryID
-                    streamID = id
-                    this.name = name
-                    this.num = num()
-                    this.userID = userID
-                }, type)
-            } else {
-                Common.getLiveStreamDBHandler()?.deleteFavourite(id, userID)
-            }
+            writeLocalFavourite(Common.getLiveStreamDBHandler(), activity, type, id, categoryID, name, num, add)
         }
         updateStatus(add)
     }

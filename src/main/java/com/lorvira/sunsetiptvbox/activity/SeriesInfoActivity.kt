@@ -20,7 +20,6 @@ import com.lorvira.sunsetiptvbox.callback.GetEpisdoeDetailsCallback
 import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallback
 import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallbackOneStream
 import com.lorvira.sunsetiptvbox.callback.SeriesEpisodeCallback
-import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -209,7 +208,7 @@ class SeriesInfoActivity : BaseActivity() {
         addRemoveFavoriteButtonClicked(id)
         AppConst.seriesCategoryIDToNotify = categoryID ?: ""
         storeFavouriteChange(
-            this, id, add, "series", categoryID, seriesName, { intent.extras?.get("num")?.toString() },
+            this, id, add, "series", categoryID, seriesName, intent.extras?.get("num")?.toString(),
             ::addFavoriteIntoFirebaseRealtimeDatabase, ::deleteFavoriteFromFirebaseRealtimeDatabase, ::updateFavoriteStatusOfCurrentSeries,
         )
     }

@@ -46,7 +46,7 @@ class ContinueWatchingMoviesSeriesAdapter(
 
     var popupWindow: PopupWindow? = null
     private var selectedItem: ContinueWatchingMoviesSeriesClass? = null
-    private val favouriteType = if (type == "series") "series" else "vod"
+    private val favouriteType = favouriteTypeOf(type)
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)

@@ -9,7 +9,6 @@ import android.widget.TableRow
 import android.widget.TextView
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
-import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
 import com.lorvira.sunsetiptvbox.utils.Common
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,28 +20,18 @@ import java.util.Locale
 // the views change back on the caller's (main) dispatcher; the dashboard's rows then follow the change.
 
 /** Adds the movie to the current user's local favourites, then shows the row's star. */
-suspend fun favouriteAddLocalTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int) {
-    addLocalFavourite(adapter, categoryID, streamID, titleString, position, "vod")
-    holder.ivFavorite?.visibility = View.VISIBLE
-    if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).onFavouritesChanged("vod", streamID, categoryID, "")
-    }
-}
+suspend fun favouriteAddLocalTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int) =
+    addLocalFavouriteTask(holder, adapter, categoryID, streamID, titleString, position, "vod")
 
 /** Adds the series to the current user's local favourites, then shows the row's star. */
-suspend fun seriesFavouriteAddLocalTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int) {
-    addLocalFavourite(adapter, categoryID, streamID, titleString, position, "series")
-    holder.ivFavorite?.visibility = View.VISIBLE
-    if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).onFavouritesChanged("series", streamID, categoryID, "")
-    }
-}
+suspend fun seriesFavouriteAddLocalTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int) =
+    addLocalFavouriteTask(holder, adapter, categoryID, streamID, titleString, position, "series")
 
 /** Removes the series from the current user's local favourites, then hides the row's star. */
 suspend fun seriesFavouriteRemoveLocalTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, position: Int, streamID: String) {
     withContext(Dispatchers.IO) {
         // The delete matches on streamID and user ID only, as in ShowAddToFavPopupCoroutine.
-        adapter.liveStreamDBHandler?.deleteFavourite(streamID, Common.getUserID(adapter.context))
+        writeLocalFavourite(adapter.liveStreamDBHandler, adapter.context, "series", streamID, null, null, null, false)
     }
     holder.ivFavorite?.visibility = View.GONE
     if (adapter.context is DashboardTVActivity) {
@@ -50,16 +39,14 @@ suspend fun seriesFavouriteRemoveLocalTask(holder: MasterSearchAdapter.ViewHolde
     }
 }
 
-private suspend fun addLocalFavourite(adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int, type: String) {
+/** Adds the movie ("vod") or series to the current user's local favourites, then shows the row's star. */
+private suspend fun addLocalFavouriteTask(holder: MasterSearchAdapter.ViewHolder, adapter: MasterSearchAdapter, categoryID: String?, streamID: String, titleString: String?, position: Int, type: String) {
     withContext(Dispatchers.IO) {
-        val favouriteDBModel = FavouriteDBModel()
-        favouriteDBModel.categoryID = categoryID
-        favouriteDBModel.streamID = streamID
-        favouriteDBModel.name = titleString
-        favouriteDBModel.num = adapter.searchList?.getOrNull(position)?.num?.toString()
-        favouriteDBModel.type = type
-        favouriteDBModel.userID = Common.getUserID(adapter.context)
-        adapter.liveStreamDBHandler?.addToFavourite(favouriteDBModel, type)
+        writeLocalFavourite(adapter.liveStreamDBHandler, adapter.context, type, streamID, categoryID, titleString, adapter.searchList?.getOrNull(position)?.num?.toString(), true)
+    }
+    holder.ivFavorite?.visibility = View.VISIBLE
+    if (adapter.context is DashboardTVActivity) {
+        (adapter.context as DashboardTVActivity).onFavouritesChanged(type, streamID, categoryID, "")
     }
 }
 

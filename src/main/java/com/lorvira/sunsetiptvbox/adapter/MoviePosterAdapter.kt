@@ -16,13 +16,13 @@ import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 class MoviePosterAdapter(
     private val context: Context,
     private val moviesList: ArrayList<LiveStreamsDBModel?>,
-    private val posterBGColorPalleteView: View,
+    posterBGColorPalleteView: View,
     currentIndexPosition: Int,
     liveStreamDBHandler: LiveStreamDBHandler?,
     lifecycleScope: LifecycleCoroutineScope,
     firebaseDBReference: DatabaseReference?,
     rootNode: String,
-    private val rowTitle: String,
+    rowTitle: String,
 ) : CategoryPosterAdapter<LiveStreamsDBModel>(
     context, moviesList, currentIndexPosition, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, "vod",
 ) {

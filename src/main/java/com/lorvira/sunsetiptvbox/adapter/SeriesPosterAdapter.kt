@@ -16,13 +16,13 @@ import com.lorvira.sunsetiptvbox.model.SeriesDBModel
 class SeriesPosterAdapter(
     private val context: Context,
     private val seriesList: ArrayList<SeriesDBModel?>,
-    private val posterBGColorPalleteView: View,
+    posterBGColorPalleteView: View,
     currentIndexPosition: Int,
     lifecycleScope: LifecycleCoroutineScope,
     liveStreamDBHandler: LiveStreamDBHandler?,
     firebaseDBReference: DatabaseReference?,
     rootNode: String,
-    private val rowTitle: String,
+    rowTitle: String,
 ) : CategoryPosterAdapter<SeriesDBModel>(
     context, seriesList, currentIndexPosition, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, "series",
 ) {

@@ -182,7 +182,7 @@ class TopPicksAdapter(
             try {
 
                 // "movie" and "vod" are movies too, as everywhere else in this adapter.
-                if (mediaType == "movies" || mediaType == "movie" || mediaType == "vod") {
+                if (isMovieType(mediaType)) {
                     var favorite = ""
                     if (AppConst.movieFavouritesList.isNotEmpty()) {
                         for (m in 0 until AppConst.movieFavouritesList.size) {
