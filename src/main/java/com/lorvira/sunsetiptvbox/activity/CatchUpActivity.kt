@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.adapter.MultiPlayerCategoriesAdapter
 import com.lorvira.sunsetiptvbox.adapter.TVArchiveViewPagerAdapter
-import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.fragment.TVArchiveFragment
 import com.lorvira.sunsetiptvbox.model.LiveStreamCategoryIdDBModel
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
@@ -30,13 +29,16 @@ class CatchUpActivity : BaseActivity() {
 
     private var channels = ArrayList<LiveStreamsDBModel>()
 
+    /** Each category's archive channels, read once in onCreate (the live table stays as it is meanwhile). */
+    private val archiveChannelsByCategory = HashMap<String?, List<LiveStreamsDBModel>>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_catch_up)
         val handler = Common.getLiveStreamDBHandler(this)
         val categories = ArrayList<LiveStreamCategoryIdDBModel>()
         handler?.allliveCategories?.filterNotNull()?.forEach { category ->
-            val archived = archiveChannels(category.liveStreamCategoryID).size
+            val archived = archiveChannelsByCategory.getOrPut(category.liveStreamCategoryID) { archiveChannels(category.liveStreamCategoryID) }.size
             if (archived > 0) categories.add(category.apply { liveStreamCounter = archived })
         }
         val list = findViewById<RecyclerView>(R.id.catch_up_rv_categories)
@@ -55,7 +57,7 @@ class CatchUpActivity : BaseActivity() {
     /** Lists the category's channels that keep an archive. */
     fun showChannelsPopup(categoryID: String?, categoryName: String?) {
         findViewById<TextView>(R.id.catch_up_tv_category_name).text = categoryName
-        channels = ArrayList(archiveChannels(categoryID))
+        channels = ArrayList(archiveChannelsByCategory[categoryID] ?: archiveChannels(categoryID))
         val list = findViewById<ListView>(R.id.catch_up_lv_channels)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, channels.map { it.name ?: "" })
         list.visibility = View.VISIBLE
@@ -65,9 +67,11 @@ class CatchUpActivity : BaseActivity() {
     private fun openArchive(channel: LiveStreamsDBModel) {
         val now = System.currentTimeMillis()
         val from = now - (channel.tvArchiveDuration?.toLongOrNull() ?: 0L) * DAY_MS
-        val programmes = (Common.findProgrammeListByChannelID(channel.epgChannelId) ?: arrayListOf()).filter {
-            Common.epgTimeConverter(it.start, this) >= from && Common.epgTimeConverter(it.stop, this) in 1..now
-        }.sortedByDescending { Common.epgTimeConverter(it.start, this) }
+        val programmes = (Common.findProgrammeListByChannelID(channel.epgChannelId) ?: arrayListOf())
+            .map { it to Common.epgTimeConverter(it.start, this) }
+            .filter { (programme, start) -> start >= from && Common.epgTimeConverter(programme.stop, this) in 1..now }
+            .sortedByDescending { it.second }
+            .map { it.first }
         val days = ArrayList(programmes.map { TVArchiveFragment.dayOf(it.start) }.distinct())
         findViewById<TextView>(R.id.catch_up_tv_channel_name).text = channel.name
         findViewById<View>(R.id.catch_up_tv_no_archive).visibility = if (days.isEmpty()) View.VISIBLE else View.GONE

@@ -118,8 +118,7 @@ class LiveStreamDBHandler(private val context: Context) :
 
     /** All channels of the current user when categoryID is null, "" or "0". */
     fun getAllLiveStreamsByCategoryID(categoryID: String?): ArrayList<LiveStreamsDBModel> =
-        if (categoryID.isNullOrEmpty() || categoryID == "0") getAllLiveStreams()
-        else queryList(T_LIVE, "user_id = ? AND category_id = ?", arrayOf(uid(), categoryID), ::liveStream)
+        queryByCategory(T_LIVE, categoryID, ::liveStream)
 
     fun getAllLiveStreams(): ArrayList<LiveStreamsDBModel> = queryList(T_LIVE, "user_id = ?", arrayOf(uid()), ::liveStream)
 
@@ -160,9 +159,7 @@ class LiveStreamDBHandler(private val context: Context) :
         }
 
     /** All movies of the current user when categoryID is null, "" or "0". */
-    fun getMoviesByCategory(categoryID: String?): ArrayList<LiveStreamsDBModel> =
-        if (categoryID.isNullOrEmpty() || categoryID == "0") queryList(T_MOVIES, "user_id = ?", arrayOf(uid()), ::movie)
-        else queryList(T_MOVIES, "user_id = ? AND category_id = ?", arrayOf(uid(), categoryID), ::movie)
+    fun getMoviesByCategory(categoryID: String?): ArrayList<LiveStreamsDBModel> = queryByCategory(T_MOVIES, categoryID, ::movie)
 
     /** The LAST_ADDED_LIMIT newest movies by their "added" time. */
     val lastAddedMovies: ArrayList<LiveStreamsDBModel>
@@ -191,9 +188,7 @@ class LiveStreamDBHandler(private val context: Context) :
         }
 
     /** All series of the current user when categoryID is null, "" or "0". */
-    fun getSeriesByCategory(categoryID: String?): ArrayList<SeriesDBModel> =
-        if (categoryID.isNullOrEmpty() || categoryID == "0") queryList(T_SERIES, "user_id = ?", arrayOf(uid()), ::series)
-        else queryList(T_SERIES, "user_id = ? AND category_id = ?", arrayOf(uid(), categoryID), ::series)
+    fun getSeriesByCategory(categoryID: String?): ArrayList<SeriesDBModel> = queryByCategory(T_SERIES, categoryID, ::series)
 
     /** The LAST_ADDED_LIMIT newest series by their last_modified time (series have no "added"). */
     val lastAddedSeries: ArrayList<SeriesDBModel>
@@ -334,18 +329,17 @@ class LiveStreamDBHandler(private val context: Context) :
             }
         }
 
-    /** The channel's programmes by start time, each naming the first live stream of that epg id. */
-    fun getProgrammesByChannelID(epgChannelId: String?): ArrayList<XMLTVProgrammePojo> {
-        val channel = epgChannelId ?: ""
-        val stream = queryList(T_LIVE, "user_id = ? AND epg_channel_id = ?", arrayOf(uid(), channel), ::liveStream, null, "1").firstOrNull()
-        return queryList(T_EPG, "user_id = ? AND channel = ?", arrayOf(uid(), channel), { c ->
+    /**
+     * The channel's programmes by start time (channel, start, stop, title and description; the live*
+     * members stay null: only searchProgrammeChannels fills them).
+     */
+    fun getProgrammesByChannelID(epgChannelId: String?): ArrayList<XMLTVProgrammePojo> =
+        queryList(T_EPG, "user_id = ? AND channel = ?", arrayOf(uid(), epgChannelId ?: ""), { c ->
             XMLTVProgrammePojo().apply {
-                this.channel = c.str("channel"); start = c.str("start"); stop = c.str("stop")
+                channel = c.str("channel"); start = c.str("start"); stop = c.str("stop")
                 title = c.str("title"); desc = c.str("description")
-                liveStreamID = stream?.streamId; liveCategoryId = stream?.categoryId; liveLogo = stream?.streamIcon
             }
         }, "start")
-    }
 
     // ---- whole user -------------------------------------------------------------------------
 
@@ -453,10 +447,10 @@ class LiveStreamDBHandler(private val context: Context) :
         return list
     }
 
-    private fun Cursor.str(column: String): String? {
-        val index = getColumnIndex(column)
-        return if (index < 0 || isNull(index)) null else getString(index)
-    }
+    /** The current user's rows of the table: all of them when categoryID is null, "" or "0", else the category's. */
+    private fun <T> queryByCategory(table: String, categoryID: String?, read: (Cursor) -> T): ArrayList<T> =
+        if (categoryID.isNullOrEmpty() || categoryID == "0") queryList(table, "user_id = ?", arrayOf(uid()), read)
+        else queryList(table, "user_id = ? AND category_id = ?", arrayOf(uid(), categoryID), read)
 
     private fun liveStream(c: Cursor) = LiveStreamsDBModel().apply {
         num = c.str("num"); name = c.str("name"); streamType = c.str("stream_type"); streamId = c.str("stream_id")
@@ -516,4 +510,10 @@ class LiveStreamDBHandler(private val context: Context) :
             T_CONTINUE_WATCHING, T_RECENT_INFO, T_EPG
         )
     }
+}
+
+/** The column's text, or null when the column is missing or NULL (this package's queries). */
+internal fun Cursor.str(column: String): String? {
+    val index = getColumnIndex(column)
+    return if (index < 0 || isNull(index)) null else getString(index)
 }

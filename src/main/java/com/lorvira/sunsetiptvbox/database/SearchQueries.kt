@@ -1,6 +1,5 @@
 package com.lorvira.sunsetiptvbox.database
 
-import android.database.Cursor
 import com.lorvira.sunsetiptvbox.model.SearchMoviesSeriesModelClass
 import com.lorvira.sunsetiptvbox.pojo.XMLTVProgrammePojo
 
@@ -9,11 +8,6 @@ import com.lorvira.sunsetiptvbox.pojo.XMLTVProgrammePojo
 
 private fun likeArg(query: String): String =
     "%" + query.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"
-
-private fun Cursor.str(column: String): String? {
-    val index = getColumnIndex(column)
-    return if (index < 0 || isNull(index)) null else getString(index)
-}
 
 /**
  * The user's live channels, then movies, then series whose name holds [query], as search results.

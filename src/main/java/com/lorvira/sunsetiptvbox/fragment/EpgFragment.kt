@@ -17,6 +17,7 @@ import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
 import com.lorvira.sunsetiptvbox.adapter.EPGDayTimeAdapter
 import com.lorvira.sunsetiptvbox.adapter.EPGDaysAdapter
 import com.lorvira.sunsetiptvbox.adapter.MultiPlayerCategoriesAdapter
+import com.lorvira.sunsetiptvbox.database.getLiveStreamsOfCategory
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
@@ -167,15 +168,7 @@ class EpgFragment : Fragment() {
             val loaded = withContext(Dispatchers.IO) {
                 try {
                     val handler = Common.getLiveStreamDBHandler()
-                    val channels = if (id == "-1") {
-                        if (Common.isFirebaseStorage(context)) {
-                            ArrayList(AppConst.liveFavouritesList)
-                        } else {
-                            handler?.getFavouriteLiveStreamsByID() ?: ArrayList()
-                        }
-                    } else {
-                        handler?.getAllLiveStreamsByCategoryID(id) ?: ArrayList()
-                    }
+                    val channels = handler?.getLiveStreamsOfCategory(context, id) ?: ArrayList()
                     channels.map { channel ->
                         val programmes = if (channel.epgChannelId.isNullOrEmpty()) emptyList()
                         else handler?.getProgrammesByChannelID(channel.epgChannelId).orEmpty().map {

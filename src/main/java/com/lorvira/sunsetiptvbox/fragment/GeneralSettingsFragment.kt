@@ -23,36 +23,40 @@ class GeneralSettingsFragment : Fragment() {
         val prefs = requireContext().getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         val twelveHours = "hh:mm a"
         val current = prefs.getString(AppConst.LOGIN_PREF_TIME_FORMAT, AppConst.defaultTimeFormat)
-        addChoice(inflater, view, R.string.settings_time_format_24, R.string.settings_time_format_12, current == twelveHours) { second ->
+        view.addView(inflateSettingsChoice(inflater, view, R.string.settings_time_format_24, R.string.settings_time_format_12, current == twelveHours) { second ->
             val format = if (second) twelveHours else AppConst.defaultTimeFormat
             prefs.edit().putString(AppConst.LOGIN_PREF_TIME_FORMAT, format).apply()
-        }
+        })
         val firebase = Common.isFirebaseStorage(context)
-        addChoice(inflater, view, R.string.settings_storage_local, R.string.settings_storage_firebase, firebase) { second ->
+        view.addView(inflateSettingsChoice(inflater, view, R.string.settings_storage_local, R.string.settings_storage_firebase, firebase) { second ->
             Common.setAppStoragePreferenceMode(
                 requireContext(),
                 if (second) AppConst.APP_STORAGE_PREF_MODE_FIREBASE else AppConst.APP_STORAGE_PREF_MODE_LOCAL,
             )
-        }
+        })
         return view
     }
+}
 
-    /** A choice of two values; onChoice hears whether the second one was chosen. */
-    private fun addChoice(
-        inflater: LayoutInflater,
-        parent: LinearLayout,
-        firstLabel: Int,
-        secondLabel: Int,
-        secondChecked: Boolean,
-        onChoice: (Boolean) -> Unit,
-    ) {
-        val group = inflater.inflate(R.layout.fragment_settings_choice, parent, false) as RadioGroup
-        val first = group.findViewById<RadioButton>(R.id.rb_first)
-        val second = group.findViewById<RadioButton>(R.id.rb_second)
-        first.setText(firstLabel)
-        second.setText(secondLabel)
-        (if (secondChecked) second else first).isChecked = true
-        group.setOnCheckedChangeListener { _, checkedId -> onChoice(checkedId == R.id.rb_second) }
-        parent.addView(group)
-    }
+/**
+ * A choice of two values (fragment_settings_choice, laid out for [parent] but not added to it) with
+ * the second one checked when [secondChecked], else the first; onChoice hears whether the second one
+ * was chosen. Used by GeneralSettingsFragment and PlayerSettingsFragment.
+ */
+internal fun inflateSettingsChoice(
+    inflater: LayoutInflater,
+    parent: ViewGroup?,
+    firstLabel: Int,
+    secondLabel: Int,
+    secondChecked: Boolean,
+    onChoice: (Boolean) -> Unit,
+): RadioGroup {
+    val group = inflater.inflate(R.layout.fragment_settings_choice, parent, false) as RadioGroup
+    val first = group.findViewById<RadioButton>(R.id.rb_first)
+    val second = group.findViewById<RadioButton>(R.id.rb_second)
+    first.setText(firstLabel)
+    second.setText(secondLabel)
+    (if (secondChecked) second else first).isChecked = true
+    group.setOnCheckedChangeListener { _, checkedId -> onChoice(checkedId == R.id.rb_second) }
+    return group
 }
