@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.adapter.MultiPlayerCategoriesAdapter
-import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.database.getLiveStreamsOfCategory
 import com.lorvira.sunsetiptvbox.model.LiveStreamCategoryIdDBModel
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
