@@ -1,21 +1,17 @@
 package com.lorvira.sunsetiptvbox
 
 import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.item
 import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.pressPopupFavourite
 import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.text
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
-import android.app.AlertDialog
 import android.content.Context
-import android.content.Intent
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.activity.CatchUpActivity
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
@@ -38,10 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** The dashboard's home rows, controls and adult lock (issue 6) and its movies and series pages (issue 7). */
 @RunWith(RobolectricTestRunner::class)
@@ -51,54 +44,20 @@ class DashboardTest {
 
     @Before
     fun resetSharedState() {
-        AppConst.adultCategoryIDList.clear()
-        AppConst.needToCheckAdultBlockStatus = true
-        AppConst.movieFavouritesList.clear()
-        AppConst.seriesFavouritesList.clear()
-        AppConst.moviesStreamIDsToNotify.clear()
-        AppConst.seriesStreamIDsToNotify.clear()
-        AppConst.moviesFragmentResumedFrom = ""
-        AppConst.seriesFragmentResumedFrom = ""
-        FirebaseDatabase.getInstance().reference.removeValue()
+        TestSupport.resetSharedState()
     }
 
     /** Imports the demo playlist, runs [beforeStart], then starts the dashboard and waits for its rows. */
     private fun dashboard(beforeStart: () -> Unit = {}): DashboardTVActivity {
         TestSupport.importDemoPlaylist()
         beforeStart()
-        while (TestSupport.nextStartedActivity() != null) Unit
+        drainStarted()
         val activity = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
         TestSupport.waitUntil { (list(activity, R.id.dashboard_rv_top_picks).adapter?.itemCount ?: 0) > 0 }
         return activity
     }
 
     private fun list(activity: DashboardTVActivity, id: Int): RecyclerView = activity.findViewById(id)
-
-    /** Lays the whole window out again at its size (lists shown or scrolled since the last pass). */
-    private fun settle(view: View) {
-        val root = view.rootView
-        root.measure(
-            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
-        )
-        root.layout(0, 0, root.width, root.height)
-    }
-
-    /** The item view at [position] of [list], scrolled to and laid out. */
-    private fun item(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        TestSupport.waitUntil {
-            settle(list)
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun drainStarted() {
-        while (TestSupport.nextStartedActivity() != null) Unit
-    }
 
     // ---- issue 6: home rows ------------------------------------------------------------------
 
@@ -163,10 +122,7 @@ class DashboardTest {
     private fun addTopPickToFavourites(activity: DashboardTVActivity): RecyclerView {
         val topPicks = list(activity, R.id.dashboard_rv_top_picks)
         val adapter = topPicks.adapter as TopPicksAdapter
-        item(topPicks, 1).performLongClick()
-        TestSupport.waitUntil { adapter.addOrRemoveFavorite == "add" }
-        assertEquals(context.getString(R.string.add_fav), text(latestPopup(), R.id.tv_add_to_fav))
-        latestPopup().findViewById<View>(R.id.cl_add_to_fav).performClick()
+        pressPopupFavourite(item(topPicks, 1), R.string.add_fav) { adapter.addOrRemoveFavorite }
         return topPicks
     }
 
@@ -330,14 +286,6 @@ class DashboardTest {
         assertNotNull(intent.getStringExtra("url"))
     }
 
-    /** Long-presses the poster and presses the popup's favourite button once it shows [label]. */
-    private fun toggleFavourite(poster: View, label: Int) {
-        poster.performLongClick()
-        val popup = latestPopup()
-        TestSupport.waitUntil { text(popup, R.id.tv_add_to_fav) == context.getString(label) }
-        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
-    }
-
     @Test
     fun aMovieFavouriteBringsTheFavouritesRowAndRemovingTheLastOneTakesItAway() {
         val activity = dashboard()
@@ -345,14 +293,14 @@ class DashboardTest {
         val rows = list(activity, R.id.dashboard_rv_movie_categories)
         assertEquals(3, rows.adapter!!.itemCount)
 
-        toggleFavourite(item(posters(item(rows, 0)), 1), R.string.add_fav)
+        pressPopupFavourite(item(posters(item(rows, 0)), 1), R.string.add_fav)
         TestSupport.waitUntil { rows.adapter!!.itemCount == 4 }
         assertEquals(listOf("Favourites (1)", "Action (4)", "Drama (4)", "Adult (2)"), rowTitles(rows))
         val favourites = posters(item(rows, 0))
         assertEquals("Iron Ridge", text(item(favourites, 0), R.id.tv_movie_name))
         TestSupport.waitUntil { item(posters(item(rows, 1)), 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE }
 
-        toggleFavourite(item(favourites, 0), R.string.remove_fav)
+        pressPopupFavourite(item(favourites, 0), R.string.remove_fav)
         TestSupport.waitUntil { rows.adapter!!.itemCount == 3 }
         assertEquals(listOf("Action (4)", "Drama (4)", "Adult (2)"), rowTitles(rows))
         assertTrue(Common.liveStreamDBHandler!!.getFavouriteMovies().isEmpty())
@@ -374,12 +322,12 @@ class DashboardTest {
         assertEquals(SeriesInfoActivity::class.java.name, intent.component!!.className)
         assertEquals("3003", intent.getStringExtra("seriesID"))
 
-        toggleFavourite(item(comedy, 0), R.string.add_fav)
+        pressPopupFavourite(item(comedy, 0), R.string.add_fav)
         TestSupport.waitUntil { rows.adapter!!.itemCount == 4 }
         assertEquals("Favourites (1)", text(item(rows, 0), R.id.category_name))
         assertEquals(listOf("3003"), Common.liveStreamDBHandler!!.getFavouriteSeries().map { it.seriesID })
 
-        toggleFavourite(item(posters(item(rows, 0)), 0), R.string.remove_fav)
+        pressPopupFavourite(item(posters(item(rows, 0)), 0), R.string.remove_fav)
         TestSupport.waitUntil { rows.adapter!!.itemCount == 3 }
         assertEquals(listOf("Crime (2)", "Comedy (2)", "Documentary (1)"), rowTitles(rows))
     }

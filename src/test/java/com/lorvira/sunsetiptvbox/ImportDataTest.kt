@@ -3,6 +3,7 @@ package com.lorvira.sunsetiptvbox
 import android.widget.TextView
 import com.lorvira.sunsetiptvbox.TestSupport.context
 import com.lorvira.sunsetiptvbox.TestSupport.nextStartedActivity
+import com.lorvira.sunsetiptvbox.TestSupport.started
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -31,7 +32,7 @@ class ImportDataTest {
         assertEquals(5, series.size)
         assertTrue(series.all { (it.seasons ?: 0) > 0 })
         assertTrue(db.getdateDBStatus(Common.getUserID(context))!!.all { it.status == AppConst.DOWNLOADED_STATUS })
-        assertEquals(DashboardTVActivity::class.java.name, nextStartedActivity()!!.component!!.className)
+        assertEquals(DashboardTVActivity::class.java.name, started().component!!.className)
     }
 
     @Test

@@ -1,18 +1,17 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.pressPopupFavourite
+import com.lorvira.sunsetiptvbox.TestSupport.settle
+import com.lorvira.sunsetiptvbox.TestSupport.started
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.content.Intent
-import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
 import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
@@ -27,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The movie and series details screens (issue 8). */
@@ -40,16 +37,9 @@ class InfoScreensTest {
 
     @Before
     fun importDemo() {
-        AppConst.adultCategoryIDList.clear()
-        AppConst.movieFavouritesList.clear()
-        AppConst.seriesFavouritesList.clear()
-        FirebaseDatabase.getInstance().reference.removeValue()
+        TestSupport.resetSharedState()
         base = TestSupport.importDemoPlaylist()
         drainStarted()
-    }
-
-    private fun drainStarted() {
-        while (TestSupport.nextStartedActivity() != null) Unit
     }
 
     /** The movie's Intent with the extras the dashboard's movie rows put. */
@@ -85,12 +75,7 @@ class InfoScreensTest {
     /** The texts of [id] in each item of [list], once it holds [count] items, all laid out. */
     private fun texts(list: RecyclerView, id: Int, count: Int): List<String> {
         TestSupport.waitUntil {
-            val root = list.rootView
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
-            )
-            root.layout(0, 0, root.width, root.height)
+            settle(list)
             list.adapter?.itemCount == count && list.childCount == count
         }
         return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString() }
@@ -123,7 +108,7 @@ class InfoScreensTest {
     fun playStartsThePlayerOnTheMovieStream() {
         val activity = openMovie("2001")
         activity.findViewById<Button>(R.id.movies_info_btn_play).performClick()
-        val intent = TestSupport.nextStartedActivity()!!
+        val intent = started()
         assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
         assertEquals("$base/movie/demo/demo1234/2001.mp4", intent.getStringExtra("videoURL"))
         assertEquals("Harbour Chase", intent.getStringExtra("episodeName"))
@@ -161,11 +146,9 @@ class InfoScreensTest {
         texts(related, R.id.tv_movie_name, 3)
         TestSupport.waitUntil { button.isEnabled }
 
-        related.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl_outer).performLongClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        TestSupport.waitUntil { (related.adapter as RelatedMoviesAdapter).addOrRemoveFavorite == "add" }
-        assertEquals(context.getString(R.string.add_fav), popup.findViewById<TextView>(R.id.tv_add_to_fav).text)
-        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
+        pressPopupFavourite(related.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.rl_outer), R.string.add_fav) {
+            (related.adapter as RelatedMoviesAdapter).addOrRemoveFavorite
+        }
 
         TestSupport.waitUntil { isLocalFavourite("2002", "vod") }
         TestSupport.waitUntil { AppConst.moviesStreamIDsToNotify.contains("2002") }
@@ -241,7 +224,7 @@ class InfoScreensTest {
         Common.playWithPlayerSeries(
             activity, "", episode.id!!, "series", episode.containerExtension!!, "0", episode.title!!, null, episode.links!!,
         )
-        val intent = TestSupport.nextStartedActivity()!!
+        val intent = started()
         assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
         assertEquals("$base/series/demo/demo1234/4001.mp4", intent.getStringExtra("videoURL"))
         assertEquals("The Night Ferry", intent.getStringExtra("episodeName"))

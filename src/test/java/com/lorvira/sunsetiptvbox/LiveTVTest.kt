@@ -1,6 +1,12 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.rowNamed
+import com.lorvira.sunsetiptvbox.TestSupport.rowsOf
+import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.text
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.content.Intent
@@ -16,10 +22,6 @@ import android.widget.VideoView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.activity.CatchUpActivity
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
@@ -38,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -51,24 +52,10 @@ class LiveTVTest {
 
     @Before
     fun resetSharedState() {
-        AppConst.adultCategoryIDList.clear()
-        AppConst.liveFavouritesList.clear()
-        AppConst.liveRecentList.clear()
-        FirebaseDatabase.getInstance().reference.removeValue()
+        TestSupport.resetSharedState()
     }
 
     private fun settings() = context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
-
-    /** Lays the view out (the test screen draws no frames) and returns its children. */
-    private fun rowsOf(list: View): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1200, 3000)
-        return (list as? RecyclerView)?.children?.toList() ?: emptyList()
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun rowNamed(list: RecyclerView, id: Int, name: String) = rowsOf(list).first { text(it, id) == name }
 
     private fun items(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
 
@@ -77,7 +64,7 @@ class LiveTVTest {
     /** Imports the demo playlist, opens the dashboard and its live page ("All" shown). */
     private fun livePage(): ActivityController<DashboardTVActivity> {
         TestSupport.importDemoPlaylist()
-        while (TestSupport.nextStartedActivity() != null) Unit
+        drainStarted()
         val controller = Robolectric.buildActivity(DashboardTVActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.dashboard_btn_live_tv).performClick()
         TestSupport.waitUntil { channels(controller.get()).size == 10 }
@@ -107,7 +94,7 @@ class LiveTVTest {
     /** Long-presses the channel and returns its popup's content once the favourite state is read. */
     private fun channelPopup(activity: DashboardTVActivity, name: String): View {
         channelRow(activity, name).performLongClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val popup = latestPopup()
         TestSupport.waitUntil { text(popup, R.id.tv_add_to_fav).isNotEmpty() }
         return popup
     }
@@ -144,7 +131,7 @@ class LiveTVTest {
         openCategory(activity, "Sports", 3)
         channelRow(activity, "Goal TV").performClick()
 
-        val intent = TestSupport.nextStartedActivity()!!
+        val intent = started()
         assertEquals(LiveTVChannelPlayerActivityIJK::class.java.name, intent.component!!.className)
         assertEquals("1005", intent.getStringExtra("streamID"))
         assertEquals("$base/live/demo/demo1234/1005.ts", intent.getStringExtra("ts_link"))
@@ -165,23 +152,19 @@ class LiveTVTest {
     @Test
     fun inFirebaseModeAPlayedChannelIsRecordedInThePlaylistsTreeAndTheRecentRowReadsItFromThere() {
         useFirebaseStorage()
-        try {
-            val dashboard = livePage()
-            val activity = dashboard.get()
-            openCategory(activity, "Kids", 2)
-            channelRow(activity, "Cartoon Corner").performClick()
-            Robolectric.buildActivity(LiveTVChannelPlayerActivityIJK::class.java, TestSupport.nextStartedActivity()).setup()
+        val dashboard = livePage()
+        val activity = dashboard.get()
+        openCategory(activity, "Kids", 2)
+        channelRow(activity, "Cartoon Corner").performClick()
+        Robolectric.buildActivity(LiveTVChannelPlayerActivityIJK::class.java, TestSupport.nextStartedActivity()).setup()
 
-            assertEquals(setOf("1007"), firebaseKeys(AppConst.PARENT_PATH_RECENT, AppConst.CHILD_PATH_LIVE))
-            assertEquals(0, Common.liveStreamDBHandler!!.liveRecentlyWatchedCount())
+        assertEquals(setOf("1007"), firebaseKeys(AppConst.PARENT_PATH_RECENT, AppConst.CHILD_PATH_LIVE))
+        assertEquals(0, Common.liveStreamDBHandler!!.liveRecentlyWatchedCount())
 
-            dashboard.pause().resume()
-            TestSupport.waitUntil { categories(activity)["Recently watched"] == "1" }
-            openCategory(activity, "Recently watched", 1)
-            assertEquals(listOf("Cartoon Corner"), channels(activity))
-        } finally {
-            Common.setAppStoragePreferenceMode(context, AppConst.APP_STORAGE_PREF_MODE_LOCAL)
-        }
+        dashboard.pause().resume()
+        TestSupport.waitUntil { categories(activity)["Recently watched"] == "1" }
+        openCategory(activity, "Recently watched", 1)
+        assertEquals(listOf("Cartoon Corner"), channels(activity))
     }
 
     @Test
@@ -209,7 +192,7 @@ class LiveTVTest {
         val activity = livePage().get()
         openCategory(activity, "News", 3)
         channelPopup(activity, "World News 24").findViewById<View>(R.id.cl_view_epg).performClick()
-        val dialog = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val dialog = latestPopup()
         val table = dialog.findViewById<TableLayout>(R.id.table_layout)
         TestSupport.waitUntil { table.childCount > 1 }
         assertEquals("World News 24", text(dialog, R.id.channel_name))
@@ -264,12 +247,8 @@ class LiveTVTest {
     fun thePlayerPlaysTheM3u8LinkWhenThePlayerSettingsChooseThatFormat() {
         val base = TestSupport.importDemoPlaylist()
         settings().edit().putString(AppConst.LOGIN_PREF_ALLOWED_FORMAT, "m3u8").commit()
-        try {
-            val player = livePlayer(base, "1004", "Sport One", "2")
-            assertEquals("$base/live/demo/demo1234/1004.m3u8", videoURI(player.findViewById(R.id.live_player_video_view)))
-        } finally {
-            settings().edit().remove(AppConst.LOGIN_PREF_ALLOWED_FORMAT).commit()
-        }
+        val player = livePlayer(base, "1004", "Sport One", "2")
+        assertEquals("$base/live/demo/demo1234/1004.m3u8", videoURI(player.findViewById(R.id.live_player_video_view)))
     }
 
     @Test
@@ -333,7 +312,7 @@ class LiveTVTest {
         val programmes = items(page.findViewById(R.id.tv_archive_lv_programmes))
         assertTrue(programmes.toString(), programmes.isNotEmpty() && programmes.all { it.substringAfter("  ") in setOf("Morning Headlines", "World Report", "Weather Watch", "Evening Bulletin") })
 
-        while (TestSupport.nextStartedActivity() != null) Unit
+        drainStarted()
         page.findViewById<ListView>(R.id.tv_archive_lv_programmes).performItemClick(null, 0, 0)
         var started: Intent? = null
         TestSupport.waitUntil { TestSupport.nextStartedActivity()?.also { started = it } != null }

@@ -1,7 +1,7 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.text
 import android.os.Looper
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.lorvira.sunsetiptvbox.activity.MultiUserActivity
@@ -33,7 +33,6 @@ class MultiUserActivityTest {
 
         assertEquals(3, list.adapter!!.itemCount)
         val tiles = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        fun text(tile: android.view.View, id: Int) = tile.findViewById<TextView>(id).text.toString()
         assertEquals("Home", text(tiles[0], R.id.tv_profile_name))
         assertEquals("Player API", text(tiles[0], R.id.tv_title_user_type))
         assertEquals("Office", text(tiles[1], R.id.tv_profile_name))

@@ -8,7 +8,9 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.TestSupport.context
+import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
 import com.lorvira.sunsetiptvbox.TestSupport.nextStartedActivity
+import com.lorvira.sunsetiptvbox.TestSupport.started
 import com.lorvira.sunsetiptvbox.TestSupport.waitUntil
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.ImportDataActivity
@@ -26,8 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -65,7 +65,7 @@ class PlaylistsTest {
         assertEquals(AppConst.TYPE_API, saved.loggedInUsing)
         assertEquals("http://127.0.0.1:9", saved.magportal)
         assertEquals(saved.id, Common.getUserID(context))
-        assertEquals(ImportDataActivity::class.java.name, nextStartedActivity()!!.component!!.className)
+        assertEquals(ImportDataActivity::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -75,7 +75,7 @@ class PlaylistsTest {
         tile(list, 0).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is MultiUserAdapter.CustomDialogNoContentAvailable }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_retry).performClick()
-        assertEquals(ImportDataActivity::class.java.name, nextStartedActivity()!!.component!!.className)
+        assertEquals(ImportDataActivity::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -154,7 +154,7 @@ class PlaylistsTest {
     /** Clicks the item with that title in the menu popup last shown. */
     private fun clickMenuItem(title: String) {
         waitUntil { true }
-        val list = findList(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        val list = findList(latestPopup())!!
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
         list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
     }

@@ -1,26 +1,24 @@
 package com.lorvira.sunsetiptvbox
 
 import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
+import com.lorvira.sunsetiptvbox.TestSupport.item
 import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.pressPopupFavourite
 import com.lorvira.sunsetiptvbox.TestSupport.started
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
-import android.app.AlertDialog
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
+import com.lorvira.sunsetiptvbox.adapter.MasterSearchAdapter
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import org.junit.Assert.assertEquals
@@ -31,10 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** The dashboard's search page: master search, favourites from the results, programme search (issue 10). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +39,7 @@ class SearchTest {
 
     @Before
     fun resetSharedState() {
-        AppConst.adultCategoryIDList.clear()
-        AppConst.needToCheckAdultBlockStatus = true
-        AppConst.liveFavouritesList.clear()
-        AppConst.movieFavouritesList.clear()
-        AppConst.seriesFavouritesList.clear()
-        FirebaseDatabase.getInstance().reference.removeValue()
+        TestSupport.resetSharedState()
     }
 
     /** Imports the demo playlist, opens the dashboard's search page (once the lock list is read) and types [query]. */
@@ -74,28 +64,12 @@ class SearchTest {
 
     private fun channels(activity: DashboardTVActivity): RecyclerView = activity.findViewById(R.id.search_rv_programme_channels)
 
-    /** The item view at [position] of [list], scrolled to and laid out. */
-    private fun item(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        TestSupport.waitUntil {
-            val root = list.rootView
-            root.measure(
-                View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
-            )
-            root.layout(0, 0, root.width, root.height)
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun name(view: View) = view.findViewById<TextView>(R.id.tv_movie_name).text.toString()
 
     private fun star(view: View) = view.findViewById<View>(R.id.iv_add_to_fav).visibility
 
-    private fun drainStarted() {
-        while (TestSupport.nextStartedActivity() != null) Unit
-    }
+    /** The results adapter's add-or-remove action, which its popup's favourite check sets. */
+    private fun favouriteAction(list: RecyclerView): () -> String = { (list.adapter as MasterSearchAdapter).addOrRemoveFavorite }
 
     @Test
     fun aWordListsTheMatchingChannelsMovieAndSeriesAndEachOpensItsScreen() {
@@ -164,9 +138,7 @@ class SearchTest {
         assertEquals(listOf("Harbour Chase"), (0 until list.adapter!!.itemCount).map { name(item(list, it)) })
         assertEquals(View.GONE, star(item(list, 0)))
 
-        item(list, 0).performLongClick()
-        TestSupport.waitUntil { latestPopup().findViewById<TextView>(R.id.tv_add_to_fav).text == context.getString(R.string.add_fav) }
-        latestPopup().findViewById<View>(R.id.cl_add_to_fav).performClick()
+        pressPopupFavourite(item(list, 0), R.string.add_fav, favouriteAction(list))
         TestSupport.waitUntil { star(item(list, 0)) == View.VISIBLE }
         val stored = Common.liveStreamDBHandler!!.checkFavourite("2001", "11", "vod", Common.getUserID(context))!!
         assertEquals(listOf("Harbour Chase"), stored.map { it.name })
@@ -174,9 +146,7 @@ class SearchTest {
         // A new search shows the star from the database; the popup now offers the removal.
         type(activity, "harbour chase")
         TestSupport.waitUntil { star(item(list, 0)) == View.VISIBLE }
-        item(list, 0).performLongClick()
-        TestSupport.waitUntil { latestPopup().findViewById<TextView>(R.id.tv_add_to_fav).text == context.getString(R.string.remove_fav) }
-        latestPopup().findViewById<View>(R.id.cl_add_to_fav).performClick()
+        pressPopupFavourite(item(list, 0), R.string.remove_fav, favouriteAction(list))
         TestSupport.waitUntil { star(item(list, 0)) == View.GONE }
         assertTrue(Common.liveStreamDBHandler!!.checkFavourite("2001", "11", "vod", Common.getUserID(context))!!.isEmpty())
     }

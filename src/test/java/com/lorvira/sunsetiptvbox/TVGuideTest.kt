@@ -1,5 +1,8 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.rowNamed
+import com.lorvira.sunsetiptvbox.TestSupport.rowsOf
+import com.lorvira.sunsetiptvbox.TestSupport.text
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -37,17 +40,6 @@ class TVGuideTest {
             fragment?.view != null && !fragment.checkLoaderisVisible()
         }
     }
-
-    /** Lays the list out (the test screen draws no frames) and returns its rows. */
-    private fun rowsOf(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1200, 3000)
-        return list.children.toList()
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    private fun rowNamed(list: RecyclerView, id: Int, name: String) = rowsOf(list).first { text(it, id) == name }
 
     /** Channel name to the programme cells shown in its row ("HH:mm  title"). */
     private fun guide(activity: TVGuideActivity): Map<String, List<String>> =

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -18,6 +21,7 @@ import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import java.nio.file.Paths
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -62,7 +66,7 @@ object TestSupport {
     fun runImport(): ActivityController<ImportDataActivity> {
         val controller = Robolectric.buildActivity(ImportDataActivity::class.java).setup()
         val activity = controller.get()
-        waitUntil { activity.isFinishing || activity.findViewById<android.widget.TextView>(R.id.tv_import_status).text.startsWith(activity.getString(R.string.import_failed)) }
+        waitUntil { activity.isFinishing || activity.findViewById<TextView>(R.id.tv_import_status).text.startsWith(activity.getString(R.string.import_failed)) }
         return controller
     }
 
@@ -92,6 +96,84 @@ object TestSupport {
     fun started(): Intent = nextStartedActivity() ?: throw AssertionError("no activity started")
 
     fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Drops the activities started so far, so that [started] then answers one started afterwards. */
+    fun drainStarted() {
+        while (nextStartedActivity() != null) Unit
+    }
+
+    /**
+     * Puts back the app's static state that outlives each test's application: the adult lock list
+     * (read again by the next dashboard), the favourites and recents lists, the ids to notify, where
+     * the movies and series pages were left from, the shown movie list and the Firebase tree.
+     */
+    fun resetSharedState() {
+        AppConst.adultCategoryIDList.clear()
+        AppConst.needToCheckAdultBlockStatus = true
+        AppConst.liveFavouritesList.clear()
+        AppConst.movieFavouritesList.clear()
+        AppConst.seriesFavouritesList.clear()
+        AppConst.liveRecentList.clear()
+        AppConst.moviesStreamIDsToNotify.clear()
+        AppConst.seriesStreamIDsToNotify.clear()
+        AppConst.moviesFragmentResumedFrom = ""
+        AppConst.seriesFragmentResumedFrom = ""
+        Common.vodList = null
+        FirebaseDatabase.getInstance().reference.removeValue()
+    }
+
+    /** Lays the whole window out again at its size (lists shown or scrolled since the last pass). */
+    fun settle(view: View) {
+        val root = view.rootView
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
+        )
+        root.layout(0, 0, root.width, root.height)
+    }
+
+    /** The item view at [position] of [list], scrolled to and laid out. */
+    fun item(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitUntil {
+            settle(list)
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Lays the view out at 1200 x 3000 px (the test screen draws no frames) and returns its rows: a RecyclerView's children, else none. */
+    fun rowsOf(list: View): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1200, 3000)
+        return (list as? RecyclerView)?.children?.toList() ?: emptyList()
+    }
+
+    /** The text shown by the TextView [id] inside [view]. */
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The row of [list] (laid out by [rowsOf]) whose TextView [id] shows [name]. */
+    fun rowNamed(list: RecyclerView, id: Int, name: String) = rowsOf(list).first { text(it, id) == name }
+
+    /**
+     * Long-presses [poster] and presses its popup's favourite button once the popup offers [label]
+     * (R.string.add_fav or R.string.remove_fav). The popup's layout shows add_fav before the
+     * adapter's favourite check has answered: given [action] (the adapter's addOrRemoveFavorite),
+     * waits until the check has set it to "add" or "remove" as [label] says, then asserts the label;
+     * without it, waits for the label.
+     */
+    fun pressPopupFavourite(poster: View, label: Int, action: (() -> String)? = null) {
+        poster.performLongClick()
+        val popup = latestPopup()
+        if (action == null) {
+            waitUntil { text(popup, R.id.tv_add_to_fav) == context.getString(label) }
+        } else {
+            val expected = if (label == R.string.add_fav) "add" else "remove"
+            waitUntil { action() == expected }
+            assertEquals(context.getString(label), popup.findViewById<TextView>(R.id.tv_add_to_fav).text)
+        }
+        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
+    }
 
     /** Answers the parental password dialog last shown. */
     fun answerPassword(password: String) {

@@ -1,23 +1,25 @@
 package com.lorvira.sunsetiptvbox
 
 import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
+import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
-import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
+import com.lorvira.sunsetiptvbox.TestSupport.item
 import com.lorvira.sunsetiptvbox.TestSupport.playlistNode
+import com.lorvira.sunsetiptvbox.TestSupport.pressPopupFavourite
+import com.lorvira.sunsetiptvbox.TestSupport.settle
 import com.lorvira.sunsetiptvbox.TestSupport.started
+import com.lorvira.sunsetiptvbox.TestSupport.text
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.DatabaseReference
-import com.google.firebase.database.FirebaseDatabase
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.ViewAllVODActivity
+import com.lorvira.sunsetiptvbox.adapter.AllMoviesAdapter
 import com.lorvira.sunsetiptvbox.model.AdultBlockContentModel
 import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -30,11 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** "View all" (issue 7): one category's movies or series, its filter, favourites, adult lock and clicks. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,13 +43,7 @@ class ViewAllVODTest {
 
     @Before
     fun resetSharedState() {
-        AppConst.adultCategoryIDList.clear()
-        AppConst.movieFavouritesList.clear()
-        AppConst.seriesFavouritesList.clear()
-        AppConst.moviesStreamIDsToNotify.clear()
-        AppConst.seriesStreamIDsToNotify.clear()
-        Common.vodList = null
-        FirebaseDatabase.getInstance().reference.removeValue()
+        TestSupport.resetSharedState()
     }
 
     /** Imports the demo playlist, runs [beforeStart], then opens "view all" as the dashboard does. */
@@ -71,31 +64,12 @@ class ViewAllVODTest {
 
     private fun grid(activity: ViewAllVODActivity): RecyclerView = activity.findViewById(R.id.view_all_rv_items)
 
-    private fun settle(view: View) {
-        val root = view.rootView
-        root.measure(
-            View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY),
-        )
-        root.layout(0, 0, root.width, root.height)
-    }
-
     /** The names on the grid's posters, in order. */
     private fun names(activity: ViewAllVODActivity): List<String> {
         val list = grid(activity)
         settle(list)
         return (0 until list.adapter!!.itemCount).map { text(item(list, it), R.id.tv_movie_name) }
     }
-
-    private fun item(list: RecyclerView, position: Int): View {
-        TestSupport.waitUntil {
-            settle(list)
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun search(activity: ViewAllVODActivity, query: String, expectedCount: Int) {
         activity.findViewById<EditText>(R.id.view_all_et_search).setText(query)
@@ -105,17 +79,8 @@ class ViewAllVODTest {
     private fun noContentShown(activity: ViewAllVODActivity) =
         activity.findViewById<View>(R.id.view_all_tv_no_content_found).visibility == View.VISIBLE
 
-    private fun drainStarted() {
-        while (TestSupport.nextStartedActivity() != null) Unit
-    }
-
-    /** Long-presses the poster and presses the popup's favourite button once it shows [label]. */
-    private fun pressFavouriteButton(poster: View, label: Int) {
-        poster.performLongClick()
-        val popup = latestPopup()
-        TestSupport.waitUntil { text(popup, R.id.tv_add_to_fav) == context.getString(label) }
-        popup.findViewById<View>(R.id.cl_add_to_fav).performClick()
-    }
+    /** The grid adapter's add-or-remove action, which its popup's favourite check sets. */
+    private fun favouriteAction(activity: ViewAllVODActivity): () -> String = { (grid(activity).adapter as AllMoviesAdapter).addOrRemoveFavorite }
 
     private fun marked(poster: View) = poster.findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE
 
@@ -208,13 +173,13 @@ class ViewAllVODTest {
         val poster = item(grid(activity), 1)
         assertTrue(!marked(poster))
 
-        pressFavouriteButton(poster, R.string.add_fav)
+        pressPopupFavourite(poster, R.string.add_fav, favouriteAction(activity))
         TestSupport.waitUntil { marked(poster) }
         assertEquals(1, localFavourites("2002", "vod"))
         assertTrue(AppConst.shouldCheckFavoriteStatusInMovies)
         assertEquals(listOf("2002"), AppConst.moviesStreamIDsToNotify)
 
-        pressFavouriteButton(poster, R.string.remove_fav)
+        pressPopupFavourite(poster, R.string.remove_fav, favouriteAction(activity))
         TestSupport.waitUntil { !marked(poster) }
         assertEquals(0, localFavourites("2002", "vod"))
     }
@@ -230,7 +195,7 @@ class ViewAllVODTest {
         TestSupport.waitUntil { marked(poster) }
         assertTrue(!marked(item(grid(activity), 0)))
 
-        pressFavouriteButton(poster, R.string.remove_fav)
+        pressPopupFavourite(poster, R.string.remove_fav, favouriteAction(activity))
         TestSupport.waitUntil { !marked(poster) }
         assertEquals(0, localFavourites("3004", "series"))
         assertEquals(listOf("3004"), AppConst.seriesStreamIDsToNotify)
@@ -247,7 +212,7 @@ class ViewAllVODTest {
         assertTrue(marked(first))
         assertTrue(!marked(second))
 
-        pressFavouriteButton(second, R.string.add_fav)
+        pressPopupFavourite(second, R.string.add_fav, favouriteAction(activity))
         TestSupport.waitUntil { marked(second) }
         assertEquals(setOf("2001", "2002"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         TestSupport.waitUntil { AppConst.movieFavouritesList.any { it.streamId == "2002" } }
@@ -255,7 +220,7 @@ class ViewAllVODTest {
 
         // The rows of favourites were bound again: take the poster as shown now.
         val firstAgain = item(grid(activity), 0)
-        pressFavouriteButton(firstAgain, R.string.remove_fav)
+        pressPopupFavourite(firstAgain, R.string.remove_fav, favouriteAction(activity))
         assertEquals(setOf("2002"), firebaseKeys(AppConst.PARENT_PATH_FAV, AppConst.CHILD_PATH_MOVIES))
         TestSupport.waitUntil { !marked(firstAgain) }
     }
