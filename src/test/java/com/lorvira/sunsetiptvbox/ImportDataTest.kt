@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.lorvira.sunsetiptvbox.TestSupport.context
 import com.lorvira.sunsetiptvbox.TestSupport.nextStartedActivity
 import com.lorvira.sunsetiptvbox.TestSupport.started
-import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
+import com.lorvira.sunsetiptvbox.activity.MultiUserActivity
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
@@ -32,17 +32,17 @@ class ImportDataTest {
         assertEquals(5, series.size)
         assertTrue(series.all { (it.seasons ?: 0) > 0 })
         assertTrue(db.getdateDBStatus(Common.getUserID(context))!!.all { it.status == AppConst.DOWNLOADED_STATUS })
-        assertEquals(DashboardTVActivity::class.java.name, started().component!!.className)
+        assertEquals(MultiUserActivity::class.java.name, started().component!!.className)
     }
 
     @Test
-    fun anXtreamPlaylistImportFillsEveryTableAndOpensTheDashboard() {
+    fun anXtreamPlaylistImportFillsEveryTableAndReturnsToThePlaylists() {
         TestSupport.importDemoPlaylist(AppConst.TYPE_API)
         assertDemoAccountStored()
     }
 
     @Test
-    fun aOneStreamPlaylistImportFillsEveryTableAndOpensTheDashboard() {
+    fun aOneStreamPlaylistImportFillsEveryTableAndReturnsToThePlaylists() {
         TestSupport.importDemoPlaylist(AppConst.TYPE_ONESTREAM_API)
         assertDemoAccountStored()
     }

@@ -49,23 +49,32 @@ class PlaylistsTest {
     private fun markDownloaded() = LiveStreamDBHandler(context).updateImportStatus("movies", AppConst.DOWNLOADED_STATUS)
 
     @Test
-    fun addingAPlaylistSavesItAndStartsItsImport() {
+    fun addingAPlaylistSavesItImportsItAndReturnsToThePlaylistsBehindThePanel() {
         val (_, list) = startPlaylists()
         tile(list, 0).performClick()
         waitUntil { true }
+        val url = TestSupport.server()
         val login = Robolectric.buildActivity(LoginActivity::class.java, nextStartedActivity()).setup().get()
         login.findViewById<EditText>(R.id.et_playlist_name).setText("Home")
         login.findViewById<EditText>(R.id.et_username).setText("demo")
         login.findViewById<EditText>(R.id.et_password).setText("demo1234")
-        login.findViewById<EditText>(R.id.et_server_url).setText("http://127.0.0.1:9/")
+        login.findViewById<EditText>(R.id.et_server_url).setText("$url/")
         login.findViewById<Button>(R.id.btn_add_playlist).performClick()
 
         val saved = MultiUserDBHandler(context).getAllUsers().single()
         assertEquals("Home", saved.name)
         assertEquals(AppConst.TYPE_API, saved.loggedInUsing)
-        assertEquals("http://127.0.0.1:9", saved.magportal)
+        assertEquals(url, saved.magportal)
         assertEquals(saved.id, Common.getUserID(context))
         assertEquals(ImportDataActivity::class.java.name, started().component!!.className)
+
+        TestSupport.runImport()
+        assertEquals(MultiUserActivity::class.java.name, started().component!!.className)
+        val (_, playlists) = startPlaylists()
+        assertEquals("Home", TestSupport.text(tile(playlists, 0), R.id.tv_profile_name))
+        tile(playlists, 0).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.status_suspend) }
+        assertNull(nextStartedActivity())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvira.sunsetiptvbox.activity
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.util.Xml
 import android.widget.TextView
@@ -35,7 +36,8 @@ import okhttp3.HttpUrl
 
 /**
  * Imports the current playlist's content from its server: everything is fetched first, then stored
- * through the import steps, the status of each part is recorded and the dashboard starts. A failed
+ * through the import steps, the status of each part is recorded and the playlists screen starts again
+ * (a tap on the playlist there runs the licence panel check and the login). A failed
  * request shows its message and stores nothing.
  */
 class ImportDataActivity : AppCompatActivity() {
@@ -110,7 +112,7 @@ class ImportDataActivity : AppCompatActivity() {
                 }
             }
             if (error == null) {
-                Common.startDashboardAsFreshInstance(this@ImportDataActivity)
+                startActivity(Intent(this@ImportDataActivity, MultiUserActivity::class.java))
                 finish()
             } else {
                 val message = getString(R.string.import_failed) + " " + error
