@@ -220,7 +220,8 @@ public final class ProviderServer {
         boolean archive = num(c, "tv_archive") == 1;
         return obj("num", num, "name", str(c, "name"), "stream_type", "live", "stream_id", num(c, "id"),
                 "stream_icon", url(base, str(c, "icon")), "epg_channel_id", str(c, "epg_channel_id"),
-                "added", String.valueOf(when(c.get("added"))), "category_id", str(c, "category_id"), "custom_sid", "",
+                "added", String.valueOf(when(c.get("added"))), "is_adult", isAdult("live_categories", c) ? "1" : "0",
+                "category_id", str(c, "category_id"), "custom_sid", "",
                 "tv_archive", archive ? 1 : 0, "direct_source", "",
                 "tv_archive_duration", archive ? String.valueOf(num(c, "archive_days")) : "0");
     }
@@ -453,7 +454,7 @@ public final class ProviderServer {
             case "/live/streams":
                 return json(200, obj("streams", listOf("live_streams", cat, (c, n) -> obj("id", num(c, "id"), "num", n,
                         "name", str(c, "name"), "category_id", str(c, "category_id"), "icon", url(base, str(c, "icon")),
-                        "epg_channel_id", str(c, "epg_channel_id"),
+                        "epg_channel_id", str(c, "epg_channel_id"), "is_adult", isAdult("live_categories", c) ? "1" : "0",
                         "url", base + "/live/" + u + "/" + p + "/" + num(c, "id") + ".ts"))));
             case "/vod/streams":
                 return json(200, obj("streams", listOf("movies", cat, (m, n) -> obj("id", num(m, "id"), "num", n,

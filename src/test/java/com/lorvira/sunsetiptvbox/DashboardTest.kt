@@ -238,7 +238,7 @@ class DashboardTest {
     @Test
     fun aLockedItemAsksForThePasswordAndOpensOnlyOnTheRightOne() {
         val activity = dashboard { Common.setParentalPassword(context, "1234") }
-        assertEquals(listOf("13"), AppConst.adultCategoryIDList.map { it?.categoryID })
+        assertEquals(setOf("13", "4"), AppConst.adultCategoryIDList.map { it?.categoryID }.toSet())
         val slider = list(activity, R.id.dashboard_rv_slider)
         val locked = item(slider, 6)
         assertEquals("Velvet Room", text(locked, R.id.tv_movie_name))

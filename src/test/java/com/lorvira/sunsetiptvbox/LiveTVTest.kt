@@ -1,5 +1,6 @@
 package com.lorvira.sunsetiptvbox
 
+import com.lorvira.sunsetiptvbox.TestSupport.answerPassword
 import com.lorvira.sunsetiptvbox.TestSupport.drainStarted
 import com.lorvira.sunsetiptvbox.TestSupport.firebaseKeys
 import com.lorvira.sunsetiptvbox.TestSupport.latestPopup
@@ -121,6 +122,22 @@ class LiveTVTest {
         val list = activity.findViewById<RecyclerView>(R.id.live_rv_channels)
         assertTrue(text(rowNamed(list, R.id.tv_channel_name, "Goal TV"), R.id.tv_program_info) in setOf("Goal of the Day", "Classic Matches", "Transfer Talk"))
         assertEquals(activity.getString(R.string.no_program_found), text(rowNamed(list, R.id.tv_channel_name, "Racing Live"), R.id.tv_program_info))
+    }
+
+    @Test
+    fun theAdultCategoryIsLockedAndShowsItsChannelsOnlyForTheParentalPassword() {
+        Common.setParentalPassword(context, "1234")
+        val activity = livePage().get()
+        val adult = { rowNamed(activity.findViewById(R.id.live_rv_categories), R.id.tv_category_name, "Adult") }
+        assertEquals(View.VISIBLE, adult().findViewById<View>(R.id.iv_lock_icon).visibility)
+
+        adult().findViewById<View>(R.id.cl_live_category).performClick()
+        answerPassword("0000")
+        assertEquals(10, channels(activity).size)
+
+        adult().findViewById<View>(R.id.cl_live_category).performClick()
+        answerPassword("1234")
+        TestSupport.waitUntil { channels(activity) == listOf("Late Night One", "Late Night Two") }
     }
 
     @Test

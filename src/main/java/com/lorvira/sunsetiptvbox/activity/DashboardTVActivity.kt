@@ -28,7 +28,7 @@ import com.lorvira.sunsetiptvbox.adapter.TopPicksAdapter
 import com.lorvira.sunsetiptvbox.adapter.firebaseVodFavourites
 import com.lorvira.sunsetiptvbox.adapter.isMovieType
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
-import com.lorvira.sunsetiptvbox.database.getAdultMovieCategoryIDs
+import com.lorvira.sunsetiptvbox.database.getAdultCategoryIDs
 import com.lorvira.sunsetiptvbox.model.AdultBlockContentModel
 import com.lorvira.sunsetiptvbox.model.CategoriesModel
 import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
@@ -291,7 +291,7 @@ class DashboardTVActivity : BaseActivity() {
 
     /** Runs on IO. Local mode puts the favourites rows first; Firebase mode adds them once read. */
     private fun readContent(handler: LiveStreamDBHandler): Content {
-        val adult = if (AppConst.needToCheckAdultBlockStatus) handler.getAdultMovieCategoryIDs(Common.getUserID(this)) else null
+        val adult = if (AppConst.needToCheckAdultBlockStatus) handler.getAdultCategoryIDs(Common.getUserID(this)) else null
         val movieCategoryList = handler.getAllMovieCategories().filter { (it.liveStreamCounter ?: 0) > 0 }
         val seriesCategoryList = handler.getAllSeriesCategories().filter { (it.liveStreamCounter ?: 0) > 0 }
         val movieRows = ArrayList<MoviesModelClass>()

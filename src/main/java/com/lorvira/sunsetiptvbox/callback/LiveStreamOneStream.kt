@@ -21,6 +21,9 @@ class LiveStreamOneStream {
     @SerializedName("epg_channel_id")
     var epgChannelId: String? = null
 
+    @SerializedName("is_adult")
+    var isAdult: String? = null
+
     @SerializedName("url")
     var url: String? = null
 }

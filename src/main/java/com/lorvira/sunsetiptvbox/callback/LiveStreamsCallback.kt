@@ -25,6 +25,9 @@ class LiveStreamsCallback {
     @SerializedName("added")
     var added: String? = null
 
+    @SerializedName("is_adult")
+    var isAdult: String? = null
+
     @SerializedName("category_id")
     var categoryId: String? = null
 

@@ -38,7 +38,7 @@ class LiveStreamDBHandler(private val context: Context) :
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE $T_CATEGORIES (user_id INTEGER, kind TEXT, category_id TEXT, category_name TEXT, parent_id TEXT)")
-        db.execSQL("CREATE TABLE $T_LIVE (user_id INTEGER, num TEXT, name TEXT, stream_type TEXT, stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, added TEXT, category_id TEXT, tv_archive TEXT, tv_archive_duration TEXT, url TEXT, links TEXT)")
+        db.execSQL("CREATE TABLE $T_LIVE (user_id INTEGER, num TEXT, name TEXT, stream_type TEXT, stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, added TEXT, is_adult TEXT, category_id TEXT, tv_archive TEXT, tv_archive_duration TEXT, url TEXT, links TEXT)")
         db.execSQL("CREATE TABLE $T_MOVIES (user_id INTEGER, num TEXT, name TEXT, stream_type TEXT, stream_id TEXT, stream_icon TEXT, rating TEXT, added TEXT, is_adult TEXT, category_id TEXT, container_extension TEXT, url TEXT, links TEXT, tmdb_id TEXT, genre TEXT, plot TEXT, duration TEXT)")
         db.execSQL("CREATE TABLE $T_SERIES (user_id INTEGER, num TEXT, name TEXT, series_id TEXT, cover TEXT, plot TEXT, cast_names TEXT, director TEXT, genre TEXT, release_date TEXT, last_modified TEXT, rating TEXT, backdrop TEXT, youtube_trailer TEXT, category_id TEXT, tmdb_id TEXT)")
         db.execSQL("CREATE TABLE $T_IMPORT_STATUS (user_id INTEGER, kind TEXT, status TEXT, UNIQUE (user_id, kind))")
@@ -101,7 +101,7 @@ class LiveStreamDBHandler(private val context: Context) :
             userValues().apply {
                 put("num", it.num); put("name", it.name); put("stream_type", it.streamType ?: "live")
                 put("stream_id", it.streamId); put("stream_icon", it.streamIcon)
-                put("epg_channel_id", it.epgChannelId); put("added", it.added); put("category_id", it.categoryId)
+                put("epg_channel_id", it.epgChannelId); put("added", it.added); put("is_adult", it.isAdult); put("category_id", it.categoryId)
                 put("tv_archive", it.tvArchive); put("tv_archive_duration", it.tvArchiveDuration)
                 put("url", it.directSource)
             }
@@ -112,7 +112,7 @@ class LiveStreamDBHandler(private val context: Context) :
             userValues().apply {
                 put("num", it.num); put("name", it.name); put("stream_type", "live")
                 put("stream_id", it.id); put("stream_icon", it.icon)
-                put("epg_channel_id", it.epgChannelId); put("category_id", it.categoryId); put("links", it.url)
+                put("epg_channel_id", it.epgChannelId); put("is_adult", it.isAdult); put("category_id", it.categoryId); put("links", it.url)
             }
         }
 
@@ -487,7 +487,7 @@ class LiveStreamDBHandler(private val context: Context) :
 
     companion object {
         const val DATABASE_NAME = "live_streams.db"
-        const val DATABASE_VERSION = 1
+        const val DATABASE_VERSION = 2
         const val LAST_ADDED_LIMIT = "10"
 
         private const val KIND_LIVE = "live"
