@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
 import com.lorvira.sunsetiptvbox.adapter.RelatedMoviesAdapter
@@ -213,8 +214,12 @@ class InfoScreensTest {
         assertNull(TestSupport.nextStartedActivity())
     }
 
-    @Test
-    fun playWithPlayerSeriesStartsTheSeriesPlayerOnTheEpisodeStream() {
+    /**
+     * Starts an episode of Dock Street through Common.playWithPlayerSeries from the series screen (the
+     * call the licence check would let through), then shows the series in the dashboard's series
+     * continue-watching row and removes it from the row's popup.
+     */
+    private fun playAnEpisodeThenRemoveTheSeriesFromContinueWatching() {
         val activity = openSeries(seriesIntent("3001"))
         texts(episodes(activity), R.id.tv_episode_name, 3)
         // The season's episodes, as the screen hands them to the player.
@@ -228,6 +233,27 @@ class InfoScreensTest {
         assertEquals(SmartersPlayerIJK::class.java.name, intent.component!!.className)
         assertEquals("$base/series/demo/demo1234/4001.mp4", intent.getStringExtra("videoURL"))
         assertEquals("The Night Ferry", intent.getStringExtra("episodeName"))
+
+        val row = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
+            .findViewById<RecyclerView>(R.id.dashboard_rv_continue_watching_series)
+        assertEquals(listOf("Dock Street"), texts(row, R.id.tv_movie_name, 1))
+        row.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        TestSupport.latestPopup().findViewById<android.view.View>(R.id.cl_remove_continue_watching).performClick()
+        TestSupport.waitUntil { row.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aPlayedEpisodePutsItsSeriesInContinueWatchingUntilRemoved() {
+        playAnEpisodeThenRemoveTheSeriesFromContinueWatching()
+        assertTrue(Common.liveStreamDBHandler!!.getContinueWatching("series").isEmpty())
+    }
+
+    @Test
+    fun inFirebaseModeAPlayedEpisodeIsRecordedInThePlaylistsTreeUntilRemoved() {
+        useFirebaseStorage()
+        playAnEpisodeThenRemoveTheSeriesFromContinueWatching()
+        assertTrue(firebaseKeys(AppConst.PARENT_PATH_RECENT, AppConst.CHILD_PATH_SERIES).isEmpty())
+        assertTrue(Common.liveStreamDBHandler!!.getContinueWatching("series").isEmpty())
     }
 
     @Test

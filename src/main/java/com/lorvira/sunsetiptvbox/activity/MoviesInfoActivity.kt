@@ -127,24 +127,14 @@ class MoviesInfoActivity : BaseActivity() {
         )
     }
 
-    /** The played movie heads the dashboard's continue-watching row (the Firebase recents in Firebase mode). */
+    /** The played movie heads the dashboard's continue-watching row. */
     private fun recordContinueWatching() {
         val id = streamID ?: return
-        val now = System.currentTimeMillis() / 1000
-        if (Common.isFirebaseStorage(this)) {
-            try {
-                FirebaseDatabase.getInstance().reference
-                    .child(Common.getFirebaseRootNodeAddress(this, AppConst.useMD5forFirebaseEncryption))
-                    .child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_MOVIES).child(id).setValue(now)
-            } catch (_: Exception) {
-            }
-            return
-        }
-        Common.getLiveStreamDBHandler()?.addToContinueWatching(
+        storeContinueWatching(
+            this, AppConst.CHILD_PATH_MOVIES, id,
             ContinueWatchingMoviesSeriesClass().apply {
                 type = "movie"; streamID = id; name = movieName; cover = intent.getStringExtra("cover")
                 categoryID = this@MoviesInfoActivity.categoryID; containerExtension = this@MoviesInfoActivity.containerExtension
-                timestamp = now.toString()
             },
         )
     }
@@ -233,6 +223,24 @@ internal fun <T> showRelatedRow(
         list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         list.adapter = adapter
     }
+}
+
+/**
+ * Puts [watched] at the head of the dashboard's continue-watching row: in Firebase mode [id] under
+ * the recents' [child] node (with the epoch-second time), else [watched] in the local database.
+ */
+internal fun storeContinueWatching(context: Context, child: String, id: String, watched: ContinueWatchingMoviesSeriesClass) {
+    val now = System.currentTimeMillis() / 1000
+    if (Common.isFirebaseStorage(context)) {
+        try {
+            FirebaseDatabase.getInstance().reference
+                .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+                .child(AppConst.PARENT_PATH_RECENT).child(child).child(id).setValue(now)
+        } catch (_: Exception) {
+        }
+        return
+    }
+    Common.getLiveStreamDBHandler()?.addToContinueWatching(watched.apply { timestamp = now.toString() })
 }
 
 /**

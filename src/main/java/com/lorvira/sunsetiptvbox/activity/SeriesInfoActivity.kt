@@ -20,6 +20,7 @@ import com.lorvira.sunsetiptvbox.callback.GetEpisdoeDetailsCallback
 import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallback
 import com.lorvira.sunsetiptvbox.callback.GetSeriesInfoCallbackOneStream
 import com.lorvira.sunsetiptvbox.callback.SeriesEpisodeCallback
+import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
 import com.lorvira.sunsetiptvbox.model.SeriesDBModel
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -190,6 +191,18 @@ class SeriesInfoActivity : BaseActivity() {
     }
 
     // ---- favourites ------------------------------------------------------------------------------
+
+    /** An episode started from this screen puts the series at the head of the dashboard's continue-watching row. */
+    fun recordContinueWatching(episodeID: String) {
+        val id = seriesID ?: return
+        storeContinueWatching(
+            this, AppConst.CHILD_PATH_SERIES, id,
+            ContinueWatchingMoviesSeriesClass().apply {
+                type = "series"; streamID = episodeID; seriesID = id; name = seriesName
+                cover = intent.getStringExtra("cover"); categoryID = this@SeriesInfoActivity.categoryID
+            },
+        )
+    }
 
     private fun loadFavouriteStatus() {
         val id = seriesID ?: return

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
+import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
 import com.lorvira.sunsetiptvbox.callback.CustomKeyboardCallbackListener
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
 import com.lorvira.sunsetiptvbox.database.MultiUserDBHandler
@@ -204,6 +205,7 @@ object Common {
         x: String?,
         videoURL: String,
     ) {
+        (context as? SeriesInfoActivity)?.recordContinueWatching(episodeID)
         val intent = Intent(context, SmartersPlayerIJK::class.java)
         intent.putExtra("episodeID", episodeID)
         intent.putExtra("type", type)
