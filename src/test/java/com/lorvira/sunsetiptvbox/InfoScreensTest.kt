@@ -201,6 +201,15 @@ class InfoScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    fun onATvSizedScreenEveryEpisodeOfTheSeasonIsLaidOut() {
+        val list = episodes(openSeries(seriesIntent("3001")))
+        TestSupport.waitUntil { list.adapter?.itemCount == 3 }
+        settle(list)
+        assertEquals(3, list.childCount)
+    }
+
+    @Test
     fun anEpisodeClickStopsAtTheLicenceCheck() {
         val activity = openSeries(seriesIntent("3001"))
         val list = episodes(activity)

@@ -3,6 +3,7 @@ package com.lorvira.sunsetiptvbox
 import com.lorvira.sunsetiptvbox.TestSupport.rowNamed
 import com.lorvira.sunsetiptvbox.TestSupport.rowsOf
 import com.lorvira.sunsetiptvbox.TestSupport.text
+import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
 import com.lorvira.sunsetiptvbox.activity.TVGuideCategoriesActivity
 import com.lorvira.sunsetiptvbox.fragment.EpgFragment
+import com.lorvira.sunsetiptvbox.utils.AppConst
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,6 +104,15 @@ class TVGuideTest {
         val morning = cells()
         assertTrue(morning.isNotEmpty() && morning.size < all.size)
         assertTrue(morning.toString(), morning.all { it.substring(0, 2).toInt() in 6 until 12 })
+    }
+
+    @Test
+    fun withThe12HourClockChosenTheGuideShowsItsTimesThatWay() {
+        TestSupport.importDemoPlaylist()
+        TestSupport.context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE).edit()
+            .putString(AppConst.LOGIN_PREF_TIME_FORMAT, "hh:mm a").commit()
+        val cells = guide(openGuide()).getValue("World News 24")
+        assertTrue(cells.toString(), cells.all { it.matches(Regex("(0[1-9]|1[0-2]):[0-5]\\d [AaPp][Mm]  .+")) })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -18,8 +19,7 @@ class EPGTimelineFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_epg_info, container, false)
         val context = requireContext()
-        val format = context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
-            .getString(AppConst.LOGIN_PREF_TIME_FORMAT, AppConst.defaultTimeFormat) ?: AppConst.defaultTimeFormat
+        val format = Common.getTimeFormat(context)
         val timeZone = context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             .getString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, "") ?: ""
         view.findViewById<TextView>(R.id.tv_epg_info).text = getString(

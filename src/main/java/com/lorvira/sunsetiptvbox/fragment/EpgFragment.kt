@@ -67,7 +67,7 @@ class EpgFragment : Fragment() {
     private var rvFilterOptions: RecyclerView? = null
 
     private val dayValueFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    private val timeFormat by lazy { SimpleDateFormat(Common.getTimeFormat(requireContext()), Locale.getDefault()) }
 
     companion object {
         fun newInstance(categoryID: String?, categoryName: String?): EpgFragment =

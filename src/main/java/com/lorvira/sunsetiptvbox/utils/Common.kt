@@ -165,6 +165,10 @@ object Common {
             .show()
     }
 
+    /** The time format chosen in the general settings ("HH:mm" or "hh:mm a"). */
+    fun getTimeFormat(context: Context): String =
+        settingsPrefs(context).getString(AppConst.LOGIN_PREF_TIME_FORMAT, AppConst.defaultTimeFormat) ?: AppConst.defaultTimeFormat
+
     fun getParentalPassword(context: Context): String =
         settingsPrefs(context).getString(KEY_PARENTAL_PASSWORD, "") ?: ""
 
