@@ -8,6 +8,7 @@ import com.lorvira.sunsetiptvbox.TestSupport.started
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -247,7 +248,7 @@ class InfoScreensTest {
             .findViewById<RecyclerView>(R.id.dashboard_rv_continue_watching_series)
         assertEquals(listOf("Dock Street"), texts(row, R.id.tv_movie_name, 1))
         row.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        TestSupport.latestPopup().findViewById<android.view.View>(R.id.cl_remove_continue_watching).performClick()
+        TestSupport.latestPopup().findViewById<View>(R.id.cl_remove_continue_watching).performClick()
         TestSupport.waitUntil { row.adapter!!.itemCount == 0 }
     }
 

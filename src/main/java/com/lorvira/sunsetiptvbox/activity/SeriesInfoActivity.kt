@@ -190,8 +190,6 @@ class SeriesInfoActivity : BaseActivity() {
         )
     }
 
-    // ---- favourites ------------------------------------------------------------------------------
-
     /** An episode started from this screen puts the series at the head of the dashboard's continue-watching row. */
     fun recordContinueWatching(episodeID: String) {
         val id = seriesID ?: return
@@ -203,6 +201,8 @@ class SeriesInfoActivity : BaseActivity() {
             },
         )
     }
+
+    // ---- favourites ------------------------------------------------------------------------------
 
     private fun loadFavouriteStatus() {
         val id = seriesID ?: return
