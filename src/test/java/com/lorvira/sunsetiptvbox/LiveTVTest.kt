@@ -21,6 +21,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.view.children
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
@@ -28,6 +29,7 @@ import com.lorvira.sunsetiptvbox.activity.CatchUpActivity
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
 import com.lorvira.sunsetiptvbox.activity.LiveTVChannelPlayerActivityIJK
 import com.lorvira.sunsetiptvbox.activity.MultiScreenIJKActivity
+import com.lorvira.sunsetiptvbox.adapter.PlayerLiveAllDataLeftSideCategoriesAdapter
 import com.lorvira.sunsetiptvbox.fragment.TVArchiveFragment
 import com.lorvira.sunsetiptvbox.player.SmartersPlayerIJK
 import com.lorvira.sunsetiptvbox.utils.AppConst
@@ -112,16 +114,19 @@ class LiveTVTest {
     @Test
     fun theLivePageListsTheCategoriesWithTheirCountsAndACategorysChannelsWithTheirProgrammes() {
         val activity = livePage().get()
-        assertEquals(
-            listOf("All" to "10", "Favourites" to "0", "Recently watched" to "0", "News" to "3", "Sports" to "3", "Kids" to "2", "Adult" to "2"),
-            categories(activity).toList(),
-        )
+        val shown = listOf("All" to "10", "Favourites" to "0", "Recently watched" to "0", "News" to "3", "Sports" to "3", "Kids" to "2", "Adult" to "2")
+        assertEquals(shown, categories(activity).toList())
 
         openCategory(activity, "Sports", 3)
         assertEquals(listOf("Sport One", "Goal TV", "Racing Live"), channels(activity))
         val list = activity.findViewById<RecyclerView>(R.id.live_rv_channels)
         assertTrue(text(rowNamed(list, R.id.tv_channel_name, "Goal TV"), R.id.tv_program_info) in setOf("Goal of the Day", "Classic Matches", "Transfer Talk"))
         assertEquals(activity.getString(R.string.no_program_found), text(rowNamed(list, R.id.tv_channel_name, "Racing Live"), R.id.tv_program_info))
+
+        // The same categories drawn as the player's list.
+        activity.findViewById<RecyclerView>(R.id.live_rv_categories).adapter =
+            PlayerLiveAllDataLeftSideCategoriesAdapter(activity, "0", "player", null, Common.liveStreamDBHandler, activity.lifecycleScope)
+        assertEquals(shown, categories(activity).toList())
     }
 
     @Test
@@ -187,6 +192,8 @@ class LiveTVTest {
     @Test
     fun addingAndRemovingAFavouriteUpdatesTheFavouritesRow() {
         val activity = livePage().get()
+        // City Report has no logo; its popup opens all the same.
+        Common.liveStreamDBHandler!!.writableDatabase.execSQL("UPDATE live_streams SET stream_icon = NULL WHERE stream_id = ?", arrayOf("1002"))
         openCategory(activity, "News", 3)
         val popup = channelPopup(activity, "City Report")
         assertEquals(activity.getString(R.string.add_fav), text(popup, R.id.tv_add_to_fav))

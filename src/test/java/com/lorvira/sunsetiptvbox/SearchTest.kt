@@ -109,11 +109,17 @@ class SearchTest {
     }
 
     @Test
-    fun aLockedResultHidesItsPosterAndAWrongPasswordOpensNothing() {
+    fun aLockedResultHidesItsPosterAndOpensOnlyOnTheRightPassword() {
         val activity = search("midnight hotel") { Common.setParentalPassword(context, "4321") }
         val card = item(results(activity), 0)
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.container_lock).visibility)
         assertEquals(View.GONE, card.findViewById<View>(R.id.tv_movie_name_secondary).visibility)
+        // The popup's details ask for the password, and open the pressed result.
+        card.performLongClick()
+        TestSupport.latestPopup().findViewById<View>(R.id.cl_view_details).performClick()
+        answerPassword("4321")
+        assertEquals("2010", TestSupport.started().getStringExtra("streamID"))
+
         card.performClick()
         answerPassword("0000")
         assertNull(TestSupport.nextStartedActivity())

@@ -15,8 +15,10 @@ import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
 import com.lorvira.sunsetiptvbox.activity.TVGuideCategoriesActivity
 import com.lorvira.sunsetiptvbox.fragment.EpgFragment
 import com.lorvira.sunsetiptvbox.utils.AppConst
+import com.lorvira.sunsetiptvbox.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,6 +119,14 @@ class TVGuideTest {
 
     @Test
     fun backClosesAnOpenSidebarBeforeItFinishesTheGuide() {
+        // An M3U playlist gets no guide: back leaves at once.
+        Common.setCurrentAPPType(AppConst.TYPE_M3U, TestSupport.context)
+        val noGuide = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
+        TestSupport.waitUntil { true }
+        assertNull(noGuide.supportFragmentManager.findFragmentByTag("epg_fragment"))
+        pressBack(noGuide)
+        assertTrue(noGuide.isFinishing)
+
         TestSupport.importDemoPlaylist()
         val activity = openGuide()
         val sidebar = activity.findViewById<View>(R.id.ll_epg_options_sidebar)

@@ -97,7 +97,8 @@ class TVGuideActivity : BaseActivity() {
         try {
             if (supportFragmentManager != null) {
                 // Order matters: an open sidebar is closed first, then focus is reset to the top,
-                // and only then is the activity finished.
+                // and only then is the activity finished. With no guide fragment it is finished at
+                // once.
                 if (supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
                     if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
                         (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(
@@ -110,6 +111,8 @@ class TVGuideActivity : BaseActivity() {
                             finish()
                         }
                     }
+                } else {
+                    finish()
                 }
             }
         } catch (e: Exception) {

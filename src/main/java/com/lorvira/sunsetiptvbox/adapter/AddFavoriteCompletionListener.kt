@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 
 /**
- * Runs when the database write completes and shows the holder's favourite icon.
+ * Runs when the database write completes and, unless it failed, shows the holder's favourite icon.
  */
 class AddFavoriteCompletionListener(
     private val holder: MasterSearchAdapter.ViewHolder ) : DatabaseReference.CompletionListener {
@@ -13,6 +13,6 @@ class AddFavoriteCompletionListener(
         databaseError: DatabaseError?,
         databaseReference: DatabaseReference
     ) {
-        holder.ivFavorite?.visibility = View.VISIBLE
+        if (databaseError == null) holder.ivFavorite?.visibility = View.VISIBLE
     }
 }

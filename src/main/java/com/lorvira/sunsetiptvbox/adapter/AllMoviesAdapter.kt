@@ -838,8 +838,8 @@ class AllMoviesAdapter(
                 }, 400)
 
             } else {
-                // On focus loss the row animates translationY to 1.0 and the marquee stops.
-                performScaleYAnimation(1.0F)
+                // On focus loss the row animates translationY back to 0 and the marquee stops.
+                performScaleYAnimation(0F)
 
                 try {
                     // A TextView marquee scrolls only while the view is selected, so clearing

@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 
 /**
- * Runs when the database removal completes and hides the holder's favourite icon.
+ * Runs when the database removal completes and, unless it failed, hides the holder's favourite icon.
  */
 class DeleteFavoriteCompletionListener(
     private val holder: MasterSearchAdapter.ViewHolder ) : DatabaseReference.CompletionListener {
@@ -13,6 +13,6 @@ class DeleteFavoriteCompletionListener(
         databaseError: DatabaseError?,
         databaseReference: DatabaseReference
     ) {
-        holder.ivFavorite?.visibility = View.GONE
+        if (databaseError == null) holder.ivFavorite?.visibility = View.GONE
     }
 }

@@ -259,7 +259,9 @@ class LiveTVChannelsAdapter(
                                 isContainedInDb = "available"
                                 isAvailableInDB = "true"
                             }
-                            updateFavoriteHeart(isContainedInDb, holder)
+                            // A holder rebound to another channel meanwhile keeps that channel's heart.
+                            if (filteredData?.getOrNull(holder.bindingAdapterPosition)?.streamId == streamID)
+                                updateFavoriteHeart(isContainedInDb, holder)
                         }
                     }
                 } catch (_: Exception) {
@@ -481,8 +483,8 @@ class LiveTVChannelsAdapter(
         }
 
         tvPrimaryTitle.text = name
-        // A null icon throws here. The long-click handler catches it, so no popup is shown.
-        val posterUrl: String = streamIcon!!
+        // A channel with no icon loads "", which fails to the placeholder and the secondary title.
+        val posterUrl: String = streamIcon ?: ""
         shadowTop.visibility = View.GONE
 
         try {
@@ -666,8 +668,8 @@ class LiveTVChannelsAdapter(
                 AppConst.shouldReleaseLiveFragmentPlayer = true
 
                 // tempPosition stops refocusing the same row from repeating the activity updates
-                // and the EPG fetch. updateDataSet resets it to -1, so the first focus after a
-                // data swap always triggers them.
+                // and the EPG fetch. Every swap of the shown rows resets it to -1, so the first
+                // focus after one always triggers them.
                 if (position != tempPosition) {
                     tempPosition = position
                     try {
@@ -800,6 +802,7 @@ class LiveTVChannelsAdapter(
                 // The filtered list replaces filteredData but not allLiveChannels, so each new
                 // search still runs against the full list.
                 filteredData = results.values as ArrayList<LiveStreamsDBModel>
+                tempPosition = -1
                 notifyDataSetChanged()
                 // An empty result lets the dashboard show its no-channel message, and any other
                 // result hides it.
@@ -839,6 +842,7 @@ class LiveTVChannelsAdapter(
                 }
 
                 filteredData = uniqueData
+                tempPosition = -1
                 notifyDataSetChanged()
             }
         } catch (_: java.lang.Exception) {
@@ -848,6 +852,7 @@ class LiveTVChannelsAdapter(
     fun loadAllChannels() {
         try {
             filteredData = allLiveChannels
+            tempPosition = -1
             notifyDataSetChanged()
         } catch (_: java.lang.Exception) {
         }

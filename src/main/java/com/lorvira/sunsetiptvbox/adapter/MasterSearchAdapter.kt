@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
 import coil.size.Scale
+import coil.util.CoilUtils
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.lorvira.sunsetiptvbox.R
@@ -185,6 +186,9 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                             }
                         } else {
                             holder.tvMovieNameSecondary?.visibility = View.GONE
+                            // A recycled row drops the poster and any load of the item it showed.
+                            CoilUtils.dispose(holder.iv_channel_icon)
+                            holder.iv_channel_icon.setImageResource(R.drawable.bg_poster_loading_failed)
                         }
                     } catch (_: Exception) {
                     }
@@ -209,6 +213,9 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                             }
                         } else {
                             holder.tvMovieNameSecondary?.visibility = View.GONE
+                            // A recycled row drops the poster and any load of the item it showed.
+                            CoilUtils.dispose(holder.iv_playlist_icon)
+                            holder.iv_playlist_icon.setImageResource(R.drawable.bg_poster_loading_failed)
                         }
                     } catch (_: Exception) {
                     }
@@ -415,7 +422,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                     }
                 }, 300)
             } else {
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
 
                 try {
                     tvMovieName.isSelected = false
@@ -425,7 +432,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
 
         /**
          * The argument is a translationY offset in pixels, not a scale. Focus moves the row by the
-         * dimen's pixel size, and losing focus moves it to 1 px rather than 0.
+         * dimen's pixel size, and losing focus moves it back to 0.
          */
         private fun performScaleYAnimation(scaleX: Float) {
             val animatorRlOuter1 = ObjectAnimator.ofFloat(view, "translationY", scaleX)
@@ -856,6 +863,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                     // exactly as a tap would.
                     holder.rlOuter.performClick()
                 } else {
+                    selectedPosition = position
                     showPasswordDialog()
                 }
             }
@@ -872,7 +880,8 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
     }
 
     /**
-     * Opens whatever row selectedPosition holds. Only a click on a blocked row sets it.
+     * Opens whatever row selectedPosition holds. A click on a blocked row, or its popup's details,
+     * sets it.
      */
     override fun onSubmitButtonPressed() {
         proceedToInfoActivity(selectedPosition)

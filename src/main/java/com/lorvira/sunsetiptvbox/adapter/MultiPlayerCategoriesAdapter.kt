@@ -71,6 +71,8 @@ class MultiPlayerCategoriesAdapter(
             /* Category Name*/
             if (!filteredData[position]?.liveStreamCategoryName.isNullOrEmpty()) {
                 holder.tv_cat_name?.text = filteredData[position]?.liveStreamCategoryName
+            } else {
+                holder.tv_cat_name?.text = ""
             }
             // Category ID "-1" shows the favourites count instead of a stream counter. Firebase
             // mode reads the in-memory list size, local mode queries the database asynchronously,
@@ -162,7 +164,9 @@ class MultiPlayerCategoriesAdapter(
             try {
                 // Only a negative result leaves the count hidden.
                 if (count >= 0) {
-                    holder.tv_cat_count?.text = count.toString()
+                    // A holder rebound to another category meanwhile keeps that category's count.
+                    if (filteredData.getOrNull(holder.bindingAdapterPosition)?.liveStreamCategoryID == "-1")
+                        holder.tv_cat_count?.text = count.toString()
                     holder.tv_cat_count?.visibility = View.VISIBLE
                 }
             } catch (_: Exception) {

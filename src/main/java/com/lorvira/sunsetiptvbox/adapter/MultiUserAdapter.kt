@@ -1077,7 +1077,7 @@ class MultiUserAdapter(
                                 currentPlaylistName,
                                 username,
                                 password,
-                                url,
+                                currentServerURL,
                                 AppConst.TYPE_API,
                                 url,
                             )!!

@@ -123,7 +123,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View? = if (listViewType == "player"){
-            null
+            LayoutInflater.from(parent.context).inflate(R.layout.layout_live_categories_adapter_multiscreen, parent, false)
         }else {
             LayoutInflater.from(parent.context).inflate(R.layout.live_categories_adapter, parent, false)
         }
@@ -522,7 +522,9 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
             try {
 
                 if (favCount >= 0) {
-                    holder?.tv_cat_count?.text = favCount.toString()
+                    // A holder rebound to another category meanwhile keeps that category's count.
+                    if (filteredData.getOrNull(holder?.bindingAdapterPosition ?: -1)?.liveStreamCategoryID == "-1")
+                        holder?.tv_cat_count?.text = favCount.toString()
                     holder?.tv_cat_count?.visibility = View.VISIBLE
                 }
 
@@ -560,7 +562,9 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
             try {
 
                 if (favCount >= 0) {
-                    holder?.tv_cat_count?.text = favCount.toString()
+                    // A holder rebound to another category meanwhile keeps that category's count.
+                    if (filteredData.getOrNull(holder?.bindingAdapterPosition ?: -1)?.liveStreamCategoryID == "-6")
+                        holder?.tv_cat_count?.text = favCount.toString()
                     holder?.tv_cat_count?.visibility = View.VISIBLE
                 }
 

@@ -261,9 +261,8 @@ class PosterAdapterSub(
 
             } else {
 
-                // performScaleYAnimation drives translationY, so 1.0f here is a one-pixel offset,
-                // not a scale factor.
-                performScaleYAnimation(1.0f)
+                // performScaleYAnimation drives translationY, so the poster moves back to 0.
+                performScaleYAnimation(0f)
 
             }
         }

@@ -152,7 +152,7 @@ class RelatedMoviesAdapter(
 
                 }
 
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
 
                 tvMovieName.visibility = View.INVISIBLE
 
@@ -162,7 +162,7 @@ class RelatedMoviesAdapter(
         // Animation function for focus view
         private fun performScaleYAnimation(value: Float) {
             // This animates translationY, not scale. The value is a pixel offset: the
-            // focusTranslationY dimension when focused, 1.0f when focus leaves.
+            // focusTranslationY dimension when focused, 0 when focus leaves.
             val scaleImgX = ObjectAnimator.ofFloat(view, "translationY", value)
             scaleImgX.duration = 200
             scaleImgX.start()
@@ -552,15 +552,15 @@ class RelatedMoviesAdapter(
         holder.rlOuter.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
 
-                // If categoryId, streamIcon or name is null, the !! throws and is caught here. The
-                // method then returns false, so the long press is reported unhandled and no popup
-                // opens.
+                // If categoryId or name is null, the !! throws and is caught here. The method then
+                // returns false, so the long press is reported unhandled and no popup opens. A
+                // movie with no poster opens the popup on its placeholder.
                 return try {
 
                     currentlySelectedPosition = position
 
                     val categoryIDAdp = relatedMoviesList[position].categoryId!!
-                    val posterUrl = relatedMoviesList[position].streamIcon!!
+                    val posterUrl = relatedMoviesList[position].streamIcon ?: ""
                     val movieName = relatedMoviesList[position].name!!
 
                     // Opening popup window
@@ -647,7 +647,7 @@ class RelatedMoviesAdapter(
 
         // Records the category so the movies screen knows which category to refresh when it
         // resumes.
-        AppConst.moviesCategoryIDToNotify = relatedMoviesList[position].categoryId!!
+        AppConst.moviesCategoryIDToNotify = relatedMoviesList[position].categoryId ?: ""
 
         // set vod movie list
         Common.vodList = relatedMoviesList
@@ -752,7 +752,7 @@ class RelatedMoviesAdapter(
                         // textview for blocked stream should always be gone.
                         try {
                             if (!isStreamBlocked) {
-                                holder.tvMovieNameSecondary?.visibility = View.VISIBLE
+                                tvMovieNameSecondary.visibility = View.VISIBLE
                             }
                         }
                         catch (e: Exception) {
@@ -765,7 +765,7 @@ class RelatedMoviesAdapter(
                         // textview for blocked stream should always be gone.
                         try {
                             if (!isStreamBlocked) {
-                                holder.tvMovieNameSecondary?.visibility = View.GONE
+                                tvMovieNameSecondary.visibility = View.GONE
                             }
                         }
                         catch (e: Exception) {

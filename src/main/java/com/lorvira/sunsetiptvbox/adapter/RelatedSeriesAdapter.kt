@@ -366,13 +366,13 @@ class RelatedSeriesAdapter(
 
 
             } else {
-                performScaleYAnimation(1f)
+                performScaleYAnimation(0f)
             }
         }
 
         /**
-         * This animates translationY, not scale, over 200 ms. A focus loss passes 1f, which moves
-         * the card to a translationY of 1 px.
+         * This animates translationY, not scale, over 200 ms. A focus loss passes 0f, which moves
+         * the card back to its resting position.
          */
         private fun performScaleYAnimation(scaleYValue: Float) {
             val animator = ObjectAnimator.ofFloat(view, "translationY", scaleYValue).apply {
@@ -463,7 +463,7 @@ class RelatedSeriesAdapter(
                                 override fun onError(request: ImageRequest, result: ErrorResult) {
                                     try {
                                         if (!isStreamBlocked)
-                                            holder.tvMovieNameSecondary?.visibility = View.VISIBLE
+                                            tvMovieNameSecondary.visibility = View.VISIBLE
                                     } catch (_: Exception) {
                                     }
                                 }
@@ -474,7 +474,7 @@ class RelatedSeriesAdapter(
                                 ) {
                                     try {
                                         if (!isStreamBlocked)
-                                            holder.tvMovieNameSecondary?.visibility = View.GONE
+                                            tvMovieNameSecondary.visibility = View.GONE
                                     } catch (_: Exception) {
                                     }
                                 }

@@ -34,6 +34,7 @@ import coil.Coil
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.size.Scale
+import coil.util.CoilUtils
 import com.google.firebase.database.DatabaseReference
 import com.lorvira.sunsetiptvbox.R
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
@@ -149,9 +150,11 @@ class TopPicksAdapter(
         }
 
         try {
-            // Blocked rows never request a poster and keep the secondary title hidden.
+            // Blocked rows never request a poster (a recycled row drops the one it showed, and any
+            // load of it) and keep the secondary title hidden.
             if (isStreamBlocked) {
                 holder.tvMovieNameSecondary?.visibility = GONE
+                holder.iv_playlist_icon?.let { CoilUtils.dispose(it); it.setImageResource(R.drawable.bg_poster_loading_failed) }
             } else {
                 holder.iv_playlist_icon?.let {
                     Coil
@@ -252,8 +255,7 @@ class TopPicksAdapter(
             currentlySelectedStreamID = streamID
             currentlySelectedIndexPosition = i
             selectedStreamType = mediaType ?: ""
-            // Throws if the item has no category ID, and the popup is then not shown.
-            selectedCategoryID = recentlyAddedList[i].categoryID!!
+            selectedCategoryID = recentlyAddedList[i].categoryID ?: ""
             showAddToFavPopup(
                 streamID, i, recentlyAddedList[i].cover, recentlyAddedList[i].name, holder,
                 recentlyAddedList[i], isStreamBlocked
@@ -830,13 +832,14 @@ class TopPicksAdapter(
                     (context as DashboardTVActivity).onReceiveRowIndex(index)
                 }
 
-                // Re-focusing the row already recorded here posts no new info load, so the
-                // dashboard keeps the info it was last given for that row.
+                // Re-focusing the row whose info load last ran posts no new one, so the
+                // dashboard keeps the info it was last given for that row. A load cancelled by a
+                // focus change records nothing.
                 if (lastTopPicksAdapterPosition != positionItems) {
-                    lastTopPicksAdapterPosition = positionItems
 
 
                     handlerFetchMovieInfo?.postDelayed({
+                        lastTopPicksAdapterPosition = positionItems
                         try {
                             if (context is DashboardTVActivity) {
                                 val recentMoviesInfoModel = recentlyAddedList[positionItems]
@@ -889,8 +892,8 @@ class TopPicksAdapter(
 
 
             } else {
-                // A translation of one pixel, not a scale.
-                val focusScaleYDimension = 1f
+                // Back to no translation.
+                val focusScaleYDimension = 0f
                 performScaleYAnimation(focusScaleYDimension)
 
                 try {
