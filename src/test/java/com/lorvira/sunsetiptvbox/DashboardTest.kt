@@ -11,6 +11,7 @@ import com.lorvira.sunsetiptvbox.TestSupport.text
 import com.lorvira.sunsetiptvbox.TestSupport.useFirebaseStorage
 import android.content.Context
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvira.sunsetiptvbox.activity.CatchUpActivity
 import com.lorvira.sunsetiptvbox.activity.DashboardTVActivity
@@ -21,8 +22,15 @@ import com.lorvira.sunsetiptvbox.activity.SettingsActivity
 import com.lorvira.sunsetiptvbox.activity.TVGuideActivity
 import com.lorvira.sunsetiptvbox.activity.TVGuideCategoriesActivity
 import com.lorvira.sunsetiptvbox.activity.ViewAllVODActivity
+import com.lorvira.sunsetiptvbox.adapter.MovieCategoriesAdapter
+import com.lorvira.sunsetiptvbox.adapter.SeriesCategoriesAdapter
 import com.lorvira.sunsetiptvbox.adapter.TopPicksAdapter
+import com.lorvira.sunsetiptvbox.model.AdultBlockContentModel
 import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
+import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
+import com.lorvira.sunsetiptvbox.model.MoviesModelClass
+import com.lorvira.sunsetiptvbox.model.SeriesDBModel
+import com.lorvira.sunsetiptvbox.model.SeriesModelClass
 import com.lorvira.sunsetiptvbox.utils.AppConst
 import com.lorvira.sunsetiptvbox.utils.Common
 import org.junit.Assert.assertEquals
@@ -77,6 +85,13 @@ class DashboardTest {
         assertEquals("Wild Coasts", text(item(topPicks, 0), R.id.tv_movie_name))
         assertEquals("8.4", text(item(topPicks, 0), R.id.tv_movie_rating))
         assertEquals("Quiet Orchard", text(item(topPicks, 1), R.id.tv_movie_name))
+
+        // A focused pick's name shows above the rows, also when focus left it within the delay.
+        val pick = item(topPicks, 1).findViewById<View>(R.id.rl_outer)
+        pick.onFocusChangeListener.onFocusChange(pick, true)
+        pick.onFocusChangeListener.onFocusChange(pick, false)
+        pick.onFocusChangeListener.onFocusChange(pick, true)
+        TestSupport.waitUntil { text(activity.window.decorView, R.id.dashboard_tv_top_pick_name) == "Quiet Orchard" }
     }
 
     @Test
@@ -128,13 +143,21 @@ class DashboardTest {
 
     @Test
     fun longPressAddToFavouritesStoresItAndTheTopPickShowsIt() {
-        val activity = dashboard()
+        // Wild Coasts comes with no category id.
+        val activity = dashboard {
+            Common.liveStreamDBHandler!!.writableDatabase
+                .execSQL("UPDATE recent_movies_series_info SET category_id = NULL WHERE stream_id = ?", arrayOf("3005"))
+        }
         val topPicks = addTopPickToFavourites(activity)
         TestSupport.waitUntil { item(topPicks, 1).findViewById<View>(R.id.iv_add_to_fav).visibility == View.VISIBLE }
         val stored = Common.liveStreamDBHandler!!.checkFavourite("2005", "12", "vod", Common.getUserID(context))
         assertEquals(1, stored!!.size)
         assertEquals("Quiet Orchard", stored[0].name)
         assertEquals(View.GONE, item(topPicks, 0).findViewById<View>(R.id.iv_add_to_fav).visibility)
+
+        // The pick with no category opens its popup too.
+        item(topPicks, 0).performLongClick()
+        assertEquals("Wild Coasts", text(latestPopup(), R.id.tv_movie_name))
     }
 
     @Test
@@ -254,6 +277,15 @@ class DashboardTest {
         val intent = started()
         assertEquals(MoviesInfoActivity::class.java.name, intent.component!!.className)
         assertEquals("2009", intent.getStringExtra("streamID"))
+
+        // A locked series opens the series screen.
+        AppConst.adultCategoryIDList.add(AdultBlockContentModel().apply { categoryID = "22" })
+        slider.adapter!!.notifyDataSetChanged()
+        item(slider, 10).performClick()
+        answerPassword("1234")
+        val series = started()
+        assertEquals(SeriesInfoActivity::class.java.name, series.component!!.className)
+        assertEquals("3004", series.getStringExtra("seriesID"))
     }
 
     // ---- issue 7: movies and series by category ----------------------------------------------
@@ -284,6 +316,44 @@ class DashboardTest {
         assertEquals("Quiet Orchard", intent.getStringExtra("title"))
         assertEquals("12", intent.getStringExtra("categoryID"))
         assertNotNull(intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun aRowHolderThatShowedAnEmptyCategoryShowsTheNextCategorysPosters() {
+        val activity = dashboard()
+        val handler = Common.liveStreamDBHandler!!
+        val movies = MovieCategoriesAdapter(
+            activity,
+            arrayListOf(
+                MoviesModelClass().apply { liveStreamCategoryID = "-1"; currentIndexPosition = 0 },
+                MoviesModelClass().apply {
+                    liveStreamCategoryID = "12"; liveStreamCategoryName = "Drama"; liveStreamCounter = 4; currentIndexPosition = 1
+                    moviesList = ArrayList<LiveStreamsDBModel?>(handler.getMoviesByCategory("12"))
+                },
+            ),
+            View(activity), activity.lifecycleScope, handler, null, "",
+        )
+        val series = SeriesCategoriesAdapter(
+            activity,
+            arrayListOf(
+                SeriesModelClass().apply { liveStreamCategoryID = "-1"; currentIndexPosition = 0 },
+                SeriesModelClass().apply {
+                    liveStreamCategoryID = "22"; liveStreamCategoryName = "Comedy"; liveStreamCounter = 2; currentIndexPosition = 1
+                    seriesList = ArrayList<SeriesDBModel?>(handler.getSeriesByCategory("22"))
+                },
+            ),
+            View(activity), activity.lifecycleScope, handler, null, "",
+        )
+        for (adapter in listOf<RecyclerView.Adapter<*>>(movies, series)) {
+            @Suppress("UNCHECKED_CAST")
+            val rows = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = rows.createViewHolder(list(activity, R.id.dashboard_rv_movie_categories), 0)
+            rows.bindViewHolder(holder, 0)
+            assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.mainRecyclerView).visibility)
+            rows.bindViewHolder(holder, 1)
+            assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.category_name).visibility)
+            assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.mainRecyclerView).visibility)
+        }
     }
 
     @Test

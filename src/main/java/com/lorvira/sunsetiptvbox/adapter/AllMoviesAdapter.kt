@@ -690,6 +690,8 @@ class AllMoviesAdapter(
             } else {
                 model1?.categoryId
             }
+            // Until the answer comes, the favourite button does nothing.
+            addOrRemoveFavorite = ""
             checkFavoriteStatusFromLocalDB(currentStreamId, categoryId, holder, "long_click")
         }
 
@@ -702,7 +704,7 @@ class AllMoviesAdapter(
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                     deleteFavoriteFromLocalDB(adapterType, model, model1, holder)
                 }
-            } else {
+            } else if (addOrRemoveFavorite == "add") {
                 if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     addFavoriteIntoFirebaseRealtimeDatabase(currentStreamId, holder)
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
@@ -715,6 +717,8 @@ class AllMoviesAdapter(
         // Reuses the row's own click, so the details path goes through the same selection and
         // password gate.
         cl_view_details.setOnClickListener {
+            // The popup goes before the screen or dialog that details open.
+            popupWindow?.dismiss()
             if (isAdultContent == "false") {
                 holder.rlOuter?.performClick()
             } else {
@@ -999,14 +1003,14 @@ class AllMoviesAdapter(
     }
 
     /**
-     * Movie mode only. For each cached favourite, this refreshes the first row with the same
-     * streamId, but only when the favourite's category equals selectedCategoryID.
+     * Movie mode only. For each cached favourite, this refreshes the first shown (filtered) row
+     * with the same streamId, but only when the favourite's category equals selectedCategoryID.
      */
     fun notifyStreamIDs() {
         if (adapterType == "movie") {
             for (i in AppConst.movieFavouritesList.indices) {
-                for (j in 0 until movieList?.size!!) {
-                    if (AppConst.movieFavouritesList[i].streamId == movieList?.get(j)?.streamId) {
+                for (j in 0 until (filteredMovieList?.size ?: 0)) {
+                    if (AppConst.movieFavouritesList[i].streamId == filteredMovieList?.get(j)?.streamId) {
                         if (AppConst.movieFavouritesList[i].categoryId == selectedCategoryID) {
                             notifyItemChanged(j)
                             break

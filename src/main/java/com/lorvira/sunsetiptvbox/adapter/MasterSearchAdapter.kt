@@ -855,6 +855,8 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
         }
 
         view_cl_view_details.setOnClickListener {
+            // The popup goes before the screen or dialog that details open.
+            popupWindow?.dismiss()
             if (type == "live" || type == "created_live") {
                 showFullEPGDialog(titleString, searchList?.get(position)?.epgChannelID)
             } else {

@@ -273,9 +273,12 @@ class MovieCategoriesAdapter(
 
         // Any exception while binding is swallowed, so the holder keeps whatever it showed before.
         try {
-            // Rows with an empty moviesList are collapsed by hiding all three views. Nothing in
-            // this method makes them visible again.
+            // Rows with an empty moviesList are collapsed by hiding all three views; a row with
+            // movies shows them again, since its holder may have shown an empty row before.
             if (categoriesList[position].moviesList.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 // The RTL string takes the count first and the name second; the LTR string takes
                 // the name first. Keep the argument order matched to each resource.
                 if (Common.isSelectedLocaleRTL(context)) {
@@ -336,7 +339,7 @@ class MovieCategoriesAdapter(
                     liveStreamDBHandler,
                     lifecycleScope,
                     firebaseDBReference, rootNode,
-                    (categoriesList[position].liveStreamCategoryName + " (" + categoriesList[position].liveStreamCounter + ")")
+                    (categoriesList[position].liveStreamCategoryName + " (" + (categoriesList[position].liveStreamCounter ?: 0) + ")")
                 )
                 val combinedSpacePx = Common.convertPixeltoDp(
                     35,

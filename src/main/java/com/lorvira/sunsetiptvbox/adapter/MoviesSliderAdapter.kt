@@ -371,9 +371,9 @@ class MoviesSliderAdapter(
         Common.showPasswordDialog(context, this, lifecycleScope)
     }
     override fun onSubmitButtonPressed() {
-        // Resumes the click saved in selectedPosition and selectedStreamID once the password is
-        // accepted. Routing here uses the adapter's constructor type, not selectedStreamType.
-        proceedToInfoActivity(selectedPosition, selectedStreamID, type)
+        // Resumes the click saved in selectedPosition, selectedStreamID and selectedStreamType
+        // once the password is accepted.
+        proceedToInfoActivity(selectedPosition, selectedStreamID, selectedStreamType)
 
     }
 

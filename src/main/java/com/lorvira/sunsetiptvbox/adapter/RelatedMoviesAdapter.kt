@@ -620,7 +620,8 @@ class RelatedMoviesAdapter(
                     addOrRemoveFavorite = "add"
                 }
 
-            } else {
+            } else if (relatedMoviesList.getOrNull(holder.bindingAdapterPosition)?.streamId == streamID) {
+                // A holder rebound to another movie meanwhile keeps that movie's icon.
                 if (checkFav != null && checkFav!!.size > 0) {
                     holder.ivFavorite?.visibility = View.VISIBLE
                 } else {
@@ -811,6 +812,8 @@ class RelatedMoviesAdapter(
         else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
 
             // checking fav status from local sqlite db
+            // Until the answer comes, the favourite button does nothing.
+            addOrRemoveFavorite = ""
             checkFavoriteStatusFromLocalDB(streamID, categoryID, holder, "long_click")
         }
 
@@ -878,7 +881,7 @@ class RelatedMoviesAdapter(
                 }
 
             }
-            else {
+            else if (addOrRemoveFavorite == "add") {
 
                 // checking preference mode
                 if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
@@ -940,6 +943,8 @@ class RelatedMoviesAdapter(
 
         // adding view details layout click listener
         clViewDetails.setOnClickListener {
+            // The popup goes before the screen or dialog that details open.
+            popupWindow?.dismiss()
 
             // checking is stream blocked or not
             if (!isStreamBlocked) {

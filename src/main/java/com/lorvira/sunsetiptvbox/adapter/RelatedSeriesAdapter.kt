@@ -298,7 +298,8 @@ class RelatedSeriesAdapter(
                     tv_add_to_fav?.text = context.getString(R.string.add_fav)
                     addOrRemoveFavorite = "add"
                 }
-            } else {
+            } else if (seriesList.getOrNull(holder.bindingAdapterPosition)?.seriesID == streamID) {
+                // A holder rebound to another series meanwhile keeps that series' icon.
                 if (listOfFavouriteStreams != null && listOfFavouriteStreams?.size!! > 0) {
                     holder.ivFavorite?.visibility = View.VISIBLE
                 } else {
@@ -489,8 +490,7 @@ class RelatedSeriesAdapter(
         val appStoragePreferenceMode = Common.getAppStoragePreferenceMode(context)
 
         // Firebase mode resolves the label at once from the in-memory list. Local mode resolves it
-        // in a coroutine, so until the query returns, addOrRemoveFavorite keeps the value left by
-        // the previous popup.
+        // in a coroutine.
         if (appStoragePreferenceMode == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
             try {
                 val favFound = AppConst.seriesFavouritesList.any { it.seriesID == streamID }
@@ -504,6 +504,8 @@ class RelatedSeriesAdapter(
             } catch (_: Exception) {
             }
         } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
+            // Until the answer comes, the favourite button does nothing.
+            addOrRemoveFavorite = ""
             checkFavoriteStatusFromLocalDB(streamID, categoryID, holder, calledFrom = "long_click")
         }
 
@@ -551,7 +553,7 @@ class RelatedSeriesAdapter(
                         AppConst.seriesCategoryIDToNotify = categoryID
                     }
                 }
-            } else {//add to fav
+            } else if (addOrRemoveFavorite == "add") {//add to fav
                 if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     if (context is SeriesInfoActivity) {
                         (context as SeriesInfoActivity).addRemoveFavoriteButtonClicked(
@@ -592,6 +594,8 @@ class RelatedSeriesAdapter(
 
         //handle view details button on click
         cl_view_details.setOnClickListener {
+            // The popup goes before the screen or dialog that details open.
+            popupWindow?.dismiss()
             // Reuses the row's click handler, so the password gate, the stored position and
             // navigation match a tap on the poster.
             if (!isStreamBlocked) {

@@ -62,6 +62,10 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
         try {
 
             if(categoriesList[position].seriesList.size > 0){
+                // The holder may have shown an empty, collapsed row before.
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if(Common.isSelectedLocaleRTL(context)){
                     // The favorites row shows how many series it currently holds. Other rows show
                     // the stored counter, and a null counter shows 0.
@@ -110,7 +114,7 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                     liveStreamDBHandler,
                     firebaseDBReference,
                     rootNode,
-                    "${categoriesList[position].liveStreamCategoryName} (${categoriesList[position].liveStreamCounter})"
+                    "${categoriesList[position].liveStreamCategoryName} (${categoriesList[position].liveStreamCounter ?: 0})"
                 )
                 val convertPixeltoDp = Common.convertPixeltoDp(35, context)
 

@@ -239,7 +239,8 @@ class SeriesEpisodesAdapter(
                     } catch (_: Exception) {
                     }
                     try {
-                        elapsedPercentage = Math.round((elapsedTime.toFloat()/totalDuration) * 100)
+                        // No known duration means no progress (a float division by 0 would give all of it).
+                        elapsedPercentage = if (totalDuration > 0) Math.round((elapsedTime.toFloat()/totalDuration) * 100) else 0
                     } catch (e: Exception) {
                         elapsedPercentage = 0
                     }
@@ -258,7 +259,8 @@ class SeriesEpisodesAdapter(
                         totalDuration = 0
                     }
                     try {
-                        elapsedPercentage = Math.round((elapsedTime.toFloat() / totalDuration) * 100)
+                        // No known duration means no progress (a float division by 0 would give all of it).
+                        elapsedPercentage = if (totalDuration > 0) Math.round((elapsedTime.toFloat() / totalDuration) * 100) else 0
                     } catch (e: Exception) {
                         elapsedPercentage = 0
                     }

@@ -613,6 +613,8 @@ class TopPicksAdapter(
         }
 
         cl_view_details.setOnClickListener {
+            // The popup goes before the screen or dialog that details open.
+            popupWindow?.dismiss()
 
             // Unblocked items reuse the row's own click handling; blocked items rely on the
             // selection stored by the long-press.
