@@ -23,6 +23,7 @@ import com.lorvira.sunsetiptvbox.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,10 @@ import org.robolectric.annotation.Config
 class InfoScreensTest {
     private val context: Context get() = TestSupport.context
     private lateinit var base: String
+
+    /** The screens' HTTP calls (cast credits, episodes) answer within their own test, not on the next one's setup. */
+    @After
+    fun finishRequests() = TestSupport.finishRequests()
 
     @Before
     fun importDemo() {

@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.lorvira.sunsetiptvbox.WebServiceHandler.ApiClient
 import com.lorvira.sunsetiptvbox.activity.ImportDataActivity
 import com.lorvira.sunsetiptvbox.database.MultiUserDBHandler
 import com.lorvira.sunsetiptvbox.stubs.server.ProviderServer
@@ -89,6 +90,12 @@ object TestSupport {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Waits until no HTTP call of the app is running, then runs the replies they posted to the main looper. */
+    fun finishRequests() {
+        waitUntil { ApiClient.client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
