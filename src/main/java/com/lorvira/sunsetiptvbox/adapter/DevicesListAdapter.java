@@ -19,6 +19,7 @@ import com.lorvira.sunsetiptvbox.utils.Common;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,10 +58,10 @@ public final class DevicesListAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(@NotNull View view) {
             super(view);
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
-            this.tvName = (TextView) view.findViewById(R.id.tv_name);
-            this.ivCheckbox = (RadioButton) view.findViewById(R.id.iv_checkbox);
-            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R.id.cl_device_list);
+            Objects.requireNonNull(view, "itemView");
+            this.tvName = view.findViewById(R.id.tv_name);
+            this.ivCheckbox = view.findViewById(R.id.iv_checkbox);
+            this.containerDeviceListItem = view.findViewById(R.id.cl_device_list);
         }
 
         @Nullable
@@ -105,48 +106,44 @@ public final class DevicesListAdapter extends RecyclerView.Adapter {
         }
 
         @Override // android.view.View.OnFocusChangeListener
-        public void onFocusChange(@NotNull View view, boolean z) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
-            if (z) {
-                ViewHolder viewHolder = this.holder;
-                if (!(viewHolder == null || viewHolder.getTvName() == null)) {
+        public void onFocusChange(@NotNull View view, boolean hasFocus) {
+            Objects.requireNonNull(view, "v");
+            if (hasFocus) {
+                if (!(this.holder == null || this.holder.getTvName() == null)) {
                     TextView tvName = this.holder.getTvName();
                     // The context may be null, and then the resources value passed on is null too.
                     Context context = DevicesListAdapter.this.context;
                     Resources resources = context != null ? context.getResources() : null;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources);
+                    Objects.requireNonNull(resources);
                     tvName.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
                 }
-                ViewHolder viewHolder2 = this.holder;
-                RadioButton ivCheckbox = viewHolder2 != null ? viewHolder2.getIvCheckbox() : null;
+                RadioButton ivCheckbox = this.holder != null ? this.holder.getIvCheckbox() : null;
                 if (ivCheckbox != null) {
-                    Context context2 = DevicesListAdapter.this.context;
-                    Resources resources2 = context2 != null ? context2.getResources() : null;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
-                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources2, R.color.white, null)));
+                    Context context = DevicesListAdapter.this.context;
+                    Resources resources = context != null ? context.getResources() : null;
+                    Objects.requireNonNull(resources);
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources, R.color.white, null)));
                     return;
                 }
                 return;
             }
             // The theme colour is looked up once and used for both the text and the radio tint.
             int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(DevicesListAdapter.this.context, R.attr.default_text_color);
-            ViewHolder viewHolder3 = this.holder;
-            if (!(viewHolder3 == null || viewHolder3.getTvName() == null)) {
+            if (!(this.holder == null || this.holder.getTvName() == null)) {
                 this.holder.getTvName().setTextColor(colorAccordingToTheme);
             }
-            ViewHolder viewHolder4 = this.holder;
-            if (!(viewHolder4 == null || viewHolder4.getIvCheckbox() == null)) {
-                RadioButton ivCheckbox2 = this.holder.getIvCheckbox();
-                if (ivCheckbox2 != null) {
-                    ivCheckbox2.setButtonTintList(ColorStateList.valueOf(colorAccordingToTheme));
+            if (!(this.holder == null || this.holder.getIvCheckbox() == null)) {
+                RadioButton ivCheckbox = this.holder.getIvCheckbox();
+                if (ivCheckbox != null) {
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(colorAccordingToTheme));
                 }
             }
         }
     }
 
 
-    public DevicesListAdapter(@Nullable Context context2, @Nullable List<BillingDeviceInfo> list) {
-        this.context = context2;
+    public DevicesListAdapter(@Nullable Context context, @Nullable List<BillingDeviceInfo> list) {
+        this.context = context;
         this.devicesList = list;
         this.activeDevice = -1;
     }
@@ -159,30 +156,30 @@ public final class DevicesListAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         try {
             List<BillingDeviceInfo> list = this.devicesList;
-            Integer valueOf = list != null ? Integer.valueOf(list.size()) : null;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(valueOf);
-            return valueOf.intValue();
+            Integer size = list != null ? Integer.valueOf(list.size()) : null;
+            Objects.requireNonNull(size);
+            return size.intValue();
         } catch (Exception e) {
             return 0;
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        onBindViewHolder((ViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((ViewHolder) holder, position);
     }
 
     /**
      * Exceptions during binding, such as a position past the end of the list, are swallowed. The
      * holder then keeps whatever it showed before.
      */
-    public void onBindViewHolder(@NotNull ViewHolder viewHolder, int i) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "holder");
+    public void onBindViewHolder(@NotNull ViewHolder viewHolder, int position) {
+        Objects.requireNonNull(viewHolder, "holder");
         try {
             BillingDeviceInfo billingDeviceInfo = null;
             List<BillingDeviceInfo> list = this.devicesList;
             if (list != null) {
-                billingDeviceInfo = list.get(i);
+                billingDeviceInfo = list.get(position);
             }
 
             TextView tvName = viewHolder.getTvName();
@@ -193,13 +190,13 @@ public final class DevicesListAdapter extends RecyclerView.Adapter {
             if (containerDeviceListItem != null) {
                 // A click only records the position. The checked state is read from activeDevice
                 // the next time a row is bound.
-                containerDeviceListItem.setOnClickListener(view -> onBindViewHolder$lambda$0(this, i, view));
+                containerDeviceListItem.setOnClickListener(view -> onDeviceClick(this, position, view));
             }
             RadioButton ivCheckbox = viewHolder.getIvCheckbox();
             if (ivCheckbox != null) {
                 // The checked state is set on every bind so that a recycled holder does not keep
                 // the check from its old position.
-                ivCheckbox.setChecked(this.activeDevice == i);
+                ivCheckbox.setChecked(this.activeDevice == position);
             }
             View containerDeviceListItem2 = viewHolder.getContainerDeviceListItem();
             if (containerDeviceListItem2 != null) {
@@ -207,24 +204,23 @@ public final class DevicesListAdapter extends RecyclerView.Adapter {
                 // previous position.
                 containerDeviceListItem2.setOnFocusChangeListener(new OnFocusChangeAccountListener(viewHolder));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
-    private static final void onBindViewHolder$lambda$0(DevicesListAdapter devicesListAdapter, int i, View view) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(devicesListAdapter, "this$0");
-        devicesListAdapter.activeDevice = i;
+    private static final void onDeviceClick(DevicesListAdapter adapter, int position, View view) {
+        adapter.activeDevice = position;
     }
 
     @Override
     @NotNull
-    public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
+        Objects.requireNonNull(viewGroup, "parent");
         // attachToRoot is false because the RecyclerView adds the row itself. The parent only
         // supplies layout params.
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
+        Objects.requireNonNull(view, "inflate(...)");
+        return new ViewHolder(view);
     }
 
 

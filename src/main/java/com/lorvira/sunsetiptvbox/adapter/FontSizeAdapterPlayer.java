@@ -19,6 +19,7 @@ import com.lorvira.sunsetiptvbox.utils.Common;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -56,10 +57,10 @@ public final class FontSizeAdapterPlayer extends RecyclerView.Adapter {
 
         public ViewHolder(@NotNull View view) {
             super(view);
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
-            this.tvName = (TextView) view.findViewById(R.id.tv_name);
-            this.ivCheckbox = (RadioButton) view.findViewById(R.id.iv_checkbox);
-            this.containerDeviceListItem = (ConstraintLayout) view.findViewById(R.id.cl_device_list);
+            Objects.requireNonNull(view, "itemView");
+            this.tvName = view.findViewById(R.id.tv_name);
+            this.ivCheckbox = view.findViewById(R.id.iv_checkbox);
+            this.containerDeviceListItem = view.findViewById(R.id.cl_device_list);
         }
 
         @Nullable
@@ -104,50 +105,46 @@ public final class FontSizeAdapterPlayer extends RecyclerView.Adapter {
         }
 
         @Override // android.view.View.OnFocusChangeListener
-        public void onFocusChange(@NotNull View view, boolean z) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "v");
-            if (z) {
-                ViewHolder viewHolder = this.holder;
-                if (!(viewHolder == null || viewHolder.getTvName() == null)) {
+        public void onFocusChange(@NotNull View view, boolean hasFocus) {
+            Objects.requireNonNull(view, "v");
+            if (hasFocus) {
+                if (!(this.holder == null || this.holder.getTvName() == null)) {
                     TextView tvName = this.holder.getTvName();
                     Context context = FontSizeAdapterPlayer.this.context;
                     Resources resources = context != null ? context.getResources() : null;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources);
+                    Objects.requireNonNull(resources);
                     tvName.setTextColor(ResourcesCompat.getColor(resources, R.color.white, null));
                 }
-                ViewHolder viewHolder2 = this.holder;
-                RadioButton ivCheckbox = viewHolder2 != null ? viewHolder2.getIvCheckbox() : null;
+                RadioButton ivCheckbox = this.holder != null ? this.holder.getIvCheckbox() : null;
                 if (ivCheckbox != null) {
-                    Context context2 = FontSizeAdapterPlayer.this.context;
-                    Resources resources2 = context2 != null ? context2.getResources() : null;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
-                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources2, R.color.white, null)));
+                    Context context = FontSizeAdapterPlayer.this.context;
+                    Resources resources = context != null ? context.getResources() : null;
+                    Objects.requireNonNull(resources);
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(ResourcesCompat.getColor(resources, R.color.white, null)));
                     return;
                 }
                 return;
             }
             int colorAccordingToTheme = Common.INSTANCE.getColorAccordingToTheme(FontSizeAdapterPlayer.this.context, R.attr.default_text_color);
-            ViewHolder viewHolder3 = this.holder;
-            if (!(viewHolder3 == null || viewHolder3.getTvName() == null)) {
+            if (!(this.holder == null || this.holder.getTvName() == null)) {
                 this.holder.getTvName().setTextColor(colorAccordingToTheme);
             }
-            ViewHolder viewHolder4 = this.holder;
-            if (!(viewHolder4 == null || viewHolder4.getIvCheckbox() == null)) {
-                RadioButton ivCheckbox2 = this.holder.getIvCheckbox();
-                if (ivCheckbox2 != null) {
-                    ivCheckbox2.setButtonTintList(ColorStateList.valueOf(colorAccordingToTheme));
+            if (!(this.holder == null || this.holder.getIvCheckbox() == null)) {
+                RadioButton ivCheckbox = this.holder.getIvCheckbox();
+                if (ivCheckbox != null) {
+                    ivCheckbox.setButtonTintList(ColorStateList.valueOf(colorAccordingToTheme));
                 }
             }
         }
     }
 
 
-    public FontSizeAdapterPlayer(@Nullable Context context2, @NotNull ArrayList<String> arrayList, @Nullable String str, @Nullable OnFontSizeSelectionListener onFontSizeSelectionListener2) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "fontSizeList");
-        this.context = context2;
-        this.fontSizeList = arrayList;
-        this.fontSize = str;
-        this.onFontSizeSelectionListener = onFontSizeSelectionListener2;
+    public FontSizeAdapterPlayer(@Nullable Context context, @NotNull ArrayList<String> fontSizeList, @Nullable String fontSize, @Nullable OnFontSizeSelectionListener onFontSizeSelectionListener) {
+        Objects.requireNonNull(fontSizeList, "fontSizeList");
+        this.context = context;
+        this.fontSizeList = fontSizeList;
+        this.fontSize = fontSize;
+        this.onFontSizeSelectionListener = onFontSizeSelectionListener;
     }
 
 
@@ -158,45 +155,44 @@ public final class FontSizeAdapterPlayer extends RecyclerView.Adapter {
     public int getItemCount() {
         try {
             return this.fontSizeList.size();
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return 0;
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        onBindViewHolder((ViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((ViewHolder) holder, position);
     }
 
     /**
      * Exceptions during binding are swallowed, and the holder keeps its previous content.
      */
-    public void onBindViewHolder(@NotNull ViewHolder viewHolder, int i) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "holder");
+    public void onBindViewHolder(@NotNull ViewHolder viewHolder, int position) {
+        Objects.requireNonNull(viewHolder, "holder");
         try {
-            String str = this.fontSizeList.get(i);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "get(...)");
-            String str2 = str;
+            String sizeName = this.fontSizeList.get(position);
+            Objects.requireNonNull(sizeName, "get(...)");
             TextView tvName = viewHolder.getTvName();
 
             if (tvName != null) {
-                tvName.setText(str2);
+                tvName.setText(sizeName);
             }
             View containerDeviceListItem = viewHolder.getContainerDeviceListItem();
             if (containerDeviceListItem != null) {
-                containerDeviceListItem.setOnClickListener(view -> onBindViewHolder$lambda$0(this, i, view));
+                containerDeviceListItem.setOnClickListener(view -> onFontSizeClick(this, position, view));
             }
             RadioButton ivCheckbox = viewHolder.getIvCheckbox();
             if (ivCheckbox != null) {
                 // The checked state is recomputed on each bind so that recycled rows do not keep a
                 // stale check.
-                ivCheckbox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual(this.fontSize, this.fontSizeList.get(i)));
+                ivCheckbox.setChecked(Objects.equals(this.fontSize, this.fontSizeList.get(position)));
             }
             View containerDeviceListItem2 = viewHolder.getContainerDeviceListItem();
             if (containerDeviceListItem2 != null) {
                 containerDeviceListItem2.setOnFocusChangeListener(new OnFocusChangeAccountListener(viewHolder));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -204,29 +200,28 @@ public final class FontSizeAdapterPlayer extends RecyclerView.Adapter {
      * A click stores the row's entry and reports it to the listener if one is set. It then rebinds
      * every row so the check moves to the clicked item.
      */
-    private static final void onBindViewHolder$lambda$0(FontSizeAdapterPlayer fontSizeAdapterPlayer, int i, View view) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fontSizeAdapterPlayer, "this$0");
-        // i is the position captured when this row was last bound.
-        fontSizeAdapterPlayer.fontSize = fontSizeAdapterPlayer.fontSizeList.get(i);
-        OnFontSizeSelectionListener onFontSizeSelectionListener2 = fontSizeAdapterPlayer.onFontSizeSelectionListener;
-        if (onFontSizeSelectionListener2 != null) {
-            String str = fontSizeAdapterPlayer.fontSize;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(str);
-            onFontSizeSelectionListener2.onSelectedFontSize(str);
+    private static final void onFontSizeClick(FontSizeAdapterPlayer adapter, int position, View view) {
+        // position is the one captured when this row was last bound.
+        adapter.fontSize = adapter.fontSizeList.get(position);
+        OnFontSizeSelectionListener listener = adapter.onFontSizeSelectionListener;
+        if (listener != null) {
+            String selected = adapter.fontSize;
+            Objects.requireNonNull(selected);
+            listener.onSelectedFontSize(selected);
         }
         // A full refresh is needed because the previously checked row may be anywhere in the list.
-        fontSizeAdapterPlayer.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     @NotNull
-    public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    public ViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
+        Objects.requireNonNull(viewGroup, "parent");
         // Reuses the devices row layout, so it must contain the ids tv_name, iv_checkbox and
         // cl_device_list.
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.list_devices_adapter, viewGroup, false);
+        Objects.requireNonNull(view, "inflate(...)");
+        return new ViewHolder(view);
     }
 
 

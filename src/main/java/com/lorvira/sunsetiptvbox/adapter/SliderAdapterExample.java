@@ -14,6 +14,7 @@ import com.lorvira.sunsetiptvbox.utils.Common;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,13 +50,13 @@ public final class SliderAdapterExample extends SliderViewAdapter {
 
         public SliderAdapterVH(@NotNull View view) {
             super(view);
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "itemView");
-            View findViewById = view.findViewById(R.id.iv_slider_image);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-            this.imageViewBackground = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.tv_info);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-            this.textViewDescription = (TextView) findViewById2;
+            Objects.requireNonNull(view, "itemView");
+            View imageView = view.findViewById(R.id.iv_slider_image);
+            Objects.requireNonNull(imageView, "findViewById(...)");
+            this.imageViewBackground = (ImageView) imageView;
+            View descriptionView = view.findViewById(R.id.tv_info);
+            Objects.requireNonNull(descriptionView, "findViewById(...)");
+            this.textViewDescription = (TextView) descriptionView;
             this.itemVieww = view;
         }
 
@@ -75,29 +76,28 @@ public final class SliderAdapterExample extends SliderViewAdapter {
         }
 
         public final void setImageViewBackground(@NotNull ImageView imageView) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<set-?>");
+            Objects.requireNonNull(imageView, "imageView");
             this.imageViewBackground = imageView;
         }
 
         public final void setItemVieww(@NotNull View view) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<set-?>");
+            Objects.requireNonNull(view, "view");
             this.itemVieww = view;
         }
 
         public final void setTextViewDescription(@NotNull TextView textView) {
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<set-?>");
+            Objects.requireNonNull(textView, "textView");
             this.textViewDescription = textView;
         }
     }
 
-    public SliderAdapterExample(@NotNull Context context2, @NotNull ArrayList<SliderItem> arrayList) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "sliderItem");
-        new ArrayList<>();
+    public SliderAdapterExample(@NotNull Context context, @NotNull ArrayList<SliderItem> sliderItems) {
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(sliderItems, "sliderItem");
         // Keeps the caller's list reference rather than a copy, so changes to that list affect
         // getCount and binding.
-        this.mSliderItems = arrayList;
-        this.context = context2;
+        this.mSliderItems = sliderItems;
+        this.context = context;
     }
 
 
@@ -107,16 +107,16 @@ public final class SliderAdapterExample extends SliderViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(SliderViewAdapter.ViewHolder viewHolder, int i) {
-        onBindViewHolder((SliderAdapterVH) viewHolder, i);
+    public void onBindViewHolder(SliderViewAdapter.ViewHolder viewHolder, int position) {
+        onBindViewHolder((SliderAdapterVH) viewHolder, position);
     }
 
     /**
      * A null holder skips every view update. The item is still fetched first, so a bad position
      * still throws.
      */
-    public void onBindViewHolder(@Nullable SliderAdapterVH sliderAdapterVH, int i) {
-        SliderItem sliderItem = this.mSliderItems.get(i);
+    public void onBindViewHolder(@Nullable SliderAdapterVH sliderAdapterVH, int position) {
+        SliderItem sliderItem = this.mSliderItems.get(position);
         TextView textView = null;
         TextView textViewDescription = sliderAdapterVH != null ? sliderAdapterVH.getTextViewDescription() : null;
         if (textViewDescription != null) {
@@ -139,14 +139,14 @@ public final class SliderAdapterExample extends SliderViewAdapter {
     @Override // com.smarteist.autoimageslider.SliderViewAdapter
     @NotNull
     public SliderAdapterVH onCreateViewHolder(@NotNull ViewGroup viewGroup) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        Objects.requireNonNull(viewGroup, "parent");
         // Inflating with a null root means the item root's layout_* attributes are not applied.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_slider_layout_item, (ViewGroup) null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_slider_layout_item, null);
         // The colour is recomputed each time a holder is created, so pages created after a theme
         // change pick up the new colour.
         this.slider_desc_text_color = Common.INSTANCE.getColorAccordingToTheme(this.context, R.attr.default_text_color);
-        kotlin.jvm.internal.Intrinsics.checkNotNull(inflate);
-        return new SliderAdapterVH(inflate);
+        Objects.requireNonNull(view);
+        return new SliderAdapterVH(view);
     }
 
 

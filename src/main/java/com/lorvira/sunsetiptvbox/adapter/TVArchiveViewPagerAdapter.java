@@ -9,6 +9,7 @@ import com.lorvira.sunsetiptvbox.pojo.XMLTVProgrammePojo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,32 +51,30 @@ public final class TVArchiveViewPagerAdapter extends FragmentStateAdapter {
     @NotNull
     private HashMap<Integer, TVArchiveFragment> fragmentList;
 
-    public TVArchiveViewPagerAdapter(@Nullable ArrayList<String> arrayList, @NotNull ArrayList<XMLTVProgrammePojo> arrayList2, @NotNull String str, @Nullable String str2, @Nullable String str3, @Nullable String str4, @Nullable String str5, @Nullable String str6, @NotNull FragmentActivity e2Var) {
-        super(e2Var);
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList2, "liveStreamsEpgCallback");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "opened_stream_id");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e2Var, "fa");
-        this.liveStreamCategories = arrayList;
-        this.liveStreamsEpgCallback = arrayList2;
-        this.opened_stream_id = str;
-        this.opened_num = str2;
-        this.opened_channel_name = str3;
-        this.opened_channel_icon = str4;
-        this.opened_channel_id = str5;
-        this.opened_channel_duration = str6;
+    public TVArchiveViewPagerAdapter(@Nullable ArrayList<String> liveStreamCategories, @NotNull ArrayList<XMLTVProgrammePojo> liveStreamsEpgCallback, @NotNull String opened_stream_id, @Nullable String opened_num, @Nullable String opened_channel_name, @Nullable String opened_channel_icon, @Nullable String opened_channel_id, @Nullable String opened_channel_duration, @NotNull FragmentActivity fa) {
+        super(fa);
+        Objects.requireNonNull(liveStreamsEpgCallback, "liveStreamsEpgCallback");
+        Objects.requireNonNull(opened_stream_id, "opened_stream_id");
+        Objects.requireNonNull(fa, "fa");
+        this.liveStreamCategories = liveStreamCategories;
+        this.liveStreamsEpgCallback = liveStreamsEpgCallback;
+        this.opened_stream_id = opened_stream_id;
+        this.opened_num = opened_num;
+        this.opened_channel_name = opened_channel_name;
+        this.opened_channel_icon = opened_channel_icon;
+        this.opened_channel_id = opened_channel_id;
+        this.opened_channel_duration = opened_channel_duration;
         this.fragmentList = new HashMap<>();
     }
 
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter
     @NotNull
-    public Fragment createFragment(int i) {
-        TVArchiveFragment newInstance;
-        TVArchiveFragment.Companion companion = TVArchiveFragment.Companion;
+    public Fragment createFragment(int position) {
         ArrayList<String> arrayList = this.liveStreamCategories;
         // The tag for position 2 is "frag-2".
-        newInstance = companion.newInstance(arrayList != null ? arrayList.get(i) : null, this.liveStreamsEpgCallback, this.opened_stream_id, this.opened_num, this.opened_channel_name, this.opened_channel_icon, this.opened_channel_id, this.opened_channel_duration, "frag-" + i, i);
-        this.fragmentList.put(i, newInstance);
-        return newInstance;
+        TVArchiveFragment fragment = TVArchiveFragment.Companion.newInstance(arrayList != null ? arrayList.get(position) : null, this.liveStreamsEpgCallback, this.opened_stream_id, this.opened_num, this.opened_channel_name, this.opened_channel_icon, this.opened_channel_id, this.opened_channel_duration, "frag-" + position, position);
+        this.fragmentList.put(position, fragment);
+        return fragment;
     }
 
     /**
@@ -83,10 +82,10 @@ public final class TVArchiveViewPagerAdapter extends FragmentStateAdapter {
      * from the lookup before the check.
      */
     @NotNull
-    public final TVArchiveFragment getFragmentAtPosition(int i) {
-        TVArchiveFragment tVArchiveFragment = this.fragmentList.get(Integer.valueOf(i));
-        kotlin.jvm.internal.Intrinsics.checkNotNull(tVArchiveFragment);
-        return tVArchiveFragment;
+    public final TVArchiveFragment getFragmentAtPosition(int position) {
+        TVArchiveFragment fragment = this.fragmentList.get(Integer.valueOf(position));
+        Objects.requireNonNull(fragment);
+        return fragment;
     }
 
     /**

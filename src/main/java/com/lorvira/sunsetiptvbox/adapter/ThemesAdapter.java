@@ -272,7 +272,7 @@ public final class ThemesAdapter extends RecyclerView.Adapter  {
         // Consume the back key (keycode 4)
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(@Nullable DialogInterface dialogInterface, int keycode, @Nullable KeyEvent event) {
-                return keycode == 4;
+                return keycode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Pairs with showDialogShadow above. Every way the dialog closes, including Cancel and the
@@ -319,7 +319,7 @@ public final class ThemesAdapter extends RecyclerView.Adapter  {
                 // Consume the back key (keycode 4)
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(@Nullable DialogInterface dialogInterface, int keycode, @Nullable KeyEvent event) {
-                        return keycode == 4;
+                        return keycode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }
@@ -350,7 +350,7 @@ public final class ThemesAdapter extends RecyclerView.Adapter  {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.custom_progress_loader);
-            TextView progressMessage = (TextView)this.findViewById(R.id.progress_message);
+            TextView progressMessage = this.findViewById(R.id.progress_message);
             // An empty message leaves whatever text the layout defines. Both checks test the same
             // condition.
             if (this.message.length() > 0 || !Objects.equals(this.message, "")) {
@@ -449,12 +449,12 @@ public final class ThemesAdapter extends RecyclerView.Adapter  {
             // Field names don't follow the view ids. tvTitle is bound to container_top and
             // tvMessage to title_exit_app.
             this.setContentView(R.layout.custom_layout_exit_app);
-            this.btnExit = (LinearLayout)this.findViewById(R.id.btn_exit);
-            this.btnCancel = (LinearLayout)this.findViewById(R.id.btn_cancel);
-            this.tvTitle = (TextView)this.findViewById(R.id.container_top);
-            this.tvMessage = (TextView)this.findViewById(R.id.title_exit_app);
-            this.tvPositiveButton = (TextView)this.findViewById(R.id.tv_positive_button);
-            this.tvNegativeButton = (TextView)this.findViewById(R.id.tv_negative_button);
+            this.btnExit = this.findViewById(R.id.btn_exit);
+            this.btnCancel = this.findViewById(R.id.btn_cancel);
+            this.tvTitle = this.findViewById(R.id.container_top);
+            this.tvMessage = this.findViewById(R.id.title_exit_app);
+            this.tvPositiveButton = this.findViewById(R.id.tv_positive_button);
+            this.tvNegativeButton = this.findViewById(R.id.tv_negative_button);
             LinearLayout button = this.btnExit;
             if (button != null) {
                 // A new focus listener is made per button. It works out which button it serves
@@ -776,10 +776,10 @@ public final class ThemesAdapter extends RecyclerView.Adapter  {
 
         public ViewHolder(@NotNull View itemView) {
             super(itemView);
-            this.ivTick = (ImageView)itemView.findViewById(R.id.iv_tick);
-            this.tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
+            this.ivTick = itemView.findViewById(R.id.iv_tick);
+            this.tvTitle = itemView.findViewById(R.id.tv_title);
             this.container = itemView.findViewById(R.id.container);
-            this.llCcontainer = (ConstraintLayout)itemView.findViewById(R.id.ll_container);
+            this.llCcontainer = itemView.findViewById(R.id.ll_container);
         }
         @Nullable
         public final ImageView getIvTick() {
