@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Image load listener. It shows the secondary title when the poster fails and hides it when the
  * poster loads, unless the stream is blocked.
  */
-class BindStreamBlockedListener1(
+class BindStreamBlockedChannelListener(
     private val isStreamBlocked: Ref.BooleanRef,
     private val holder: MasterSearchAdapter.ViewHolder,
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Image load listener. It shows the secondary title on failure and hides it on success, unless the
  * stream is blocked.
  */
-class BindStreamBlockedListener2(
+class BindStreamBlockedPlaylistListener(
     private val isStreamBlocked: Ref.BooleanRef,
     private val holder: MasterSearchAdapter.ViewHolder,
 

@@ -100,10 +100,10 @@ class ContinueWatchingMoviesSeriesAdapter(
     /** The id continue watching keeps the item under: the movie's stream id, or the series id. */
     private fun idOf(item: ContinueWatchingMoviesSeriesClass): String? = if (type == "series") item.seriesID else item.streamID
 
-    /** Replaces the rows, newest first (UpdateDataSetComparator1 orders movies, 2 series, oldest first). */
+    /** Replaces the rows, newest first (UpdateDataSetMoviesComparator and UpdateDataSetSeriesComparator order oldest first). */
     fun updateDataSet(list: List<ContinueWatchingMoviesSeriesClass>) {
         val sorted = ArrayList(list)
-        val comparator = if (type == "series") UpdateDataSetComparator2() else UpdateDataSetComparator1()
+        val comparator = if (type == "series") UpdateDataSetSeriesComparator() else UpdateDataSetMoviesComparator()
         Collections.sort(sorted, Collections.reverseOrder(comparator))
         continueWatchingList.clear()
         continueWatchingList.addAll(sorted)

@@ -64,7 +64,7 @@ class LeftSideChannelsSearch(
             // by whichever row last gained focus.
             try { handler.removeCallbacksAndMessages(null) } catch (e: Exception) {}
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).pauseRecyclerviewAnimationInMasterSearch(true)
+                context.pauseRecyclerviewAnimationInMasterSearch(true)
             }
 
             if (hasFocus) {

@@ -79,7 +79,7 @@ class LiveTVChannelsAdapter(
     private var selectedContainer: ConstraintLayout? = null
     private var selectedPosition = -1
     private var selectedHolder: ViewHolder? = null
-    var tempPosition = -1
+    var lastFocusedPosition = -1
     private var handlerCategoryNameScroller: Handler? = Handler(Looper.getMainLooper())
 
     /**
@@ -89,8 +89,7 @@ class LiveTVChannelsAdapter(
     init {
         // Get Currently selected Channel Stream ID
         if (context is DashboardTVActivity) {
-            val activity: DashboardTVActivity = context
-            val selectedID = activity.selectedChannelStreamID
+            val selectedID = context.selectedChannelStreamID
             if (selectedID != null && selectedID.isNotEmpty()) {
                 selectedChannelStreamID = selectedID
             }
@@ -138,8 +137,8 @@ class LiveTVChannelsAdapter(
                     // selectedLiveCategoryID is "0", "-1" or "-6".
                     if (context.selectedLiveCategoryID == "0" || context.selectedLiveCategoryID == "-1" || context.selectedLiveCategoryID == "-6") {
                         if (AppConst.adultCategoryIDList.isNotEmpty()) {
-                            for (i in AppConst.adultCategoryIDList) {
-                                val blockedCategoryID = i?.categoryID
+                            for (adultCategory in AppConst.adultCategoryIDList) {
+                                val blockedCategoryID = adultCategory?.categoryID
                                 if (blockedCategoryID == filteredData?.get(position)?.categoryId) {
                                     shouldBlockChannel = "true"
                                     break
@@ -349,8 +348,7 @@ class LiveTVChannelsAdapter(
                 try {
                     if (selectedChannelStreamID.isNotEmpty() && selectedChannelStreamID == filteredData?.get(position)?.streamId) {
                         if (context is DashboardTVActivity) {
-                            val activity: DashboardTVActivity = context
-                            activity.selectedChannelStreamID = selectedChannelStreamID
+                            context.selectedChannelStreamID = selectedChannelStreamID
                         }
                         holder.containerLiveChannel?.setBackgroundResource(R.drawable.selector_live_selected_item)
                         holder.tvChannelName?.setTextColor(ResourcesCompat.getColor(context?.resources!!, R.color.white, null))
@@ -418,16 +416,16 @@ class LiveTVChannelsAdapter(
         return filteredData?.size ?: 0
     }
 
-    private fun playLiveChannel(layout1: ConstraintLayout?, position: Int) {
+    private fun playLiveChannel(container: ConstraintLayout?, position: Int) {
         if (context is DashboardTVActivity) {
-            layout1?.setBackgroundResource(R.drawable.selector_live_selected_item)
+            container?.setBackgroundResource(R.drawable.selector_live_selected_item)
             // A null streamId throws here before handleChannelClick runs.
             selectedChannelStreamID = filteredData?.get(position)?.streamId!!
-            (this.context as DashboardTVActivity).handleChannelClick(position, filteredData?.get(position))
+            context.handleChannelClick(position, filteredData?.get(position))
         } else if (context is LiveTVChannelPlayerActivityIJK) {
-            layout1?.setBackgroundResource(R.drawable.selector_live_selected_item)
+            container?.setBackgroundResource(R.drawable.selector_live_selected_item)
             selectedChannelStreamID = filteredData?.get(position)?.streamId!!
-            (this.context as LiveTVChannelPlayerActivityIJK).handleChannelClick(position, filteredData?.get(position))
+            context.handleChannelClick(position, filteredData?.get(position))
         } else {
             return
         }
@@ -475,7 +473,7 @@ class LiveTVChannelsAdapter(
 
         try {
             if (context is DashboardTVActivity) {
-                if ((context as DashboardTVActivity).selectedLiveCategoryID == "-6") {
+                if (context.selectedLiveCategoryID == "-6") {
                     clRemoveContinueWatching.visibility = View.VISIBLE
                 }
             }
@@ -568,7 +566,7 @@ class LiveTVChannelsAdapter(
                     if (context is DashboardTVActivity) {
                         // Only when selectedLiveCategoryID is "-1" is the row taken out of the
                         // list. In any other category it is just redrawn with its new heart.
-                        if ((context as DashboardTVActivity).selectedLiveCategoryID == "-1") {
+                        if (context.selectedLiveCategoryID == "-1") {
                             try {
                                 // While filteredData and allLiveChannels are the same list object
                                 // (as set at construction, by loadAllChannels or by
@@ -583,14 +581,14 @@ class LiveTVChannelsAdapter(
                                     // the removal.
                                     notifyItemRangeChanged(position, itemCount)
                                 } else
-                                    (this.context as DashboardTVActivity).notifyLiveTVChannelsAdapterForAllChannelsRemoved()
+                                    context.notifyLiveTVChannelsAdapterForAllChannelsRemoved()
                             } catch (_: java.lang.Exception) {
                             }
                         } else
                             notifyItemChanged(position)
 
-                        (this.context as DashboardTVActivity).notifyLeftSideCategoriesAdapter(1)
-                        (this.context as DashboardTVActivity).updateFavoriteIconSmallWindow("remove")
+                        context.notifyLeftSideCategoriesAdapter(1)
+                        context.updateFavoriteIconSmallWindow("remove")
                     }
                 }
             } else {
@@ -608,8 +606,8 @@ class LiveTVChannelsAdapter(
                     notifyItemChanged(position)
 
                     if (context is DashboardTVActivity) {
-                        (this.context as DashboardTVActivity).notifyLeftSideCategoriesAdapter(1)
-                        (this.context as DashboardTVActivity).updateFavoriteIconSmallWindow("added")
+                        context.notifyLeftSideCategoriesAdapter(1)
+                        context.updateFavoriteIconSmallWindow("added")
                     }
                 }
             }
@@ -630,16 +628,16 @@ class LiveTVChannelsAdapter(
                 if (context is DashboardTVActivity) {
                     // The continue-watching button is only made visible for "-6", and only in that
                     // category is the row removed from the list.
-                    if ((context as DashboardTVActivity).selectedLiveCategoryID == "-6") {
+                    if (context.selectedLiveCategoryID == "-6") {
                         try {
                             filteredData?.removeAt(position)
                             if (!filteredData.isNullOrEmpty()) {
                                 notifyItemRemoved(position)
                                 notifyItemRangeChanged(position, itemCount)
                             } else
-                                (this.context as DashboardTVActivity).notifyLiveTVChannelsAdapterForAllChannelsRemoved()
+                                context.notifyLiveTVChannelsAdapterForAllChannelsRemoved()
 
-                            (this.context as DashboardTVActivity).notifyLeftSideCategoriesAdapter(2)
+                            context.notifyLeftSideCategoriesAdapter(2)
                         } catch (_: java.lang.Exception) {
                         }
                     }
@@ -667,28 +665,28 @@ class LiveTVChannelsAdapter(
             if (hasFocus) {
                 AppConst.shouldReleaseLiveFragmentPlayer = true
 
-                // tempPosition stops refocusing the same row from repeating the activity updates
+                // lastFocusedPosition stops refocusing the same row from repeating the activity updates
                 // and the EPG fetch. Every swap of the shown rows resets it to -1, so the first
                 // focus after one always triggers them.
-                if (position != tempPosition) {
-                    tempPosition = position
+                if (position != lastFocusedPosition) {
+                    lastFocusedPosition = position
                     try {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).setCurrentlyFocusedChannelIndex(position)
+                            context.setCurrentlyFocusedChannelIndex(position)
                         }
                     } catch (_: java.lang.Exception) {
                     }
 
                     try {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).updateCurrentChannelStatusInLiveFragmentSmallEPGWindow(liveChannel)
+                            context.updateCurrentChannelStatusInLiveFragmentSmallEPGWindow(liveChannel)
                         }
                     } catch (_: java.lang.Exception) {
                     }
 
                     try {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).fetchSingleChannelEPGFromDB(liveChannel?.epgChannelId!!)
+                            context.fetchSingleChannelEPGFromDB(liveChannel?.epgChannelId!!)
                         }
                     } catch (_: java.lang.Exception) {
                     }
@@ -802,17 +800,17 @@ class LiveTVChannelsAdapter(
                 // The filtered list replaces filteredData but not allLiveChannels, so each new
                 // search still runs against the full list.
                 filteredData = results.values as ArrayList<LiveStreamsDBModel>
-                tempPosition = -1
+                lastFocusedPosition = -1
                 notifyDataSetChanged()
                 // An empty result lets the dashboard show its no-channel message, and any other
                 // result hides it.
                 if (filteredData != null && filteredData?.size == 0) {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).noChannelFound()
+                        context.noChannelFound()
                     }
                 } else {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).hideNoChannelFound()
+                        context.hideNoChannelFound()
                     }
                 }
             } catch (_: java.lang.Exception) {
@@ -827,22 +825,22 @@ class LiveTVChannelsAdapter(
                 val uniqueData = ArrayList<LiveStreamsDBModel>()
                 // Duplicates are dropped by streamId, keeping the first occurrence in order. For
                 // example, ids 5, 7, 5 become 5, 7.
-                for (i in data) {
-                    if (i == null) continue
+                for (channel in data) {
+                    if (channel == null) continue
                     var isDuplicate = false
-                    for (j in uniqueData) {
-                        if (j.streamId == i.streamId) {
+                    for (uniqueChannel in uniqueData) {
+                        if (uniqueChannel.streamId == channel.streamId) {
                             isDuplicate = true
                             break
                         }
                     }
                     if (!isDuplicate) {
-                        uniqueData.add(i)
+                        uniqueData.add(channel)
                     }
                 }
 
                 filteredData = uniqueData
-                tempPosition = -1
+                lastFocusedPosition = -1
                 notifyDataSetChanged()
             }
         } catch (_: java.lang.Exception) {
@@ -852,7 +850,7 @@ class LiveTVChannelsAdapter(
     fun loadAllChannels() {
         try {
             filteredData = allLiveChannels
-            tempPosition = -1
+            lastFocusedPosition = -1
             notifyDataSetChanged()
         } catch (_: java.lang.Exception) {
         }
@@ -864,7 +862,7 @@ class LiveTVChannelsAdapter(
      */
     fun updateDataSet(data: ArrayList<LiveStreamsDBModel>) {
         try {
-            tempPosition = -1
+            lastFocusedPosition = -1
             filteredData = data
             allLiveChannels = data
             notifyDataSetChanged()
@@ -934,19 +932,19 @@ class LiveTVChannelsAdapter(
         // on Main.
         lifecycleScope.launch(Dispatchers.Main) {
             var programmeList: ArrayList<XMLTVProgrammePojo>? = null
-            var isCollectionEmpty = "false"
+            var hasProgrammes = "false"
 
             progressBar?.visibility = View.VISIBLE
             withContext(Dispatchers.IO) {
                 programmeList = Common.findProgrammeListByChannelID(epgChannelID)
 
                 if (!programmeList.isNullOrEmpty())
-                    isCollectionEmpty = "true"
+                    hasProgrammes = "true"
             }
 
             // The flag is "true" only when the lookup returned at least one programme. Otherwise
             // the empty-EPG state is shown.
-            if (isCollectionEmpty == "true") {
+            if (hasProgrammes == "true") {
                 if (!programmeList.isNullOrEmpty()) {
                     // "hh" with "a" gives 12-hour times, so 13:05 is shown as 01:05 PM. Locale.US
                     // keeps the AM/PM marker in English.

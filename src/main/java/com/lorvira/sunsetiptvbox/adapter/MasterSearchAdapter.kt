@@ -36,7 +36,6 @@ import com.lorvira.sunsetiptvbox.activity.MoviesInfoActivity
 import com.lorvira.sunsetiptvbox.activity.SeriesInfoActivity
 import com.lorvira.sunsetiptvbox.callback.CustomKeyboardCallbackListener
 import com.lorvira.sunsetiptvbox.database.LiveStreamDBHandler
-import com.lorvira.sunsetiptvbox.model.AdultBlockContentModel
 import com.lorvira.sunsetiptvbox.model.FavouriteDBModel
 import com.lorvira.sunsetiptvbox.model.LiveStreamsDBModel
 import com.lorvira.sunsetiptvbox.model.SearchMoviesSeriesModelClass
@@ -95,7 +94,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                         // result. Since == treats two nulls as equal, an item with a null category
                         // ID is blocked whenever the list holds a null entry or an entry whose
                         // category ID is null.
-                        if ((AppConst.adultCategoryIDList[i] as AdultBlockContentModel?)?.categoryID == searchList?.get(position)?.categoryID) {
+                        if (AppConst.adultCategoryIDList[i]?.categoryID == searchList?.get(position)?.categoryID) {
                             streamAdultStatusList.add("block")
                             break
                         } else {
@@ -123,7 +122,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
             }
 
             try {
-                val moduleListUrl = searchList?.get(position)?.cover
+                val coverUrl = searchList?.get(position)?.cover
                 holder.tvMovieName.text = searchList?.get(position)?.name
 
                 if (isStreamBlocked) {
@@ -168,7 +167,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                         if (!isStreamBlocked) {
                             holder.iv_channel_icon.let { imageView ->
                                 val imageLoader = Coil.imageLoader(imageView.context)
-                                val request = ImageRequest.Builder(imageView.context).data(moduleListUrl).target(imageView)
+                                val request = ImageRequest.Builder(imageView.context).data(coverUrl).target(imageView)
                                 request.error(R.drawable.bg_poster_loading_failed)
                                 request.placeholder(R.drawable.bg_poster_loading_failed)
                                 request.fallback(R.drawable.bg_poster_loading_failed)
@@ -181,7 +180,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                                 // software Bitmap for the listener.
                                 request.allowHardware(false)
                                 request.allowConversionToBitmap(true)
-                                request.listener(BindStreamBlockedListener1(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
+                                request.listener(BindStreamBlockedChannelListener(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
                                 imageLoader.enqueue(request.build())
                             }
                         } else {
@@ -200,7 +199,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                         if (!isStreamBlocked) {
                             holder.iv_playlist_icon.let { imageView ->
                                 val imageLoader = Coil.imageLoader(imageView.context)
-                                val request = ImageRequest.Builder(imageView.context).data(moduleListUrl).target(imageView)
+                                val request = ImageRequest.Builder(imageView.context).data(coverUrl).target(imageView)
                                 request.error(R.drawable.bg_poster_loading_failed)
                                 request.placeholder(R.drawable.bg_poster_loading_failed)
                                 request.fallback(R.drawable.bg_poster_loading_failed)
@@ -208,7 +207,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                                 request.crossfade(750)
                                 request.allowHardware(false)
                                 request.allowConversionToBitmap(true)
-                                request.listener(BindStreamBlockedListener2(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
+                                request.listener(BindStreamBlockedPlaylistListener(kotlin.jvm.internal.Ref.BooleanRef().apply { element = isStreamBlocked }, holder))
                                 imageLoader.enqueue(request.build())
                             }
                         } else {
@@ -396,7 +395,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
             try { handlerGetBitmap.removeCallbacksAndMessages(null) } catch (_: Exception) {}
 
             // Pause recycler view animation in master search
-            if (context is DashboardTVActivity) { (context as DashboardTVActivity).pauseRecyclerviewAnimationInMasterSearch(true) }
+            if (context is DashboardTVActivity) { context.pauseRecyclerviewAnimationInMasterSearch(true) }
 
             if (hasFocus) {
                 // bind always passes a non-null position, so the !! never fails for listeners
@@ -434,14 +433,14 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
          * The argument is a translationY offset in pixels, not a scale. Focus moves the row by the
          * dimen's pixel size, and losing focus moves it back to 0.
          */
-        private fun performScaleYAnimation(scaleX: Float) {
-            val animatorRlOuter1 = ObjectAnimator.ofFloat(view, "translationY", scaleX)
+        private fun performScaleYAnimation(translationY: Float) {
+            val animatorRlOuter1 = ObjectAnimator.ofFloat(view, "translationY", translationY)
             animatorRlOuter1.duration = 200
             animatorRlOuter1.start()
         }
 
-        private fun performScaleYAnimationAndAlpha(scaleX: Float, view_tv_movie_name_1: TextView, isAlpha: Boolean) {
-            val animatorRlOuter1 = ObjectAnimator.ofFloat(view, "translationY", scaleX)
+        private fun performScaleYAnimationAndAlpha(translationY: Float, view_tv_movie_name_1: TextView, isAlpha: Boolean) {
+            val animatorRlOuter1 = ObjectAnimator.ofFloat(view, "translationY", translationY)
             val animatorRlOuter2 = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f)
 
             view_tv_movie_name_1.visibility = View.VISIBLE
@@ -643,14 +642,13 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
             view_shadow_top.visibility = View.VISIBLE
             view_tv_movie_name_secondary.visibility = View.GONE
         } else {
-            val moduleListUrl = cover
             view_iv_lock_icon?.visibility = View.GONE
 
             try {
                 // SHOW LOGO IN POSTER
                 view_iv_poster.let { imageView ->
                     val imageLoader = Coil.imageLoader(imageView.context)
-                    val request = ImageRequest.Builder(imageView.context).data(moduleListUrl).target(imageView)
+                    val request = ImageRequest.Builder(imageView.context).data(cover).target(imageView)
                     request.error(R.drawable.bg_poster_loading_failed)
                     request.placeholder(R.drawable.bg_poster_loading_failed)
                     request.fallback(R.drawable.bg_poster_loading_failed)
@@ -768,7 +766,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                             notifyItemChanged(position)
 
                             if (context is DashboardTVActivity){
-                                (context as DashboardTVActivity).notifyLeftSideCategoriesAdapter(1)
+                                context.notifyLeftSideCategoriesAdapter(1)
                             }
                         }
                     }
@@ -792,7 +790,7 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
                                 notifyItemChanged(position)
 
                                 if (context is DashboardTVActivity){
-                                    (context as DashboardTVActivity).notifyLeftSideCategoriesAdapter(1)
+                                    context.notifyLeftSideCategoriesAdapter(1)
                                 }
                             } catch (_: Exception) {
                             }
@@ -941,10 +939,10 @@ class MasterSearchAdapter(internal val context: Context, internal val searchList
             model.adult = searchList?.get(position)?.isAdult
             model.genre = searchList?.get(position)?.genre
 
-            val originalSeriesList = ArrayList<LiveStreamsDBModel>()
-            originalSeriesList.add(model)
+            val movieList = ArrayList<LiveStreamsDBModel>()
+            movieList.add(model)
             // Common.vodList is replaced by a one-item list holding just this movie.
-            Common.vodList = originalSeriesList
+            Common.vodList = movieList
 
             // These globals record that the info screen was opened from search, and which category
             // ID to notify.

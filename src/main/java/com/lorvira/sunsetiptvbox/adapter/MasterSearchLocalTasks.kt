@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-// MasterSearchAdapter's tasks that have no first-commit twin (it calls them unqualified). As in its
+// MasterSearchAdapter's tasks that have no twin (it calls them unqualified). As in its
 // twins CheckFavoriteStatusCoroutine and ShowAddToFavPopupCoroutine, the database work runs on IO and
 // the views change back on the caller's (main) dispatcher; the dashboard's rows then follow the change.
 
@@ -35,7 +35,7 @@ suspend fun seriesFavouriteRemoveLocalTask(holder: MasterSearchAdapter.ViewHolde
     }
     holder.ivFavorite?.visibility = View.GONE
     if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).onFavouritesChanged("series", streamID, adapter.searchList?.getOrNull(position)?.categoryID, "")
+        adapter.context.onFavouritesChanged("series", streamID, adapter.searchList?.getOrNull(position)?.categoryID, "")
     }
 }
 
@@ -46,7 +46,7 @@ private suspend fun addLocalFavouriteTask(holder: MasterSearchAdapter.ViewHolder
     }
     holder.ivFavorite?.visibility = View.VISIBLE
     if (adapter.context is DashboardTVActivity) {
-        (adapter.context as DashboardTVActivity).onFavouritesChanged(type, streamID, categoryID, "")
+        adapter.context.onFavouritesChanged(type, streamID, categoryID, "")
     }
 }
 

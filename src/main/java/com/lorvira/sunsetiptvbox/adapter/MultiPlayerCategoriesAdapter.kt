@@ -115,15 +115,15 @@ class MultiPlayerCategoriesAdapter(
             holder.containerLiveCategory?.onFocusChangeListener =
                 OnFocusChangeAccountListener(holder)
 
-            val textFocusColor: Int = Common.getColorAccordingToTheme(
+            val unfocusedTextColor: Int = Common.getColorAccordingToTheme(
                 context, R.attr.default_text_color
             )
 
             // These set the unfocused look. The focus listener changes the colours only after
             // focus moves.
             holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_categories_multiscreen)
-            holder.tv_cat_name?.setTextColor(textFocusColor)
-            holder.tv_cat_count?.setTextColor(textFocusColor)
+            holder.tv_cat_name?.setTextColor(unfocusedTextColor)
+            holder.tv_cat_count?.setTextColor(unfocusedTextColor)
 
         } catch (e: Exception) {
         }
@@ -176,21 +176,21 @@ class MultiPlayerCategoriesAdapter(
 
 
 
-    private fun loadCategory(holder: ViewHolder?, integer: Int?) {
+    private fun loadCategory(holder: ViewHolder?, position: Int?) {
         // The hosting activity decides what a click opens. Any other context type ignores the
         // click.
         when (context) {
             is MultiScreenIJKActivity -> {
-                context.showChannelsPopup(filteredData[integer ?: -1].liveStreamCategoryID ?: "")
+                context.showChannelsPopup(filteredData[position ?: -1].liveStreamCategoryID ?: "")
             }
             is CatchUpActivity -> {
-                context.showChannelsPopup(filteredData[integer ?: -1].liveStreamCategoryID, filteredData[integer ?: -1].liveStreamCategoryName)
+                context.showChannelsPopup(filteredData[position ?: -1].liveStreamCategoryID, filteredData[position ?: -1].liveStreamCategoryName)
             }
             is TVGuideCategoriesActivity -> {
-                context.handleCategoryClick(filteredData[integer ?: -1].liveStreamCategoryID, filteredData[integer ?: -1].liveStreamCategoryName)
+                context.handleCategoryClick(filteredData[position ?: -1].liveStreamCategoryID, filteredData[position ?: -1].liveStreamCategoryName)
             }
             is TVGuideActivity -> {
-                context.handleCategoryClick(filteredData[integer ?: -1].liveStreamCategoryID, filteredData[integer ?: -1].liveStreamCategoryName)
+                context.handleCategoryClick(filteredData[position ?: -1].liveStreamCategoryID, filteredData[position ?: -1].liveStreamCategoryName)
             }
         }
     }
@@ -258,14 +258,14 @@ class MultiPlayerCategoriesAdapter(
                     )
                 }
                 else -> {
-                    val textFocusColor: Int = Common.getColorAccordingToTheme(
+                    val unfocusedTextColor: Int = Common.getColorAccordingToTheme(
                         context, R.attr.default_text_color
                     )
-                    categoryHolder?.tv_cat_name?.setTextColor(textFocusColor)
-                    categoryHolder?.tv_cat_count?.setTextColor(textFocusColor)
+                    categoryHolder?.tv_cat_name?.setTextColor(unfocusedTextColor)
+                    categoryHolder?.tv_cat_count?.setTextColor(unfocusedTextColor)
                     // Without an explicit mode, ImageView applies the filter with SRC_ATOP. The
                     // focused branch uses SRC_IN.
-                    categoryHolder?.ivArrowIcon?.setColorFilter(textFocusColor)
+                    categoryHolder?.ivArrowIcon?.setColorFilter(unfocusedTextColor)
                 }
             }
         }

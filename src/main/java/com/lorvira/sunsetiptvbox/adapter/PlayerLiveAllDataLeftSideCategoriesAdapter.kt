@@ -81,7 +81,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
                 // opened.
                 AppConst.shouldReleaseLiveFragmentPlayer = true
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).currentlyFocusedCategoryIndex = position
+                    context.currentlyFocusedCategoryIndex = position
                 }
 
                 try {
@@ -208,13 +208,13 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
                 try {
                     if (cat_active == "true") {
                         if (context is DashboardTVActivity) {
-                            if(((context as DashboardTVActivity).selectedLiveCategoryID != filteredData[position].liveStreamCategoryID )){
+                            if((context.selectedLiveCategoryID != filteredData[position].liveStreamCategoryID )){
                                 showPasswordDialog()
                             }
                         }
                     } else {
                         if (context is DashboardTVActivity) {
-                            if(((context as DashboardTVActivity).selectedLiveCategoryID != filteredData[position].liveStreamCategoryID )){
+                            if((context.selectedLiveCategoryID != filteredData[position].liveStreamCategoryID )){
                                 loadCategory(currentlySelectedHolder,currentlySelectedPosition)
                             }
                         }
@@ -230,7 +230,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
                 )
             ) {
                 if(context is DashboardTVActivity){
-                    (context as DashboardTVActivity).selectedCategoryID = selected_cat_id!!
+                    context.selectedCategoryID = selected_cat_id!!
                 }
 
                 holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
@@ -308,16 +308,16 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
             selected_cat_id = filteredData[position].liveStreamCategoryID
             holder?.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_selected_item)
             holder?.tv_cat_name?.setTextColor(ResourcesCompat.getColor(
-                (context as DashboardTVActivity).getResources(),
+                context.getResources(),
                 R.color.white,
                 null
             ))
             holder?.tv_cat_count?.setTextColor(ResourcesCompat.getColor(
-                (context as DashboardTVActivity).getResources(),
+                context.getResources(),
                 R.color.white,
                 null
             ))
-            (context as DashboardTVActivity).loadLiveCategoryData(
+            context.loadLiveCategoryData(
                 filteredData[position].liveStreamCategoryID!!
             )
             notifyDataSetChanged()
@@ -326,7 +326,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
 
     private fun showPasswordDialog() {
         if (context is DashboardTVActivity) {
-            Common.showPasswordDialog(context as DashboardTVActivity, this, lifecycleScope)
+            Common.showPasswordDialog(context, this, lifecycleScope)
         }
     }
 
@@ -398,11 +398,11 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
 
                 if (filteredData.size == 0) {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).noCategoryFound()
+                        context.noCategoryFound()
                     }
                 } else {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).hideNoCategoryFound()
+                        context.hideNoCategoryFound()
                     }
 
                 }
@@ -538,7 +538,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
 
     private fun fetchRecentChannelsFromLocalDB(holder: ViewHolder?) {
         lifecycleScope.launch(Dispatchers.Main) {
-            var favCount = 0
+            var recentCount = 0
             try {
                 holder?.tv_cat_count?.visibility = View.GONE
             } catch (_: java.lang.Exception) {
@@ -550,7 +550,7 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
                     val recentlyWatchedCount = liveStreamDBHandler?.liveRecentlyWatchedCount()
                     // A null handler makes this throw; the exception is caught, so the count stays
                     // 0.
-                    favCount = recentlyWatchedCount!!
+                    recentCount = recentlyWatchedCount!!
 
 
                 } catch (_: java.lang.Exception) {
@@ -561,10 +561,10 @@ class PlayerLiveAllDataLeftSideCategoriesAdapter (
 
             try {
 
-                if (favCount >= 0) {
+                if (recentCount >= 0) {
                     // A holder rebound to another category meanwhile keeps that category's count.
                     if (filteredData.getOrNull(holder?.bindingAdapterPosition ?: -1)?.liveStreamCategoryID == "-6")
-                        holder?.tv_cat_count?.text = favCount.toString()
+                        holder?.tv_cat_count?.text = recentCount.toString()
                     holder?.tv_cat_count?.visibility = View.VISIBLE
                 }
 

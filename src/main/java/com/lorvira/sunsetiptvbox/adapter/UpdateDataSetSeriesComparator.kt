@@ -2,7 +2,7 @@ package com.lorvira.sunsetiptvbox.adapter
 
 import com.lorvira.sunsetiptvbox.model.ContinueWatchingMoviesSeriesClass
 
-class UpdateDataSetComparator2: Comparator<ContinueWatchingMoviesSeriesClass> {
+class UpdateDataSetSeriesComparator: Comparator<ContinueWatchingMoviesSeriesClass> {
 	override fun compare(cwmsc1: ContinueWatchingMoviesSeriesClass?, cwmsc2: ContinueWatchingMoviesSeriesClass?): Int {
 
 		// Ascending by timestamp as Int; a null item or null timestamp throws instead of sorting.
