@@ -51,7 +51,7 @@ class TVGuideActivity : BaseActivity() {
         binding = ActivityTvguideBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         loginSharedPreferences =
-            getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0)
+            getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, MODE_PRIVATE)
         isChannelPlaying = false
 
         try {
@@ -136,22 +136,22 @@ class TVGuideActivity : BaseActivity() {
                     // Throws if the database handler is null; the catch below swallows it,
                     // liveListDetailAvailable stays unset or empty, and no EPG fragment is loaded.
                     val counter: Int = Common.getLiveStreamDBHandler()?.getStreamsCount("live")!!
-                    val item = LiveStreamCategoryIdDBModel()
-                    val item2 = LiveStreamCategoryIdDBModel()
+                    val allCategory = LiveStreamCategoryIdDBModel()
+                    val favouritesCategory = LiveStreamCategoryIdDBModel()
 
-                    item.liveStreamCategoryID = "0"
-                    item.liveStreamCategoryName = resources.getString(R.string.all)
-                    item.liveStreamCounter = counter
+                    allCategory.liveStreamCategoryID = "0"
+                    allCategory.liveStreamCategoryName = resources.getString(R.string.all)
+                    allCategory.liveStreamCounter = counter
 
-                    item2.liveStreamCategoryID =
+                    favouritesCategory.liveStreamCategoryID =
                         "-1" // Favourites category ID
-                    item2.liveStreamCategoryName = resources.getString(R.string.favourites)
-                    item2.liveStreamCounter = AppConst.liveFavouritesList.size
+                    favouritesCategory.liveStreamCategoryName = resources.getString(R.string.favourites)
+                    favouritesCategory.liveStreamCounter = AppConst.liveFavouritesList.size
 
                     // The two synthetic entries always sit at indices 0 ("All", ID "0") and 1
                     // ("Favourites", ID "-1"), so real categories start at index 2.
-                    liveListDetail?.add(0, item)
-                    liveListDetail?.add(1, item2)
+                    liveListDetail?.add(0, allCategory)
+                    liveListDetail?.add(1, favouritesCategory)
                     // Both fields now refer to the same list, so a later clear() on
                     // liveListDetailAvailable also empties liveListDetail.
                     liveListDetailAvailable = liveListDetail

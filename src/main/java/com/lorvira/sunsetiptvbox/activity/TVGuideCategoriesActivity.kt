@@ -1,5 +1,6 @@
 package com.lorvira.sunsetiptvbox.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
@@ -54,7 +55,7 @@ class TVGuideCategoriesActivity : BaseActivity() {
             }
             rvCategories?.adapter = MultiPlayerCategoriesAdapter(
                 this@TVGuideCategoriesActivity, categories,
-                getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0), lifecycleScope
+                getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE), lifecycleScope
             )
         }
     }

@@ -203,8 +203,7 @@ class MultiUserAdapter(
                 try {
                     // The index must fall within R.array.profile_icons. The !! below throws when
                     // no drawable is found there.
-                    var currentDrawableIndex = Common.parseIntZero(currentPlaylistIconIndex)
-                    index = currentDrawableIndex
+                    index = Common.parseIntZero(currentPlaylistIconIndex)
                 } catch (_: Exception) {
                 }
 
@@ -225,8 +224,8 @@ class MultiUserAdapter(
                     } catch (_: java.lang.Exception) {
                     }
                     if (context is MultiUserActivity) {
-                        (context as MultiUserActivity).showProgressLoader(
-                            context as Activity,
+                        context.showProgressLoader(
+                            context,
                             context.getString(R.string.loading_playlist),
                         )
                     }
@@ -540,7 +539,7 @@ class MultiUserAdapter(
         // Posted to the main looper so it can be called from any thread. It only acts when context
         // is a MultiUserActivity.
         Handler(Looper.getMainLooper()).post {
-            val handler = Fade()
+            val fade = Fade()
             if (context is MultiUserActivity) {
                 context.startActivity(
                     Intent(
@@ -548,7 +547,7 @@ class MultiUserAdapter(
                         LoginActivity::class.java,
                     ),
                 )
-                (context as MultiUserActivity).finish()
+                context.finish()
             }
         }
     }
@@ -564,7 +563,7 @@ class MultiUserAdapter(
             }
             if (context is AppCompatActivity) {
                 Common.startDashboardAsFreshInstance(context)
-                (context as AppCompatActivity).finish()
+                context.finish()
             }
         }, 200)
     }
@@ -577,7 +576,7 @@ class MultiUserAdapter(
                     ImportDataActivity::class.java,
                 ),
             )
-            (context as MultiUserActivity).finish()
+            context.finish()
         }
     }
 
@@ -589,7 +588,7 @@ class MultiUserAdapter(
         position: Int,
     ) {
         if (context is MultiUserActivity) {
-            (context as MultiUserActivity).lifecycleScope.launch(Dispatchers.Main) {
+            context.lifecycleScope.launch(Dispatchers.Main) {
                 // Throws if no app type is stored; the long-click path stores it before the menu
                 // can open.
                 val type = Common.getCurrentAPPType(context)!!
@@ -598,8 +597,8 @@ class MultiUserAdapter(
                 // just before the menu opens. A delete started from anywhere else would act on the
                 // last id set.
                 val currentPlaylistId = Common.getUserID(context)
-                (context as MultiUserActivity).showProgressLoader(
-                    context as Activity,
+                context.showProgressLoader(
+                    context,
                     context.getString(R.string.deleting_playlist),
                 )
                 // Run the deletion on a background thread
@@ -667,12 +666,12 @@ class MultiUserAdapter(
                         notifyDataSetChanged()
                         Toast.makeText(
                             context,
-                            (context as MultiUserActivity).resources.getString(R.string.item_deleted) +
+                            context.resources.getString(R.string.item_deleted) +
                                 "  " + name,
                             Toast.LENGTH_SHORT,
                         ).show()
                         try {
-                            (context as MultiUserActivity).hideShadowBehindDialog()
+                            context.hideShadowBehindDialog()
                         } catch (e: Exception) {
                         }
                     }, 1500)
@@ -680,7 +679,7 @@ class MultiUserAdapter(
                     // Guards against stacking a second error dialog when a retry fails again.
                     if (customDialogPlaylistDeletionError == null || customDialogPlaylistDeletionError?.isShowing == false) {
                         customDialogPlaylistDeletionError =
-                            CustomDialogPlaylistDeletionError(context as MultiUserActivity)
+                            CustomDialogPlaylistDeletionError(context)
                         customDialogPlaylistDeletionError?.setCanceledOnTouchOutside(
                             false,
                         )
@@ -688,12 +687,12 @@ class MultiUserAdapter(
                         customDialogPlaylistDeletionError?.show()
                         customDialogPlaylistDeletionError?.setOnDismissListener {
                             try {
-                                (context as MultiUserActivity).hideShadowBehindDialog()
+                                context.hideShadowBehindDialog()
                             } catch (_: java.lang.Exception) {
                             }
                         }
                         try {
-                            (context as MultiUserActivity).showShadowBehindDialog()
+                            context.showShadowBehindDialog()
                         } catch (_: java.lang.Exception) {
                         }
                     }
@@ -735,13 +734,13 @@ class MultiUserAdapter(
     }
 
     inner class CustomDialogDeleteUser(
-        private val c: Activity,
+        private val activity: Activity,
         private val selected_name: String?,
         private val selected_username: String?,
         private val selected_password: String?,
         private val selected_magportal: String?,
         private val listPosition: Int,
-    ) : Dialog(c) {
+    ) : Dialog(activity) {
         private var btnYes: LinearLayout? = null
         private var btnNo: LinearLayout? = null
         private var tvPositiveButton: TextView? = null
@@ -752,12 +751,12 @@ class MultiUserAdapter(
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.custom_layout_exit_app)
-            btnYes = findViewById<View>(R.id.btn_exit) as LinearLayout?
-            btnNo = findViewById<View>(R.id.btn_cancel) as LinearLayout?
-            tvPositiveButton = findViewById<View>(R.id.tv_positive_button) as TextView?
-            tvNegativeButton = findViewById<View>(R.id.tv_negative_button) as TextView?
-            dialogMessage = findViewById<View>(R.id.title_exit_app) as TextView?
-            dialogTitle = findViewById<View>(R.id.container_top) as TextView?
+            btnYes = findViewById(R.id.btn_exit)
+            btnNo = findViewById(R.id.btn_cancel)
+            tvPositiveButton = findViewById(R.id.tv_positive_button)
+            tvNegativeButton = findViewById(R.id.tv_negative_button)
+            dialogMessage = findViewById(R.id.title_exit_app)
+            dialogTitle = findViewById(R.id.container_top)
             btnYes?.onFocusChangeListener = OnFocusChangeAccountListener()
             btnNo?.onFocusChangeListener = OnFocusChangeAccountListener()
             dialogMessage?.text = context.resources.getString(R.string.delete_message)
@@ -910,7 +909,7 @@ class MultiUserAdapter(
     private fun dismissProgressLoader() {
         try {
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).dismissProgressLoader()
+                context.dismissProgressLoader()
             }
         } catch (_: java.lang.Exception) {
         }
@@ -1107,9 +1106,7 @@ class MultiUserAdapter(
 
                             Handler(Looper.getMainLooper()).post {
                                 try {
-                                    val userAddedMessageResourceID =
-                                        context.getString(R.string.user_added)
-                                    Common.showToast(context, userAddedMessageResourceID)
+                                    Common.showToast(context, context.getString(R.string.user_added))
                                 } catch (_: java.lang.Exception) {
                                 }
                             }
@@ -1122,7 +1119,7 @@ class MultiUserAdapter(
                                         ImportDataActivity::class.java,
                                     ),
                                 )
-                                (context as MultiUserActivity).finish()
+                                context.finish()
                             }
                         } else {
                             proceedToDashboard()
@@ -1482,8 +1479,7 @@ class MultiUserAdapter(
                 ArrayList(handleDNSWithoutHardcoded.split(",".toRegex()).dropLastWhile { it.isEmpty() })
         }
 
-        val result = serverList
-        if (result.size == 0) {
+        if (serverList.size == 0) {
             onFinish()
             onFailed(context.resources.getString(R.string.please_check_portal))
         } else {
@@ -1718,7 +1714,7 @@ class MultiUserAdapter(
         holder: ViewHolder,
         position: Int,
         playlistName: String?,
-        view1: View,
+        longPressedView: View,
         username: String?,
         password: String?,
         serverURL: String?,

@@ -65,7 +65,7 @@ class SeriesEpisodesAdapter(
         var ivRating: ImageView = itemView.findViewById(R.id.iv_rating)
         var pbWatchedEpisode: SeekBar = itemView.findViewById(R.id.pb_watched_episode)
         var containerRating: ConstraintLayout? =
-            itemView.findViewById<View>(R.id.constraintLayout_rating) as ConstraintLayout?
+            itemView.findViewById(R.id.constraintLayout_rating)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -246,14 +246,14 @@ class SeriesEpisodesAdapter(
                     }
 
                 } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
-                    val dbRowMoviesHistory = episodesList?.get(position)?.elapsed_time.toString()
+                    val elapsedTimeText = episodesList?.get(position)?.elapsed_time.toString()
                     val duration = episodesList?.get(position)?.duration_sec.toString()
                     var elapsedTime: Int = 0
                     var totalDuration: Int
                     try {
                         // Local history stores elapsed time in milliseconds, so it is divided by
                         // 1000 first. For example, 1,800,000 ms against 3600 s gives 50.
-                        elapsedTime = Math.round((Common.parseIntZero(dbRowMoviesHistory).toFloat()) / 1000)
+                        elapsedTime = Math.round((Common.parseIntZero(elapsedTimeText).toFloat()) / 1000)
                         totalDuration = Common.parseIntZero(duration)
                     } catch (_: Exception) {
                         totalDuration = 0

@@ -1,5 +1,6 @@
 package com.lorvira.sunsetiptvbox.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -118,7 +119,7 @@ class EpgFragment : Fragment() {
         val categories = ArrayList((activity as? TVGuideActivity)?.liveListDetailAvailable?.filterNotNull() ?: emptyList())
         rvCategories.adapter = MultiPlayerCategoriesAdapter(
             requireActivity(), categories,
-            requireActivity().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, 0),
+            requireActivity().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE),
             viewLifecycleOwner.lifecycleScope
         )
 
