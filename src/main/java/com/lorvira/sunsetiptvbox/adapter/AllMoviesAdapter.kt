@@ -206,8 +206,8 @@ class AllMoviesAdapter(
                         holder.ivFavorite?.setVisibility(View.GONE)
                     } else {
                         try {
-                            for (i in AppConst.movieFavouritesList) {
-                                if (i.streamId == currentStreamId) {
+                            for (favourite in AppConst.movieFavouritesList) {
+                                if (favourite.streamId == currentStreamId) {
                                     favouriteStatus = "available"
                                     break
                                 }
@@ -298,8 +298,8 @@ class AllMoviesAdapter(
                         holder.ivFavorite?.setVisibility(View.GONE)
                     } else {
                         try {
-                            for (i in AppConst.seriesFavouritesList) {
-                                if (i.seriesID == currentStreamId) {
+                            for (favourite in AppConst.seriesFavouritesList) {
+                                if (favourite.seriesID == currentStreamId) {
                                     favouriteStatus = "available"
                                     break
                                 }
@@ -761,7 +761,7 @@ class AllMoviesAdapter(
 
        @SuppressLint("ResourceType")
         override
-        fun onFocusChange(v: View, z: Boolean) {
+        fun onFocusChange(v: View, hasFocus: Boolean) {
             try {
                 // Clears pending work from earlier focus changes on any row, on both focus gain
                 // and loss, so delayed effects never land on a row that already lost focus.
@@ -784,7 +784,7 @@ class AllMoviesAdapter(
             }
 
 
-            if (z) {
+            if (hasFocus) {
                 // Effects start 400 ms after focus and are cancelled if focus moves sooner. The
                 // marquee and colour change wait a further 1000 ms, so the colour fade begins
                 // about 1.4 s after focus and lasts 1 s.
@@ -873,8 +873,8 @@ class AllMoviesAdapter(
         }
 
         override
-        fun onFocusChange(view: View, z: Boolean) {
-            if (z) {
+        fun onFocusChange(view: View, hasFocus: Boolean) {
+            if (hasFocus) {
                 performScaleXAnimation(1.15F, view)
                 performScaleYAnimation(1.15F, view)
                 if (view.getId() == R.id.cl_watch_now || view.getId() == R.id.cl_watch_trailer) {

@@ -10,10 +10,10 @@ import com.lorvira.sunsetiptvbox.model.SeriesDBModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// AllMoviesAdapter's favourite helpers, called unqualified from it (AM:321, 474, 486, 509, 520, 537,
-// 562, 574, 1048): the local database's favourites of ViewAllVODActivity's grid, and the Firebase
-// completion listeners. The first-commit look-alikes (CheckFavoriteStatusCoroutine,
-// ShowAddToFavPopupCoroutine, Add/DeleteFavoriteCompletionListener) take MasterSearchAdapter types.
+// AllMoviesAdapter's favourite helpers, called unqualified from it: the local database's favourites
+// of ViewAllVODActivity's grid, and the Firebase completion listeners. The look-alikes
+// (CheckFavoriteStatusCoroutine, ShowAddToFavPopupCoroutine, Add/DeleteFavoriteCompletionListener)
+// take MasterSearchAdapter types.
 
 /** The favourites table type of the grid's items: "vod" for movies, "series" otherwise. */
 private fun allMoviesFavouriteType(adapter: AllMoviesAdapter): String = favouriteTypeOf(adapter.adapterType)

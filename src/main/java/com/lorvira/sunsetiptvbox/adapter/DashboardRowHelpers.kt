@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 // Helpers of the dashboard's rows: TopPicksAdapter's local-favourite functions (called unqualified
 // from it) and what the dashboard's own poster and continue-watching adapters share.
 
-/** "movies", "movie" and "vod" are movies; anything else is a series (as in the first-commit adapters). */
+/** "movies", "movie" and "vod" are movies; anything else is a series. */
 internal fun isMovieType(type: String?): Boolean = type == "movies" || type == "movie" || type == "vod"
 
 /** The favourites table type of a stream type: "vod" for a movie, "series" otherwise. */
@@ -48,7 +48,7 @@ internal fun favouriteMatches(
         null
     }
 
-// ---- TopPicksAdapter (TP:321, 561, 576, 590, 601, 1037, 1075) ------------------------------------
+// ---- TopPicksAdapter -----------------------------------------------------------------------------
 
 /** type "" marks the row's heart; "long_click" sets the popup's label and add/remove action. */
 suspend fun loadFavoriteStatusFromLocalDB(
@@ -71,24 +71,24 @@ suspend fun loadFavoriteStatusFromLocalDB(
     }
 }
 
-suspend fun addMovieToLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, i: Int, streamID: String, name: String?) =
-    saveTopPickFavourite(holder, adapter, i, streamID, name, "vod", true)
+suspend fun addMovieToLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, position: Int, streamID: String, name: String?) =
+    saveTopPickFavourite(holder, adapter, position, streamID, name, "vod", true)
 
-suspend fun removeMovieFromLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, i: Int, streamID: String) =
-    saveTopPickFavourite(holder, adapter, i, streamID, null, "vod", false)
+suspend fun removeMovieFromLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, position: Int, streamID: String) =
+    saveTopPickFavourite(holder, adapter, position, streamID, null, "vod", false)
 
-suspend fun addSeriesToLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, i: Int, streamID: String, name: String?) =
-    saveTopPickFavourite(holder, adapter, i, streamID, name, "series", true)
+suspend fun addSeriesToLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, position: Int, streamID: String, name: String?) =
+    saveTopPickFavourite(holder, adapter, position, streamID, name, "series", true)
 
-suspend fun removeSeriesFromLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, i: Int, streamID: String) =
-    saveTopPickFavourite(holder, adapter, i, streamID, null, "series", false)
+suspend fun removeSeriesFromLocalDB(holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, position: Int, streamID: String) =
+    saveTopPickFavourite(holder, adapter, position, streamID, null, "series", false)
 
 /** Writes the favourite on IO, then marks the row and tells the dashboard (source "top_picks"). */
 private suspend fun saveTopPickFavourite(
-    holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, i: Int, streamID: String, name: String?,
+    holder: TopPicksAdapter.ViewHolder, adapter: TopPicksAdapter, position: Int, streamID: String, name: String?,
     type: String, add: Boolean,
 ) {
-    val item = adapter.recentlyAddedList.getOrNull(i)
+    val item = adapter.recentlyAddedList.getOrNull(position)
     withContext(Dispatchers.IO) {
         writeLocalFavourite(adapter.liveStreamDBHandler, adapter.context, type, streamID, item?.categoryID, name, item?.num, add)
     }
@@ -174,7 +174,7 @@ internal suspend fun setFavourite(
 
 /**
  * Shows a full-screen long-press popup ([layout] holds iv_poster, shadow_top and tv_movie_name) over
- * [anchor]'s window: D-pad only (not touchable, focusable), as the first-commit popups.
+ * [anchor]'s window: D-pad only (not touchable, focusable).
  */
 internal fun showRowPopup(context: Context, anchor: View, layout: Int, name: String?, cover: String?, locked: Boolean): PopupWindow {
     val view = LayoutInflater.from(context).inflate(layout, null)
@@ -245,7 +245,7 @@ internal fun openSeriesInfoScreen(context: Context, series: SeriesDBModel) {
     context.startActivity(intent)
 }
 
-/** "7" shows as "7.0"; null, "" and "0" hide the label (as the first-commit poster adapters). */
+/** "7" shows as "7.0"; null, "" and "0" hide the label. */
 internal fun showRating(view: TextView?, rating: String?) {
     if (rating.isNullOrEmpty() || rating == "0") {
         view?.visibility = View.GONE

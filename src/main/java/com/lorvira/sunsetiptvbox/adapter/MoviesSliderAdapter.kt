@@ -60,14 +60,14 @@ class MoviesSliderAdapter(
     private var selectedStreamType = ""
     private var selectedStreamID = ""
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var isStreamBlocked=false
         // An item counts as blocked when its categoryID matches any entry in
         // AppConst.adultCategoryIDList. An empty list means nothing is blocked.
         if (AppConst.adultCategoryIDList.isNotEmpty()) {
             var isAdult=""
             AppConst.adultCategoryIDList.forEach {
-                if (it?.categoryID==sliderImages[i].categoryID){
+                if (it?.categoryID==sliderImages[position].categoryID){
                     isAdult="true"
                     // This only ends the current lambda call and the loop keeps going. The result
                     // is the same because isAdult is only ever set to "true".
@@ -90,18 +90,18 @@ class MoviesSliderAdapter(
             holder.lockIcon?.visibility = View.GONE
         }
 
-        val streamID = sliderImages[i].streamID ?: ""
-        val backdropPath = sliderImages[i].backdropPath
-        holder.tvMovieName.text = sliderImages[i].name
-        holder.tvMovieDesc.text = sliderImages[i].description
+        val streamID = sliderImages[position].streamID ?: ""
+        val backdropPath = sliderImages[position].backdropPath
+        holder.tvMovieName.text = sliderImages[position].name
+        holder.tvMovieDesc.text = sliderImages[position].description
         try {
             // Null, empty and "0" ratings hide the label. A one-character rating gains ".0", so
             // "7" shows as "7.0" and "7.5" shows unchanged.
-            if (sliderImages[i].rating != null && !sliderImages[i].rating.equals("") && sliderImages[i].rating != "0") {
-                if (sliderImages[i].rating?.length == 1) {
-                    holder.tvRating.text = sliderImages[i].rating + ".0"
+            if (sliderImages[position].rating != null && !sliderImages[position].rating.equals("") && sliderImages[position].rating != "0") {
+                if (sliderImages[position].rating?.length == 1) {
+                    holder.tvRating.text = sliderImages[position].rating + ".0"
                 } else {
-                    holder.tvRating.text = sliderImages[i].rating
+                    holder.tvRating.text = sliderImages[position].rating
                 }
                 holder.tvRating.visibility = View.VISIBLE
             } else {
@@ -137,11 +137,11 @@ class MoviesSliderAdapter(
         } catch (_: Exception) {
         }
 
-        // streamID, i and isStreamBlocked are captured at bind time. Blocked items go through the
+        // streamID, position and isStreamBlocked are captured at bind time. Blocked items go through the
         // password dialog instead of opening the info screen directly.
         holder.rlOuter.setOnClickListener {
             selectedStreamID = streamID
-            selectedPosition = i
+            selectedPosition = position
             selectedStreamType = sliderImages[selectedPosition].type ?: ""
             if (!isStreamBlocked){
                 proceedToInfoActivity(selectedPosition, selectedStreamID, selectedStreamType)
@@ -154,7 +154,7 @@ class MoviesSliderAdapter(
             OnFocusChangeAccountListener(holder, 0, 0)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.movies_slider, parent, false)
         return ViewHolder(view)

@@ -98,10 +98,10 @@ class PosterAdapterSub(
 
         // With a null modalDemo, the url is null. Throws when position is outside
         // postersMainArray.
-        val pplaylist = modalDemo?.postersMainArray?.get(position)
+        val poster = modalDemo?.postersMainArray?.get(position)
 
         // The poster's title field is what is loaded as the image URL.
-        val url = pplaylist?.title
+        val url = poster?.title
 
         Glide.with(context)
             .asBitmap()
@@ -111,20 +111,20 @@ class PosterAdapterSub(
                 // Returning false from both callbacks lets Glide go on and set the bitmap or error
                 // on the ImageView itself.
                 override fun onLoadFailed(
-                    p0: GlideException?,
-                    p1: Any?,
-                    p2: Target<Bitmap>,
-                    p3: Boolean
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Bitmap>,
+                    isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Bitmap,
-                    p1: Any,
-                    p2: Target<Bitmap>?,
-                    p3: DataSource,
-                    p4: Boolean
+                    resource: Bitmap,
+                    model: Any,
+                    target: Target<Bitmap>?,
+                    dataSource: DataSource,
+                    isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
@@ -332,8 +332,8 @@ class PosterAdapterSub(
 
             // Throws ClassCastException if the item is inflated under a context that isn't an
             // Activity.
-            val activity1 = view.context as Activity
-            val window = activity1.window
+            val activity = view.context as Activity
+            val window = activity.window
             // Shared-element transitions match by name, so "poster" here, in the options below and
             // in the target screen must stay equal.
             viewHolder.iv_playlist_icon.transitionName="poster"
@@ -341,7 +341,7 @@ class PosterAdapterSub(
 
             val intent = Intent(view.context, MoviesInfoActivity::class.java)
 
-            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity1,viewHolder.iv_playlist_icon,"poster")
+            val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,viewHolder.iv_playlist_icon,"poster")
             (view.context).startActivity(intent,options.toBundle())
         }
 

@@ -93,14 +93,14 @@ class TopPicksAdapter(
     private var handlerGetBitmap: Handler? = Handler(Looper.getMainLooper())
     private var handlerFetchMovieInfo: Handler? = Handler(Looper.getMainLooper())
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var isStreamBlocked = false
         // A row is blocked when its category is in the adult list. Each miss writes GONE and a
         // match writes VISIBLE then breaks, so the lock is visible exactly when some entry
         // matches; both states are always written because holders are recycled.
         if (AppConst.adultCategoryIDList.isNotEmpty()) {
             for (j in 0 until AppConst.adultCategoryIDList.size) {
-                if (AppConst.adultCategoryIDList[j]?.categoryID == recentlyAddedList[i].categoryID) {
+                if (AppConst.adultCategoryIDList[j]?.categoryID == recentlyAddedList[position].categoryID) {
                     isStreamBlocked = true
                     holder.shadowTop?.visibility = View.VISIBLE
                     holder.containerLock?.visibility = View.VISIBLE
@@ -115,30 +115,30 @@ class TopPicksAdapter(
             holder.containerLock?.visibility = GONE
         }
 
-        val url: String? = recentlyAddedList[i].cover
-        holder.tvMovieName?.text = recentlyAddedList[i].name
+        val url: String? = recentlyAddedList[position].cover
+        holder.tvMovieName?.text = recentlyAddedList[position].name
         if (isStreamBlocked) {
             holder.tvMovieNameSecondary?.text = ""
             holder.tvMovieNameSecondary?.visibility = GONE
         } else {
             holder.tvMovieNameSecondary?.visibility = VISIBLE
-            holder.tvMovieNameSecondary?.text = recentlyAddedList[i].name
+            holder.tvMovieNameSecondary?.text = recentlyAddedList[position].name
         }
-        val mediaType = recentlyAddedList[i].type
-        val streamID: String = recentlyAddedList[i].streamID ?: ""
+        val mediaType = recentlyAddedList[position].type
+        val streamID: String = recentlyAddedList[position].streamID ?: ""
 
 
         try {
             // Empty or null ratings and "0" are hidden. A one-character rating gets a decimal
             // added, e.g. "7" shows "7.0"; "7.5" shows as is.
-            if (recentlyAddedList[i].rating.isNullOrEmpty()) {
+            if (recentlyAddedList[position].rating.isNullOrEmpty()) {
                 holder.tvMovieRating?.visibility = GONE
             } else {
-                if (recentlyAddedList[i].rating != "0") {
-                    if (recentlyAddedList[i].rating?.length == 1) {
-                        holder.tvMovieRating?.text = recentlyAddedList[i].rating + ".0"
+                if (recentlyAddedList[position].rating != "0") {
+                    if (recentlyAddedList[position].rating?.length == 1) {
+                        holder.tvMovieRating?.text = recentlyAddedList[position].rating + ".0"
                     } else {
-                        holder.tvMovieRating?.text = recentlyAddedList[i].rating
+                        holder.tvMovieRating?.text = recentlyAddedList[position].rating
                     }
                     holder.tvMovieRating?.visibility = VISIBLE
                 } else {
@@ -223,7 +223,7 @@ class TopPicksAdapter(
         } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
             checkFavoriteStatusFromLocalDB(
                 streamID,
-                recentlyAddedList[i].categoryID,
+                recentlyAddedList[position].categoryID,
                 mediaType,
                 holder,
                 ""
@@ -234,10 +234,10 @@ class TopPicksAdapter(
         // onSubmitButtonPressed can open the same item afterwards.
         holder.rlOuter?.setOnClickListener {
             if (!isStreamBlocked) {
-                proceedToInfoActivity(i, streamID, mediaType)
+                proceedToInfoActivity(position, streamID, mediaType)
             } else {
                 currentlySelectedStreamID = streamID
-                currentlySelectedIndexPosition = i
+                currentlySelectedIndexPosition = position
                 selectedStreamType = mediaType ?: ""
 
                 showPasswordDialog()
@@ -248,17 +248,17 @@ class TopPicksAdapter(
 
         // Rows always pass -2 as the row index to the focus listener.
         holder.rlOuter?.onFocusChangeListener =
-            OnFocusChangeAccountListener(holder, -2, i, mediaType, isStreamBlocked)
+            OnFocusChangeAccountListener(holder, -2, position, mediaType, isStreamBlocked)
         // Long-press records the selection for the popup, the password callback and
         // updateFavoriteStatusInPopUpWindow; the last row pressed wins.
         holder.rlOuter?.setOnLongClickListener {
             currentlySelectedStreamID = streamID
-            currentlySelectedIndexPosition = i
+            currentlySelectedIndexPosition = position
             selectedStreamType = mediaType ?: ""
-            selectedCategoryID = recentlyAddedList[i].categoryID ?: ""
+            selectedCategoryID = recentlyAddedList[position].categoryID ?: ""
             showAddToFavPopup(
-                streamID, i, recentlyAddedList[i].cover, recentlyAddedList[i].name, holder,
-                recentlyAddedList[i], isStreamBlocked
+                streamID, position, recentlyAddedList[position].cover, recentlyAddedList[position].name, holder,
+                recentlyAddedList[position], isStreamBlocked
             )
             true
 
@@ -374,14 +374,14 @@ class TopPicksAdapter(
     }
 
     private fun proceedToInfoActivity(
-        i: Int,
+        position: Int,
         streamID: String,
         mediaType: String?,
     ) {
         currentlySelectedStreamID = streamID
-        currentlySelectedIndexPosition = i
+        currentlySelectedIndexPosition = position
         selectedStreamType = mediaType ?: ""
-        selectedCategoryID = recentlyAddedList[i].categoryID ?: ""
+        selectedCategoryID = recentlyAddedList[position].categoryID ?: ""
 
         // A null type, or any type other than "movies", "vod" or "movie", opens the series screen.
         if (mediaType != null) {
@@ -402,7 +402,7 @@ class TopPicksAdapter(
      */
     private fun showAddToFavPopup(
         streamID: String,
-        i: Int,
+        position: Int,
         url: String?,
         name: String?,
         holder: ViewHolder,
@@ -532,8 +532,8 @@ class TopPicksAdapter(
             } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
                 checkFavoriteStatusFromLocalDB(
                     streamID,
-                    recentlyAddedList[i].categoryID,
-                    recentlyAddedList[i].type,
+                    recentlyAddedList[position].categoryID,
+                    recentlyAddedList[position].type,
                     holder,
                     "long_click"
                 )
@@ -561,7 +561,7 @@ class TopPicksAdapter(
                     } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            removeMovieFromLocalDB(holder, this@TopPicksAdapter, i, streamID)
+                            removeMovieFromLocalDB(holder, this@TopPicksAdapter, position, streamID)
                         }
                     }
                 } else {
@@ -576,7 +576,7 @@ class TopPicksAdapter(
                     } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            addMovieToLocalDB(holder, this@TopPicksAdapter, i, streamID, name)
+                            addMovieToLocalDB(holder, this@TopPicksAdapter, position, streamID, name)
                         }
                     }
                 }
@@ -590,7 +590,7 @@ class TopPicksAdapter(
                     } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            removeSeriesFromLocalDB(holder, this@TopPicksAdapter, i, streamID)
+                            removeSeriesFromLocalDB(holder, this@TopPicksAdapter, position, streamID)
                         }
                     }
                 } else {
@@ -601,7 +601,7 @@ class TopPicksAdapter(
                     } else if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_LOCAL) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            addSeriesToLocalDB(holder, this@TopPicksAdapter, i, streamID, name)
+                            addSeriesToLocalDB(holder, this@TopPicksAdapter, position, streamID, name)
                         }
                     }
                 }
@@ -913,7 +913,7 @@ class TopPicksAdapter(
                 // Palette generates asynchronously; its result is then delayed a further 1000 ms
                 // on the shared handler, so any focus change in that time cancels the colour
                 // change.
-                Palette.from(image).generate { b ->
+                Palette.from(image).generate { palette ->
                     handler?.postDelayed({
                         try {
                             tvMovieName?.isSelected = true
@@ -927,19 +927,19 @@ class TopPicksAdapter(
                             if (position != -2) {
 
 
-                                val cd = posterBGColorPalleteView?.background
+                                val background = posterBGColorPalleteView?.background
                                 // Animate from the current background colour, or from 0 if it is not a plain colour
-                                val startColor = if (cd is ColorDrawable) cd.color else 0
+                                val startColor = if (background is ColorDrawable) background.color else 0
 
-                                val sco = ObjectAnimator.ofObject(
+                                val colorAnimation = ObjectAnimator.ofObject(
                                     posterBGColorPalleteView,
                                     "backgroundColor",
                                     ArgbEvaluator(),
                                     startColor,
-                                    b?.getDominantColor(1)
+                                    palette?.getDominantColor(1)
                                 )
-                                sco.duration = 1000
-                                sco.start()
+                                colorAnimation.duration = 1000
+                                colorAnimation.start()
                             }
                         } catch (_: Exception) {
 
