@@ -56,11 +56,11 @@ class MovieCategoriesAdapter(
                     if (mode == 1) {
                         if (context is DashboardTVActivity) {
                             try {
-                                (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                                context.favoriteRowInsertedMoviesFirstTime(
                                     source
                                 )
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(catID.toString())
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                context.notifyTopPicksAdapter(catID.toString())
+                                context.notifyMoviesContinueWatchingAdapterFavorites(
                                     catID
                                 )
                             } catch (_: Exception) {
@@ -74,7 +74,7 @@ class MovieCategoriesAdapter(
                                 notifyDataSetChanged()
                                 if (context is DashboardTVActivity) {
                                     try {
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                        context.notifyMoviesContinueWatchingAdapter()
                                     } catch (_: Exception) {
                                     }
                                 }
@@ -84,7 +84,7 @@ class MovieCategoriesAdapter(
                                 notifyDataSetChanged()
                                 if (context is DashboardTVActivity) {
                                     try {
-                                        (context as DashboardTVActivity).notifyTopPicksAdapter()
+                                        context.notifyTopPicksAdapter()
                                     } catch (_: Exception) {
                                     }
                                 }
@@ -95,15 +95,15 @@ class MovieCategoriesAdapter(
                                 // refresh. Higher modes refresh the sibling adapters without the
                                 // IDs.
                                 if (mode < 2) {
-                                    // Despite its name, this list holds the streamId of each
+                                    // This list holds the streamId of each
                                     // favourite. Null items and null IDs are skipped, so it may be
                                     // shorter than moviesList.
-                                    val catIdList = ArrayList<String>()
+                                    val favoriteStreamIDs = ArrayList<String>()
                                     try {
                                         if (favoriteMovieModelClass.moviesList.isNotEmpty()) {
                                             for (item in favoriteMovieModelClass.moviesList) {
                                                 if (item != null && item.streamId != null) {
-                                                    catIdList.add(item.streamId.toString())
+                                                    favoriteStreamIDs.add(item.streamId.toString())
                                                 }
                                             }
                                         }
@@ -112,13 +112,13 @@ class MovieCategoriesAdapter(
                                     try {
                                         if (context is DashboardTVActivity) {
                                             try {
-                                                (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
-                                                    catIdList
+                                                context.notifyTopPicksAdapterAfterResume(
+                                                    favoriteStreamIDs
                                                 )
-                                                (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                                                context.favoriteRowInsertedMoviesFirstTime(
                                                     source
                                                 )
-                                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                                context.notifyMoviesContinueWatchingAdapterFavorites(
                                                     catID
                                                 )
                                                 // Hands the activity a copy of the shared
@@ -127,7 +127,7 @@ class MovieCategoriesAdapter(
                                                 if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                                     val list: ArrayList<String> = arrayListOf()
                                                     list.addAll(AppConst.moviesStreamIDsToNotify)
-                                                    (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                                    context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                                         list
                                                     )
                                                 }
@@ -140,12 +140,12 @@ class MovieCategoriesAdapter(
                                     try {
                                         if (context is DashboardTVActivity) {
                                             try {
-                                                (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                                context.notifyTopPicksAdapter()
+                                                context.notifyMoviesContinueWatchingAdapter()
                                                 if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                                     val list: ArrayList<String> = arrayListOf()
                                                     list.addAll(AppConst.moviesStreamIDsToNotify)
-                                                    (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                                    context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                                         list
                                                     )
                                                 }
@@ -161,13 +161,13 @@ class MovieCategoriesAdapter(
                                 try {
                                     if (context is DashboardTVActivity) {
                                         try {
-                                            (context as DashboardTVActivity).notifyTopPicksAdapter(
+                                            context.notifyTopPicksAdapter(
                                                 catID.toString()
                                             )
-                                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                            context.notifyMoviesContinueWatchingAdapterFavorites(
                                                 catID
                                             )
-                                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(
+                                            context.favoriteRowInsertedMoviesFirstTime(
                                                 source
                                             )
                                         } catch (_: Exception) {
@@ -180,10 +180,10 @@ class MovieCategoriesAdapter(
                             else -> {
                                 if (context is DashboardTVActivity) {
                                     try {
-                                        (context as DashboardTVActivity).notifyTopPicksAdapter(
+                                        context.notifyTopPicksAdapter(
                                             catID.toString()
                                         )
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                        context.notifyMoviesContinueWatchingAdapterFavorites(
                                             catID
                                         )
                                     } catch (_: Exception) {
@@ -212,14 +212,14 @@ class MovieCategoriesAdapter(
                     "top_picks" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
                     }
 
                     "continue_watching" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
 
@@ -227,10 +227,10 @@ class MovieCategoriesAdapter(
                         try {
                             if (context != null) {
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter(
+                                    context.notifyTopPicksAdapter(
                                         catID
                                     )
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(
+                                    context.notifyMoviesContinueWatchingAdapterFavorites(
                                         catID
                                     )
                                 }
@@ -354,7 +354,7 @@ class MovieCategoriesAdapter(
                         false
                     ), true
                 )
-                val lin_interpolator: Interpolator = LinearInterpolator()
+                val interpolator: Interpolator = LinearInterpolator()
                 // Every smooth scroll takes 200 ms at a linear rate, whatever the distance. One
                 // interpolator instance is shared by both callbacks of this row.
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
@@ -364,7 +364,7 @@ class MovieCategoriesAdapter(
                     }
 
                     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
-                        return lin_interpolator
+                        return interpolator
                     }
                 })
 
@@ -409,9 +409,9 @@ class MovieCategoriesAdapter(
      */
     fun notifyRowWithCategoryID(categoryID: String) {
         val size = categoriesList.size
-        for (i in 0 until size) {
-            if (categoriesList[i].liveStreamCategoryID == categoryID) {
-                notifyItemChanged(i)
+        for (index in 0 until size) {
+            if (categoriesList[index].liveStreamCategoryID == categoryID) {
+                notifyItemChanged(index)
                 break
             }
         }
@@ -479,10 +479,10 @@ class MovieCategoriesAdapter(
                 // rebinds everything.
                 if (AppConst.isMoviesFragmentResumedFrom == "search" || AppConst.isMoviesFragmentResumedFrom == "Top_Picks_Adapter") {
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                        context.notifyTopPicksAdapterAfterResume(
                             streamIDList
                         )
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                        context.notifyMoviesContinueWatchingAdapter()
                         notifyDataSetChanged()
                     }
                 } else if (mode == 1) {
@@ -490,10 +490,10 @@ class MovieCategoriesAdapter(
                     // should refresh.
                     notifyItemInserted(0)
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter()
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                        (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(source!!)
-                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime("")
+                        context.notifyTopPicksAdapter()
+                        context.notifyMoviesContinueWatchingAdapter()
+                        context.notifyMoviesRowWithCategoryID(source!!)
+                        context.favoriteRowInsertedMoviesFirstTime("")
                     }
                 } else {
                     // After the insert above, categoriesList[0] is favoriteMovieModelClass itself,
@@ -511,16 +511,16 @@ class MovieCategoriesAdapter(
                     // passes streamIDList to the sub adapter.
                     if (mode == 0) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                             notifyDataSetChanged()
                         }
                     } else {
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                 streamIDList
                             )
                         }
@@ -549,14 +549,14 @@ class MovieCategoriesAdapter(
                     if (mode == 0) {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(source!!)
+                            context.notifyMoviesRowWithCategoryID(source!!)
                         }
                     } else if (AppConst.isMoviesFragmentResumedFrom == "") {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                 streamIDList
                             )
                         }
@@ -579,7 +579,7 @@ class MovieCategoriesAdapter(
             notifyItemRangeInserted(previousSize, newMoviesList.size)
             if (context is DashboardTVActivity) {
                 try {
-                    (context as DashboardTVActivity).hideLoader()
+                    context.hideLoader()
                 } catch (_: Exception) {
                 }
             }

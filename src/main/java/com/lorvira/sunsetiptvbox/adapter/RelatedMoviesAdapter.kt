@@ -78,7 +78,7 @@ class RelatedMoviesAdapter(
         var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
         var cardView: CardView = itemView.findViewById(R.id.cardView)
         var tvMovieName: TextView = itemView.findViewById(R.id.tv_movie_name)
-        var tvMovieRating: TextView? = itemView.findViewById(R.id.tv_rating) as TextView
+        var tvMovieRating: TextView? = itemView.findViewById(R.id.tv_rating)
         var tvMovieNameSecondary: TextView? = itemView.findViewById(R.id.tv_movie_name_secondary)
         var ivFavorite: ImageView? = itemView.findViewById(R.id.iv_add_to_fav)
         var shadowTop: View? = itemView.findViewById(R.id.shadow_top)
@@ -163,9 +163,9 @@ class RelatedMoviesAdapter(
         private fun performScaleYAnimation(value: Float) {
             // This animates translationY, not scale. The value is a pixel offset: the
             // focusTranslationY dimension when focused, 0 when focus leaves.
-            val scaleImgX = ObjectAnimator.ofFloat(view, "translationY", value)
-            scaleImgX.duration = 200
-            scaleImgX.start()
+            val animator = ObjectAnimator.ofFloat(view, "translationY", value)
+            animator.duration = 200
+            animator.start()
         }
     }
 
@@ -341,9 +341,9 @@ class RelatedMoviesAdapter(
 
         // Animation function for focus view
         private fun performScaleYAnimation(value: Float, view: View) {
-            val scaleImgX = ObjectAnimator.ofFloat(view, "scaleY", value)
-            scaleImgX.duration = 300
-            scaleImgX.start()
+            val animator = ObjectAnimator.ofFloat(view, "scaleY", value)
+            animator.duration = 300
+            animator.start()
         }
     }
 
@@ -355,12 +355,12 @@ class RelatedMoviesAdapter(
 
             var hasCategoryID = ArrayList<String>()
             // checking adultCategoryIDList has categoryID or not
-            for (b in AppConst.adultCategoryIDList.indices) {
+            for (index in AppConst.adultCategoryIDList.indices) {
 
                 // "block" is only ever added on a match, and the loop then stops, so
                 // contains("block") below means "this category is in the adult list". A null
                 // categoryId matches an entry whose categoryID is also null.
-                if (AppConst.adultCategoryIDList[b]?.categoryID == relatedMoviesList[position].categoryId){
+                if (AppConst.adultCategoryIDList[index]?.categoryID == relatedMoviesList[position].categoryId){
                     hasCategoryID.add("block")
                     break
                 }
@@ -507,8 +507,8 @@ class RelatedMoviesAdapter(
                 // AppConst.movieFavouritesList matched by streamId. An empty list leaves isFavFind
                 // as "", which is treated as not a favourite.
                 var isFavFind = ""
-                for (b in AppConst.movieFavouritesList.indices) {
-                    if (AppConst.movieFavouritesList[b].streamId == movieId) {
+                for (index in AppConst.movieFavouritesList.indices) {
+                    if (AppConst.movieFavouritesList[index].streamId == movieId) {
                         isFavFind = "available"
                         break
                     } else {
@@ -790,8 +790,8 @@ class RelatedMoviesAdapter(
                 var isFavFind = ""
                 // No "not_available" marker is needed here, because any value other than
                 // "available" is handled as not found.
-                for (b in AppConst.movieFavouritesList.indices) {
-                    if (AppConst.movieFavouritesList[b].streamId == streamID) {
+                for (index in AppConst.movieFavouritesList.indices) {
+                    if (AppConst.movieFavouritesList[index].streamId == streamID) {
                         isFavFind = "available"
                         break
                     }
@@ -831,10 +831,10 @@ class RelatedMoviesAdapter(
                     if (context is MoviesInfoActivity) {
 
                         // will use to notify movie info activity to update favorite status
-                        (context as MoviesInfoActivity).addRemoveFavoriteButtonClicked(streamID)
+                        context.addRemoveFavoriteButtonClicked(streamID)
 
                         // delete movie from favorite
-                        (context as MoviesInfoActivity).deleteFavoriteFromFirebaseRealtimeDatabase(
+                        context.deleteFavoriteFromFirebaseRealtimeDatabase(
                             streamID
                         )
                     }
@@ -889,10 +889,10 @@ class RelatedMoviesAdapter(
                     if (context is MoviesInfoActivity) {
 
                         // will use to notify movie info activity to update favorite status
-                        (context as MoviesInfoActivity).addRemoveFavoriteButtonClicked(streamID)
+                        context.addRemoveFavoriteButtonClicked(streamID)
 
                         // add movie in favorite
-                        (context as MoviesInfoActivity).addFavoriteIntoFirebaseRealtimeDatabase(
+                        context.addFavoriteIntoFirebaseRealtimeDatabase(
                             streamID
                         )
                     }
@@ -978,9 +978,9 @@ class RelatedMoviesAdapter(
     fun notifySingleStreamID(streamID: String) {
 
         // Only the first item with a matching streamId is refreshed.
-        for (stream in relatedMoviesList.indices) {
-            if (relatedMoviesList[stream].streamId == streamID) {
-                notifyItemChanged(stream)
+        for (index in relatedMoviesList.indices) {
+            if (relatedMoviesList[index].streamId == streamID) {
+                notifyItemChanged(index)
                 break
             }
         }

@@ -517,10 +517,10 @@ class RelatedSeriesAdapter(
                     // In Firebase mode nothing happens unless the context is a SeriesInfoActivity.
                     // The popup is still dismissed.
                     if (context is SeriesInfoActivity) {
-                        (context as SeriesInfoActivity).addRemoveFavoriteButtonClicked(
+                        context.addRemoveFavoriteButtonClicked(
                             streamID
                         )
-                        (context as SeriesInfoActivity).deleteFavoriteFromFirebaseRealtimeDatabase(
+                        context.deleteFavoriteFromFirebaseRealtimeDatabase(
                             streamID
                         )
                     }
@@ -556,10 +556,10 @@ class RelatedSeriesAdapter(
             } else if (addOrRemoveFavorite == "add") {//add to fav
                 if (Common.getAppStoragePreferenceMode(context) == AppConst.APP_STORAGE_PREF_MODE_FIREBASE) {
                     if (context is SeriesInfoActivity) {
-                        (context as SeriesInfoActivity).addRemoveFavoriteButtonClicked(
+                        context.addRemoveFavoriteButtonClicked(
                             streamID
                         )
-                        (context as SeriesInfoActivity).addFavoriteIntoFirebaseRealtimeDatabase(
+                        context.addFavoriteIntoFirebaseRealtimeDatabase(
                             streamID
                         )
                     }

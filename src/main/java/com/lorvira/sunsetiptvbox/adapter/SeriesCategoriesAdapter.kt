@@ -176,9 +176,9 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                     // told once and no isFrom handling follows.
                     if(findRowResumed == 1){
                         if(this.context is DashboardTVActivity){
-                            (this.context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(isFrom)
-                            (this.context as DashboardTVActivity).notifyTopPicksAdapter(lastPlayedID.toString())
-                            (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(lastPlayedID)
+                            this.context.favoriteRowInsertedSeriesFirstTime(isFrom)
+                            this.context.notifyTopPicksAdapter(lastPlayedID.toString())
+                            this.context.notifySeriesContinueWatchingAdapterFavorites(lastPlayedID)
                         }
                         return
                     }
@@ -186,12 +186,12 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
             if(isFrom == "top_picks"){
                 this.notifyDataSetChanged()
                 if (this.context is DashboardTVActivity) {
-                    (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                    this.context.notifySeriesContinueWatchingAdapter()
                 }
             } else if(isFrom == "continue_watching") {
                 this.notifyDataSetChanged()
                 if (this.context is DashboardTVActivity) {
-                    (this.context as DashboardTVActivity).notifyTopPicksAdapter()
+                    this.context.notifyTopPicksAdapter()
                 }
             } else if(isFrom == "updateFromfirebase") {
                 // Values 0 and 1 send the favorite IDs and the first-insert signal. Values of 2 or
@@ -266,20 +266,20 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                     "top_picks" -> {
                         this.notifyDataSetChanged()
                         if (this.context is DashboardTVActivity) {
-                            (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            this.context.notifySeriesContinueWatchingAdapter()
                         }
                     }
                     "continue_watching" -> {
                         this.notifyDataSetChanged()
                         if (this.context is DashboardTVActivity) {
-                            (this.context as DashboardTVActivity).notifyTopPicksAdapter()
+                            this.context.notifyTopPicksAdapter()
                         }
                     }
                     "updateFromfirebase" -> {
                         try {
                             if (this.context is DashboardTVActivity) {
-                                (this.context as DashboardTVActivity).notifyTopPicksAdapter(lastPlayedID)
-                                (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(lastPlayedID)
+                                this.context.notifyTopPicksAdapter(lastPlayedID)
+                                this.context.notifySeriesContinueWatchingAdapterFavorites(lastPlayedID)
                             }
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
                                 val tempIDs = ArrayList<String>()
@@ -308,7 +308,7 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
             categoriesList.addAll(newSeriesList)
             this.notifyItemRangeInserted(previousSize, newSeriesList.size)
             if (this.context is DashboardTVActivity) {
-                (this.context as DashboardTVActivity).hideLoader()
+                this.context.hideLoader()
             }
 
         } catch (ex: Exception) {
@@ -318,9 +318,9 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
     // used to update a specific row
     fun notifyRowWithCategoryID(categoryID: String) {
         // Only the first row with a matching ID is refreshed. With no match, nothing is notified.
-        for (x in 0 until categoriesList.size) {
-            if (categoriesList[x].liveStreamCategoryID == categoryID) {
-                this.notifyItemChanged(x)
+        for (index in 0 until categoriesList.size) {
+            if (categoriesList[index].liveStreamCategoryID == categoryID) {
+                this.notifyItemChanged(index)
                 break
             }
         }
@@ -340,8 +340,8 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                 // redrawn from the given stream IDs.
                 if(AppConst.isSeriesFragmentResumedFrom == "search" || AppConst.isSeriesFragmentResumedFrom == "Top_Picks_Adapter") {
                     if(this.context is DashboardTVActivity) {
-                        (this.context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(streamIDList)
-                        (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                        this.context.notifyTopPicksAdapterAfterResume(streamIDList)
+                        this.context.notifySeriesContinueWatchingAdapter()
                         this.notifyDataSetChanged()
                     }
                     return
@@ -351,10 +351,10 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                 if(findRowResumed == 1){
                     this.notifyItemInserted(0)
                     if(this.context is DashboardTVActivity) {
-                        (this.context as DashboardTVActivity).notifyTopPicksAdapter()
-                        (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                        (this.context as DashboardTVActivity).notifySeriesRowWithCategoryID(isFrom!!)
-                        (this.context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime("")
+                        this.context.notifyTopPicksAdapter()
+                        this.context.notifySeriesContinueWatchingAdapter()
+                        this.context.notifySeriesRowWithCategoryID(isFrom!!)
+                        this.context.favoriteRowInsertedSeriesFirstTime("")
                     }
                     return
                 }
@@ -370,14 +370,14 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                     if(findRowResumed != 0){
                         this.notifyItemInserted(0)
                         if(this.context is DashboardTVActivity) {
-                            (this.context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                            (this.context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
+                            this.context.notifyTopPicksAdapter()
+                            this.context.notifySeriesContinueWatchingAdapter()
+                            this.context.notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
                         }
                     } else {
                         if(this.context is DashboardTVActivity) {
-                            (this.context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            this.context.notifyTopPicksAdapter()
+                            this.context.notifySeriesContinueWatchingAdapter()
                             this.notifyDataSetChanged()
                         }
                     }
@@ -401,7 +401,7 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                 if(findRowResumed == 0){
                     if(this.context is DashboardTVActivity) {
                         this.notifyItemChanged(0)
-                        (this.context as DashboardTVActivity).notifySeriesRowWithCategoryID(isFrom!!)
+                        this.context.notifySeriesRowWithCategoryID(isFrom!!)
                     }
                     return
                 }
@@ -409,9 +409,9 @@ class SeriesCategoriesAdapter(private val context: Context, private val categori
                 // recorded.
                 if(AppConst.isSeriesFragmentResumedFrom == "" && this.context is DashboardTVActivity) {
                     this.notifyItemChanged(0)
-                    (this.context as DashboardTVActivity).notifyTopPicksAdapter()
-                    (this.context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                    (this.context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
+                    this.context.notifyTopPicksAdapter()
+                    this.context.notifySeriesContinueWatchingAdapter()
+                    this.context.notifySubAdapterWithStreamIDAfterResumeSeries(streamIDList)
                 }
             }
         }
