@@ -15,7 +15,7 @@ class AddToFavPopupMovies(private val adapter: ContinueWatchingMoviesSeriesAdapt
 
 
 		if (adapter.context is DashboardTVActivity) {
-			(adapter.context as DashboardTVActivity).notifyItemRemoveFromContinueWatchingAdapter(position)
+			adapter.context.notifyItemRemoveFromContinueWatchingAdapter(position)
 		}
 
 

@@ -15,7 +15,7 @@ class AddToFavPopupSeries(private val adapter: ContinueWatchingMoviesSeriesAdapt
 
 
 		if (adapter.context is DashboardTVActivity) {
-			(adapter.context as DashboardTVActivity).notifyItemRemoveFromSeriesContinueWatchingAdapter(position)
+			adapter.context.notifyItemRemoveFromSeriesContinueWatchingAdapter(position)
 		}
 
 

@@ -50,9 +50,9 @@ class CastAndCrewAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") i: Int) {
-        val profileImageUrl = AppConst.TMDB_IMAGE_BASE_URL_SMALL + castAndCrewModels[i]?.profilePath
-        val castActorName: String? = castAndCrewModels[i]?.name
+    override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        val profileImageUrl = AppConst.TMDB_IMAGE_BASE_URL_SMALL + castAndCrewModels[position]?.profilePath
+        val castActorName: String? = castAndCrewModels[position]?.name
         holder.tvCastName.text = castActorName
 
         // Throws if the adapter was built with a null context; binding needs a non-null one.
@@ -100,20 +100,20 @@ class CastAndCrewAdapter(
          * Animates from the current scale, so a quick focus change reverses a running animation
          * from wherever it stopped.
          */
-        private fun performScaleXAnimation(b: Float) {
-            val scaleX: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", b)
+        private fun performScaleXAnimation(scale: Float) {
+            val scaleX: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", scale)
             scaleX.duration = 200
             scaleX.start()
         }
 
-        private fun performScaleYAnimation(b: Float) {
-            val scaleY: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", b)
+        private fun performScaleYAnimation(scale: Float) {
+            val scaleY: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", scale)
             scaleY.duration = 200
             scaleY.start()
         }
 
         @SuppressLint("ResourceType")
-        override fun onFocusChange(v: View, b: Boolean) {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
             try {
                 // One handler serves every row, so this cancels a marquee start still pending from
                 // a previously focused row before this row schedules or clears its own.
@@ -121,7 +121,7 @@ class CastAndCrewAdapter(
             } catch (ignored: Exception) {
             }
 
-            if (b) {
+            if (hasFocus) {
                 // Grows the outer row to 115% on both axes over 200 ms; losing focus animates back
                 // to 1.0.
                 performScaleXAnimation(1.15f)

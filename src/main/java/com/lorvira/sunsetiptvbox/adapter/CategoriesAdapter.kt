@@ -19,8 +19,8 @@ import com.lorvira.sunsetiptvbox.utils.AppConst
 import java.util.ArrayList
 
 class CategoriesAdapter(
-    con: Context,
-    cAndCModels: ArrayList<CategoriesModel>
+    context: Context,
+    categories: ArrayList<CategoriesModel>
 ) :
     RecyclerView.Adapter<CategoriesAdapter.ViewHolder>() {
     private var CategoriesModels: ArrayList<CategoriesModel>
@@ -32,8 +32,8 @@ class CategoriesAdapter(
         CategoriesModels = ArrayList()
         // Holds the caller's list by reference, so its later changes show up here once the adapter
         // is notified.
-        CategoriesModels = cAndCModels
-        context = con
+        CategoriesModels = categories
+        this.context = context
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -55,8 +55,8 @@ class CategoriesAdapter(
         }
 
         @SuppressLint("ResourceType")
-        override fun onFocusChange(v: View, b: Boolean) {
-            if (b) {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
+            if (hasFocus) {
                 // Records the focused row in a global index; position is the value from bind time,
                 // which is why a fresh listener is set on each bind.
                 AppConst.CURRENT_LIVE_CATEGORY_INDEX = position

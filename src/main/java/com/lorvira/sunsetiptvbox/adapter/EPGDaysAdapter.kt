@@ -44,7 +44,7 @@ class EPGDaysAdapter(private val context: Context, private val epgDaysList: List
                 // The checked state lives in TVGuideActivity, not in this adapter. Under any other
                 // context the radio button keeps whatever state the recycled view already had.
                 if (context is TVGuideActivity) {
-                    when ((context as TVGuideActivity).currentlySelectedEPGDaysFilterIndex) {
+                    when (context.currentlySelectedEPGDaysFilterIndex) {
                         position -> {
                             holder.ivCheckbox?.isChecked = true
                         }
@@ -61,7 +61,7 @@ class EPGDaysAdapter(private val context: Context, private val epgDaysList: List
             holder.containerDaysListItem?.setOnClickListener {
                 try {
                     if (context is TVGuideActivity) {
-                        (context as TVGuideActivity).currentlySelectedEPGDaysFilterIndex =
+                        context.currentlySelectedEPGDaysFilterIndex =
                             position
                     }
                 } catch (ex: Exception) {

@@ -74,7 +74,7 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
         init {
 
             ivSettings = itemView.findViewById(R.id.iv_settings)
-            ivArrowRight = itemView.findViewById<View>(R.id.iv_arrow_right) as ImageView
+            ivArrowRight = itemView.findViewById(R.id.iv_arrow_right)
             tvSettingsTitle = itemView.findViewById(R.id.tv_settings_title)
             tvSettingsSubTitle = itemView.findViewById(R.id.tv_settings_subtitle)
             llContainer = itemView.findViewById(R.id.ll_container)
@@ -97,28 +97,28 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                     (context as SettingsActivity).updateThirdFragmentTitle(itemsList?.get(position)?.settingsName)
                     holder?.ivSettings?.setColorFilter(
                         ResourcesCompat.getColor(
-                            (context as SettingsActivity).resources,
+                            context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.ivArrowRight?.setColorFilter(
                         ResourcesCompat.getColor(
-                            (context as SettingsActivity).resources,
+                            context.resources,
                             R.color.white,
                             null
                         ), PorterDuff.Mode.SRC_IN
                     )
                     holder?.tvSettingsTitle?.setTextColor(
                         ResourcesCompat.getColor(
-                            (context as SettingsActivity).resources,
+                            context.resources,
                             R.color.white,
                             null
                         )
                     )
                     holder?.tvSettingsSubTitle?.setTextColor(
                         ResourcesCompat.getColor(
-                            (context as SettingsActivity).resources,
+                            context.resources,
                             R.color.white,
                             null
                         )
@@ -129,13 +129,13 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                     // the container does not already hold that fragment type, so refocusing the
                     // same entry does not reload it or replay the fade.
                     if (itemsList?.get(position)?.fragmentNames == "fragment_epg_source") {
-                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
+                        if (context.supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGSourceFragment
                         ) {
                             val fragment = EPGSourceFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                                context.supportFragmentManager.beginTransaction()
                             // The animations are set before the replace call so that they apply to
                             // it.
                             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
@@ -143,25 +143,25 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                                 .commit()
                         }
                     } else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_days") {
-                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
+                        if (context.supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGDaysFragment
                         ) {
                             val fragment = EPGDaysFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                                context.supportFragmentManager.beginTransaction()
                             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                             transaction.replace(R.id.fl_third_container_fragments, fragment)
                                 .commit()
                         }
                     } else if (itemsList?.get(position)?.fragmentNames == "fragment_epg_timeline") {
-                        if ((context as SettingsActivity).supportFragmentManager.findFragmentById(
+                        if (context.supportFragmentManager.findFragmentById(
                                 R.id.fl_third_container_fragments
                             ) !is EPGTimelineFragment
                         ) {
                             val fragment = EPGTimelineFragment()
                             val transaction =
-                                (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                                context.supportFragmentManager.beginTransaction()
                             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                             transaction.replace(R.id.fl_third_container_fragments, fragment)
                                 .commit()
@@ -170,7 +170,7 @@ class EPGSettingsAdapter(private val context: Context, private val itemsList: Ar
                         // Any unrecognised name always installs a fresh EmptyFragment, even when
                         // one is already shown, so the fade replays on every focus.
                         val fragment = EmptyFragment()
-                        val transaction = (context as SettingsActivity).supportFragmentManager.beginTransaction()
+                        val transaction = context.supportFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         transaction.replace(R.id.fl_third_container_fragments, fragment)
                             .commit()

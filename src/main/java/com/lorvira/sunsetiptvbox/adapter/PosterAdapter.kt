@@ -31,10 +31,10 @@ class PosterAdapter(private var posters: ArrayList<ModalDemo>?, var posterBGColo
         }
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row view to the parent itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.poster, parent, false)
         return ViewHolder(view)

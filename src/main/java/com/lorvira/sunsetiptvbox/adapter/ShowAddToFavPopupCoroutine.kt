@@ -37,7 +37,7 @@ class ShowAddToFavPopupCoroutine(private val holder: MasterSearchAdapter.ViewHol
         // This runs after the IO work returns, so the view changes follow the delete.
         holder.ivFavorite?.visibility = View.GONE
         if (adapter.context is DashboardTVActivity) {
-            (adapter.context as DashboardTVActivity).updateMovieAdapterFromMasterSearch()
+            adapter.context.updateMovieAdapterFromMasterSearch()
         }
     }
 }
