@@ -68,8 +68,7 @@ public final class ProviderServer {
         try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             data = new Gson().fromJson(in, JsonObject.class);
         }
-        Path dir = dataFile.toAbsolutePath().getParent();
-        imageDir = dir.resolve("images");
+        imageDir = dataFile.toAbsolutePath().getParent().resolve("images");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "provider-server");

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The dashboard's home rows, controls and adult lock (issue 6) and its movies and series pages (issue 7). */
+/** The dashboard's home rows, controls and adult lock and its movies and series pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h4000dp")
 class DashboardTest {
@@ -67,7 +67,7 @@ class DashboardTest {
 
     private fun list(activity: DashboardTVActivity, id: Int): RecyclerView = activity.findViewById(id)
 
-    // ---- issue 6: home rows ------------------------------------------------------------------
+    // ---- home rows ---------------------------------------------------------------------------
 
     @Test
     fun homeRowsShowTheImportedRecentMoviesAndSeries() {
@@ -288,7 +288,7 @@ class DashboardTest {
         assertEquals("3004", series.getStringExtra("seriesID"))
     }
 
-    // ---- issue 7: movies and series by category ----------------------------------------------
+    // ---- movies and series by category -------------------------------------------------------
 
     private fun rowTitles(rows: RecyclerView): List<String> =
         (0 until rows.adapter!!.itemCount).map { text(item(rows, it), R.id.category_name) }

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The movie and series details screens (issue 8). */
+/** The movie and series details screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h4000dp")
 class InfoScreensTest {

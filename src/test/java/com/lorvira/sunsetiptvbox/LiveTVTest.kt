@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Live TV: the dashboard's live page, the live and series players, multi-screen and catch-up (issue 9). */
+/** Live TV: the dashboard's live page, the live and series players, multi-screen and catch-up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 class LiveTVTest {

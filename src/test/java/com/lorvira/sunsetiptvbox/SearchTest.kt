@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The dashboard's search page: master search, favourites from the results, programme search (issue 10). */
+/** The dashboard's search page: master search, favourites from the results, programme search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h4000dp")
 class SearchTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** "View all" (issue 7): one category's movies or series, its filter, favourites, adult lock and clicks. */
+/** "View all": one category's movies or series, its filter, favourites, adult lock and clicks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h4000dp")
 class ViewAllVODTest {

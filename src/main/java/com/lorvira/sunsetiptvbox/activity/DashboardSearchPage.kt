@@ -51,7 +51,7 @@ class DashboardSearchPage(private val activity: DashboardTVActivity, container: 
     /**
      * Looks [query] up on IO (a newer text cancels the older search) and shows what matched. The
      * results' rq flag (MasterSearchAdapter's gate on live playback) is false: the app holds no
-     * licence that would grant it (DESIGN.md), so a live result opens nothing.
+     * licence that would grant it, so a live result opens nothing.
      */
     private fun search(query: String) {
         searchJob?.cancel()
